@@ -1,0 +1,28 @@
+package com.prirero.android.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.prirero.android.R;
+import com.prirero.android.helpers.TrHelper;
+
+public class InsufficientSpaceDialog extends DialogFragment {
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setRetainInstance(true);
+        // No button is set and it is not cancelable, so the user cannot close it. Only code can
+        // dismiss it.
+        setCancelable(false);
+
+        return new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(TrHelper.getInstance().find("general.insufficient_storage"))
+                .setMessage(TrHelper.getInstance().find("general.insufficient_storage_text"))
+                .setIcon(R.drawable.alert).create();
+    }
+}

@@ -1,0 +1,47 @@
+package com.pspdfkit.framework.ui.inspector;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pspdfkit.ui.fonts.Font;
+
+/**
+ * Click handler for one font row. It moves the checkmark from the previously selected font to this
+ * one.
+ */
+final class FontItemClickListener implements View.OnClickListener {
+    final FontPickerAdapter owner;
+    final Font font;
+    final FontPickerAdapter.FontViewHolder holder;
+
+    @Override
+    public final void onClick(View view) {
+        // The listener hears of the choice before the adapter's selection state changes.
+        FontPickerAdapter.getListener(owner).onFontSelected(font);
+        // Finds the old selection's position before selectedFont is overwritten below. Swapping
+        // the order would look up the new font instead.
+        int indexOf = FontPickerAdapter.getFonts(owner).indexOf(FontPickerAdapter.getSelectedFont(owner));
+        RecyclerView.ViewHolder viewHolder = FontPickerAdapter.getRecyclerView(owner).findViewHolderForAdapterPosition(indexOf);
+        if (!(viewHolder instanceof FontPickerAdapter.FontViewHolder)) {
+            viewHolder = null;
+        }
+        FontPickerAdapter.FontViewHolder fontViewHolder = (FontPickerAdapter.FontViewHolder) viewHolder;
+        // If the old row has a bound holder, its checkmark is hidden (4 is INVISIBLE) directly.
+        // Otherwise the adapter is asked to rebind that position.
+        if (fontViewHolder != null) {
+            fontViewHolder.getCheckmark().setVisibility(4);
+        } else {
+            owner.notifyItemChanged(indexOf);
+        }
+        FontPickerAdapter.setSelectedFont(owner, font);
+        // 0 is VISIBLE. The clicked row shows its checkmark without waiting for a rebind.
+        holder.getCheckmark().setVisibility(0);
+    }
+
+    FontItemClickListener(FontPickerAdapter fontPickerAdapter, Font font, FontPickerAdapter.FontViewHolder fontViewHolder) {
+        this.owner = fontPickerAdapter;
+        this.font = font;
+        this.holder = fontViewHolder;
+    }
+}

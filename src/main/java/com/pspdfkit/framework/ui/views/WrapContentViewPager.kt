@@ -1,0 +1,65 @@
+package com.pspdfkit.framework.ui.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+
+/**
+ * ViewPager which is able to resize itself based on the height of the currently displayed view.
+ */
+class WrapContentViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
+    /** Scrolling using SWIPE-gesture can be enabled or disabled.  */
+    var pagingEnabled = true
+
+    init {
+        addOnPageChangeListener(object : OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+
+            override fun onPageSelected(position: Int) {
+                // The height depends on the current item, so a new page needs a new measure pass.
+                requestLayout()
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {}
+        })
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (childCount == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
+
+        var height = 0
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            // An UNSPECIFIED height lets each child report its natural height, whatever the
+            // pager's own height limit is.
+            child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            height = Math.max(height, child.measuredHeight)
+            if (i == currentItem) {
+                // When the loop reaches the current item, its height replaces the running maximum.
+                height = child.measuredHeight
+            }
+        }
+
+        // If no child reports a height, the parent's original height spec is kept.
+        val secondMeasure = if (height != 0) {
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
+        } else {
+            heightMeasureSpec
+        }
+
+        super.onMeasure(widthMeasureSpec, secondMeasure)
+    }
+
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        // Returning false when paging is disabled drops the event, so a swipe cannot change the
+        // page.
+        return if (pagingEnabled) {
+            super.onTouchEvent(ev)
+        } else false
+        // We do not pass events further if paging is disabled.
+    }
+}
