@@ -2,10 +2,10 @@
 # Build step (generate-sources): unpacks the AARs that Maven copied to target/aars (classes into target/classes,
 # res/ for aapt), links the app's resources with Debian's aapt (R for com.prirero.android, com.pspdfkit and each AAR
 # package), tells Robolectric where they are, and gathers src/main/java and stubs/ into target/sources, less the
-# files that README.md's "Left out" list names.
+# files that README.md's "Left out" list names (or the file $LEFT_OUT names, one path a line).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/aar
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 [ -f $FRAMEWORK ] || { echo "missing $FRAMEWORK: apt-get install aapt android-framework-res" >&2; exit 1; }
@@ -39,7 +39,7 @@ S=$T/sources
 rm -rf $S; mkdir -p $S
 cp -r src/main/java/. $S/
 for d in stubs/*/; do [ -d "$d" ] && cp -r "$d". $S/; done
-sed -n '/^## Left out/,/^## /p' README.md | sed -n 's/^- `\([^`]*\)`.*/\1/p' | while read -r f; do
+if [ -n "${LEFT_OUT:-}" ]; then cat "$LEFT_OUT"; else sed -n '/^## Left out/,/^## /p' README.md | sed -n 's/^- `\([^`]*\)`.*/\1/p'; fi | while read -r f; do
   rm -f "$S/${f#src/main/java/}"
 done
 
@@ -51,7 +51,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$(pwd)/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.prirero.android
 PROPS
