@@ -6,19 +6,20 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
-mkdir -p $T/classes $T/aar
+mkdir -p $T/aar-classes $T/aar
+TA=$(cd $T && pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 [ -f $FRAMEWORK ] || { echo "missing $FRAMEWORK: apt-get install aapt android-framework-res" >&2; exit 1; }
 
 res_args=() packages=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar/$name
-  if [ ! -f "$dir/.done" ]; then
+  if [ ! -f "$dir/.unpacked" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qq -o "$aar" -d "$dir"
     case "$name" in monitor-*) ;; *) # test-only AAR: its classes go to the test class path below
-      [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*' ;;
+      [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d $T/aar-classes -x 'META-INF/*' ;;
     esac
-    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -d $T/classes -x 'META-INF/*'; done
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -d $T/aar-classes -x 'META-INF/*'; done
     if [ -d "$dir/res" ]; then   # forms Debian's aapt 1 does not read
       find "$dir/res" -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
@@ -26,7 +27,7 @@ for aar in $T/aars/*.aar; do
         -e 's#<attr format="[^"]*"[[:space:]]+(name="android:)#<attr \1#g' \
         -e 's#"@id/#"@+id/#g' {} +
     fi
-    touch "$dir/.done"
+    touch "$dir/.unpacked"
   fi
   case "$name" in monitor-*) mkdir -p $T/test-classes; unzip -qq -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*';; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
@@ -34,11 +35,17 @@ for aar in $T/aars/*.aar; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 
+# a fresh target/classes each build: the AARs' classes, and no class left from a file now left out
+rm -rf $T/classes; cp -al $T/aar-classes $T/classes
+
 # sources less the left-out list
 S=$T/sources
 rm -rf $S; mkdir -p $S
 cp -r src/main/java/. $S/
-for d in stubs/*/; do [ -d "$d" ] && cp -r "$d". $S/; done
+for d in stubs/*/; do   # a stand-in's data files (not .java/.kt) go on the class path as resources
+  [ -d "$d" ] || continue; cp -r "$d". $S/
+  (cd "$d" && find . -type f ! -name '*.java' ! -name '*.kt' -exec cp --parents {} "$TA/classes/" \;)
+done
 if [ -n "${LEFT_OUT:-}" ]; then cat "$LEFT_OUT"; else sed -n '/^## Left out/,/^## /p' README.md | sed -n 's/^- `\([^`]*\)`.*/\1/p'; fi | while read -r f; do
   rm -f "$S/${f#src/main/java/}"
 done
@@ -51,7 +58,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$(cd $T && pwd)/resources.ap_
+android_resource_apk=$TA/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.prirero.android
 PROPS
