@@ -3,9 +3,9 @@ package com.pspdfkit.framework
 /**
  * Puts the default annotation picker colors into the properties of the given builder.
  */
-internal class AnnotationPickerColorsProvider(owner: AnnotationConfigurationBuilder) : () -> List<Int> {
+internal class AnnotationPickerColorsProvider(owner: AnnotationConfigurationBuilder<*>) : () -> List<Int> {
 
-    private val owner: AnnotationConfigurationBuilder = owner
+    private val owner: AnnotationConfigurationBuilder<*> = owner
 
     /**
      * Each call writes the defaults into the owner's properties again.

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 /**
  * Moves an annotation of a [PdfDocument] to the given z-index plus a fixed offset.
  */
-internal class AnnotationZIndexMapper<T, R>
+internal class AnnotationZIndexMapper
 /**
  * Creates an AnnotationZIndexMapper that adds the given offset to every z-index it receives.
  */

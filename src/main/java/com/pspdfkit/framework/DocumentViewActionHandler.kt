@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Handles rich media execute actions that get sent to this document view.
  */
-internal class DocumentViewActionHandler internal constructor(documentView: DocumentView) : ActionExecutor {
+internal class DocumentViewActionHandler internal constructor(documentView: DocumentView) : ActionExecutor<Action> {
 
     private val documentView: DocumentView = documentView
 

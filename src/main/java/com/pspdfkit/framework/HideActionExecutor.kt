@@ -7,7 +7,7 @@ import com.pspdfkit.framework.views.document.DocumentView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class HideActionExecutor (private val documentView : DocumentView) : ActionExecutor {
+class HideActionExecutor (private val documentView : DocumentView) : ActionExecutor<Action> {
 
     override fun executeAction ( action : Action, sender : ActionSender? ) : Boolean {
         // Throws ClassCastException for any other action type, so only hide actions may be routed

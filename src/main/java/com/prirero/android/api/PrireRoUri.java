@@ -41,7 +41,7 @@ public class PrireRoUri {
             if (uri.startsWith(PRIRERO_SCHEME)) {
                 uri += ObjectMapperFactory.getObjectMapper().writeValueAsString(map);
             } else {
-                uri += UrlUtils.mapToQueryParams(query);
+                uri += UrlUtils.mapToQueryParams(map);
             }
         }
         return uri;
