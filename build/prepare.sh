@@ -14,12 +14,12 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 res_args=() packages=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar/$name
-  if [ ! -f "$dir/.unpacked" ]; then
+  if [ ! -f "$dir/.unpacked2" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -qq -o "$aar" -d "$dir"
     case "$name" in monitor-*) ;; *) # test-only AAR: its classes go to the test class path below
-      [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d $T/aar-classes -x 'META-INF/*' ;;
+      [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d $T/aar-classes -x 'META-INF/MANIFEST.MF' ;;
     esac
-    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -d $T/aar-classes -x 'META-INF/*'; done
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qq -o "$jar" -d $T/aar-classes -x 'META-INF/MANIFEST.MF'; done
     if [ -d "$dir/res" ]; then   # forms Debian's aapt 1 does not read
       find "$dir/res" -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
@@ -27,7 +27,7 @@ for aar in $T/aars/*.aar; do
         -e 's#<attr format="[^"]*"[[:space:]]+(name="android:)#<attr \1#g' \
         -e 's#"@id/#"@+id/#g' {} +
     fi
-    touch "$dir/.unpacked"
+    touch "$dir/.unpacked2"
   fi
   case "$name" in monitor-*) mkdir -p $T/test-classes; unzip -qq -o "$dir/classes.jar" -d $T/test-classes -x 'META-INF/*';; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi

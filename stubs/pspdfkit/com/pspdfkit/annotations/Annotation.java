@@ -25,7 +25,7 @@ public abstract class Annotation {
     private final AnnotationType type;
     private final Internal internal = new Internal(this);
     private String uuid = UUID.randomUUID().toString();
-    private int pageIndex;
+    private final int pageIndex;
     private final RectF boundingBox = new RectF();
     private int color;
     private int fillColor;
@@ -51,11 +51,6 @@ public abstract class Annotation {
 
     public int getPageIndex() {
         return pageIndex;
-    }
-
-    /** Only the owning provider moves an annotation (the page is fixed once it is attached). */
-    void setPageIndexInternal(int pageIndex) {
-        this.pageIndex = pageIndex;
     }
 
     @NonNull
@@ -361,10 +356,6 @@ public abstract class Annotation {
         /** Attaches (non-null) or detaches (null) the annotation; called by its provider. */
         public void setChangeListener(@Nullable ChangeListener listener) {
             this.listener = listener;
-        }
-
-        public void setPageIndex(int pageIndex) {
-            owner.setPageIndexInternal(pageIndex);
         }
     }
 

@@ -15,11 +15,7 @@ public class PolygonAnnotation extends BaseLineAnnotation {
     private List<PointF> points;
 
     public PolygonAnnotation(int pageIndex, @NonNull List<PointF> points) {
-        this(AnnotationType.POLYGON, pageIndex, points);
-    }
-
-    PolygonAnnotation(@NonNull AnnotationType type, int pageIndex, @NonNull List<PointF> points) {
-        super(type, pageIndex);
+        super(AnnotationType.POLYGON, pageIndex);
         this.points = new ArrayList<>(points);
     }
 

@@ -1,16 +1,33 @@
 package com.prirero.android;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.helpers.AppHelper;
+import com.prirero.android.helpers.NotificationHelper;
+import com.prirero.android.intents.ResetAppLockIntent;
+import com.prirero.android.lock.app.handler.AppLockHandler;
+import com.prirero.android.lock.app.managers.AppLockManager;
+import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.navdoc.NavDoc;
+import com.prirero.android.notification.inapp.data.InAppNotificationView;
 import com.prirero.android.prirero.android.metadata.DocsId;
+import com.prirero.android.tasks.RemoveEventTask;
 import com.prirero.android.utils.PrireRoLog;
 
 import java.util.ArrayList;
@@ -33,22 +50,60 @@ public class PrireRoActivity extends AppCompatActivity {
 
     private final List<BackPressedListener> backPressedListeners = new ArrayList<>();
 
+    /**
+     * After an event is removed: reset shows the home of what is active now, clear only empties the screen.
+     */
+    private final BroadcastReceiver uiReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.isStateSaved()) {
+                return;
+            }
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            Fragment screen = fragmentManager.findFragmentById(R.id.activity_container);
+            if (screen != null) {
+                fragmentManager.beginTransaction().remove(screen).commitNow();
+            }
+            if (RemoveEventTask.ACTION_RESET_UI.equals(intent.getAction())) {
+                openHome();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         AppHelper.INSTANCE.setActivityExists(true);
+        IntentFilter uiFilter = new IntentFilter(RemoveEventTask.ACTION_RESET_UI);
+        uiFilter.addAction(RemoveEventTask.ACTION_CLEAR_UI);
+        LocalBroadcastManager.getInstance(this).registerReceiver(uiReceiver, uiFilter);
         if (savedInstanceState == null) {
             openHome();
+            handleResetAppLockIntent(getIntent());
+            // A tapped notification may carry an app script to run.
+            NotificationHelper.getInstance().runAppScriptOf(getIntent());
         }
     }
 
     /**
-     * Shows the active event's home nav doc as the root screen.
+     * Shows the active event's home nav doc as the root screen, or the activation landing page without one.
      */
     public void openHome() {
         final PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
         if (event == null) {
+            // No event yet: activation starts at the landing page.
+            if (!getSupportFragmentManager().isStateSaved()) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
+                        .commit();
+            }
+            return;
+        }
+        // A locked event shows its home once the right code is given (EventLockManager.lockDismissed).
+        if (!getSupportFragmentManager().isStateSaved()
+                && EventLockManager.getInstance().showLockIfNeeded(getSupportFragmentManager())) {
             return;
         }
         new AsyncTask<Void, Void, NavDoc>() {
@@ -64,7 +119,11 @@ public class PrireRoActivity extends AppCompatActivity {
                 if (home == null || isFinishing() || getSupportFragmentManager().isStateSaved()) {
                     return;
                 }
-                NavFragment.show(getSupportFragmentManager(), home, true);
+                try {
+                    NavFragment.show(getSupportFragmentManager(), home, true);
+                } catch (IllegalArgumentException e) {
+                    PrireRoLog.e(TAG, "No screen for the home of " + event, e);
+                }
             }
 
             @Override
@@ -75,9 +134,62 @@ public class PrireRoActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uiReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleResetAppLockIntent(intent);
+        NotificationHelper.getInstance().runAppScriptOf(intent);
+    }
+
+    /**
+     * A reset link of the app lock (mailed after too many wrong codes) leads to the set-lock screen.
+     */
+    private void handleResetAppLockIntent(Intent intent) {
+        if (ResetAppLockIntent.isResetAppLockIntent(intent)) {
+            AppLockManager.getInstance().resetLockCode(new ResetAppLockIntent(intent), getSupportFragmentManager());
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AppLockHandler.getInstance().onActivityStarted(getSupportFragmentManager());
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AppLockHandler.getInstance().onActivityStopped();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppLockHandler.getInstance().onActivityResult(requestCode, resultCode);
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
+        AppLockHandler.getInstance().onMultiWindowModeChanged(getSupportFragmentManager());
+    }
+
+    @Override
     protected void onPostResume() {
         super.onPostResume();
         AppHelper.INSTANCE.notifyPostResume(getSupportFragmentManager());
+    }
+
+    /**
+     * The bottom sheet that in-app notifications show in, added over the screens.
+     */
+    public InAppNotificationView addInAppNotificationViewToMainLayout() {
+        return InAppNotificationView.addTo((ViewGroup) findViewById(R.id.main_layout));
     }
 
     public void registerBackPressedListener(BackPressedListener listener) {

@@ -10,11 +10,20 @@ import android.provider.Settings;
 
 import com.couchbase.lite.Manager;
 import com.couchbase.lite.android.AndroidContext;
+import com.prirero.android.lock.app.managers.AppLockManager;
+import com.prirero.android.helpers.EventHelper;
+import com.prirero.android.appscripts.rhino.RhinoJsEngine;
+import com.prirero.android.db.PrireRoDbCorruptionHandler;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.reporting.reporter.AndroidReporter;
 import com.prirero.android.reporting.reporter.SentryAppScriptsReporter;
+import com.prirero.android.services.ServiceManager;
+import com.prirero.android.translations.TrDocument;
+import com.prirero.android.ui.inflaters.RowInflaters;
+import com.prirero.player.controller.PrireRoPlayerControllerRepository;
 import com.prirero.android.utils.PrireRoLog;
+import com.prirero.android.utils.image.ImageLoader;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -57,6 +66,16 @@ public class PrireRoApplication extends Application {
         super.onCreate();
         httpClient = new OkHttpClient.Builder().build();
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        // The app lock decides at each start from these cached properties.
+        AppLockManager.getInstance().init();
+        // Counts started activities from the first one on, to know when the app sleeps.
+        ServiceManager.getInstance();
+        TrDocument.INSTANCE.start(this);
+        // App scripts run on Rhino.
+        RhinoJsEngine.register();
+        RowInflaters.register();
+        PrireRoPlayerControllerRepository.setup(this);
+        ImageLoader.updateGlideRegistry(this);
     }
 
     public OkHttpClient getHttpClient() {
@@ -67,6 +86,7 @@ public class PrireRoApplication extends Application {
         if (couchbaseManager == null) {
             try {
                 couchbaseManager = new Manager(new AndroidContext(this), Manager.DEFAULT_OPTIONS);
+                couchbaseManager.setDbCorruptionHandler(new PrireRoDbCorruptionHandler());
             } catch (IOException e) {
                 PrireRoLog.e(TAG, "Cannot open the database manager", e);
             }
@@ -94,6 +114,9 @@ public class PrireRoApplication extends Application {
                 .putString(ACTIVE_EVENT_ID, event == null ? null : event.getEventId())
                 .putString(ACTIVE_PERSON_ID, event == null ? null : event.getPersonId())
                 .apply();
+        // Images of the event's database are loaded through its node.
+        ImageLoader.updateGlideRegistry(this);
+        EventHelper.notifyActiveEventChanged(event);
     }
 
     public String getAppBranding() {

@@ -9,7 +9,7 @@ internal class BooleanPredicate<T> : Predicate<T> {
     /**
      * Throws ClassCastException if the emitted value is not a Boolean.
      */
-    override fun test(t: T): Boolean {
+    override fun test(t: T & Any): Boolean {
         return t as Boolean
     }
 

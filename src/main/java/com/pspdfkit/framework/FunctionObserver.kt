@@ -24,7 +24,7 @@ class FunctionObserver<T> constructor(
         PdfLog.e("PSPDFKit", throwable, throwable.message)
     }
 
-    override fun onSuccess(result: T) {
+    override fun onSuccess(result: T & Any) {
         try {
             function.apply(result)
         } catch (t: Throwable) {

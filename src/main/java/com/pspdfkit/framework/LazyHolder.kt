@@ -42,7 +42,7 @@ class LazyHolder<T> {
 
         this.lazyObject = lazyObject
         if (!tasksSubject.hasComplete()) {
-            tasksSubject.onNext(lazyObject)
+            tasksSubject.onNext(lazyObject!!)
             tasksSubject.onComplete()
         }
     }

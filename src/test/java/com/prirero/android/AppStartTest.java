@@ -3,14 +3,19 @@ package com.prirero.android;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
+import com.prirero.android.api.DirectoryService;
+import com.prirero.android.branding.manager.BrandingManagerImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +26,34 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import localserver.LocalServer;
+
 /** Starts the launcher activity of the manifest with the real Application and prints what its screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
     public void launcherActivityStartsWithTheRealApplication() throws Exception {
+        // The app's servers are replaced by the local server, reached through the app's custom service URL.
+        LocalServer server = new LocalServer();
+        server.start();
+        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        BrandingManagerImpl.getInstance().setRebranding("demo");
         Activity activity = startLauncher().get();
+        waitForScreen();
         assertSame(PrireRoApplication.getInstance(), activity.getApplication());
         assertTrue(activity instanceof PrireRoActivity);
         printScreen(activity.getWindow().getDecorView());
+        server.stop();
+        DirectoryService.setCustomDsUrl(null);
+    }
+
+    /** Lets the screen's background loads finish (the main looper is paused under Robolectric). */
+    private static void waitForScreen() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static ActivityController<? extends Activity> startLauncher() throws ClassNotFoundException {

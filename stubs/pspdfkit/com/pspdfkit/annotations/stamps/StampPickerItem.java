@@ -44,11 +44,6 @@ public class StampPickerItem {
         return new Builder(null, bitmap);
     }
 
-    @NonNull
-    public static Builder fromTitle(@NonNull String title) {
-        return new Builder(title, null);
-    }
-
     @Nullable
     public String getTitle() {
         return title;

@@ -71,7 +71,7 @@ class BottomNavigationFragmentView(
 
     internal fun executeItemActions(selectedItem: BottomNavItem) {
 
-        val actions = selectedItem.getActions()
+        val actions = selectedItem.actions
 
         for (eventMap in actions) {
 
@@ -124,7 +124,7 @@ class BottomNavigationFragmentView(
 
         // Images arrive asynchronously, so items may be added out of order. Passing the position
         // as the order keeps the menu in source order.
-        ImageLoader.loadImageAsync(navItem.imgUrl, CoreFragmentView.mApp, object : ImageLoader.ImageLoadingListener {
+        ImageLoader.loadImageAsync(navItem.imgUrl, CoreFragmentView.mApp, object : ImageLoader.ImageLoadingListener() {
 
             override fun onLoadingComplete(resource: Drawable?) {
                 navFragment!!

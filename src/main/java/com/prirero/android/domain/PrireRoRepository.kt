@@ -62,11 +62,11 @@ class PrireRoRepository(retrofit: Retrofit) {
             val response = call.invoke()
 
             if (response.isSuccessful && response.body() != null) {
-                return@withContext NetworkResult.Success(response.body())
+                return@withContext NetworkResult.Success(response.body()!!)
             } else {
                 return@withContext NetworkResult.Error(
                     exception = Exception(response.errorBody()?.string()),
-                    code = response.raw().code
+                    httpCode = response.raw().code()
                 )
             }
         }

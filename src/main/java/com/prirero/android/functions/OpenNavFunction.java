@@ -9,7 +9,9 @@ import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.helpers.CouchTyper;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.models.navdoc.DocumentNavDoc;
 import com.prirero.android.models.navdoc.NavDoc;
+import com.prirero.android.pdf.handler.PdfHandler;
 import com.prirero.android.utils.PrireRoLog;
 
 /**
@@ -39,6 +41,10 @@ public class OpenNavFunction extends PrireRoFunction {
             protected void onSuccess(NavDoc navDoc) {
                 final FragmentActivity activity = fragmentReference.getActivity();
                 if (navDoc == null || activity == null || activity.isFinishing()) {
+                    return;
+                }
+                if (navDoc instanceof DocumentNavDoc) {
+                    PdfHandler.getInstance().open(activity, (DocumentNavDoc) navDoc);
                     return;
                 }
                 try {

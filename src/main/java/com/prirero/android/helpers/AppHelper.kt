@@ -39,6 +39,8 @@ object AppHelper {
         }
 
     private var postResumed: Boolean = false
+    // The manager of the resumed activity, given to callbacks that run right away.
+    private var resumedFragmentManager: FragmentManager? = null
 
     private val isUiThread: Boolean
         get() = Looper.getMainLooper().thread === Thread.currentThread()
@@ -123,7 +125,7 @@ object AppHelper {
         if (activityExists) {
             if (postResumed) {
                 // Activity is already resumed, notify right away
-                runOnUiThread(Runnable { callBack.onAppVisible(null) })
+                runOnUiThread(Runnable { callBack.onAppVisible(resumedFragmentManager) })
             } else {
                 appVisibleListeners.add(callBack)
             }
@@ -133,6 +135,7 @@ object AppHelper {
     @UiThread
     fun notifyPostResume(supportFragmentManager: FragmentManager) {
         postResumed = true
+        resumedFragmentManager = supportFragmentManager
         // Each queued callback is removed as it runs, so it fires at most once.
         val notifyListeners = appVisibleListeners.iterator()
         while (notifyListeners.hasNext()) {

@@ -131,7 +131,9 @@ public class UrlCacher {
     }
 
     public static boolean isFileCached(String uri, DiskCache diskCache) {
-        return diskCache.get(new UrlCacheKey(uri)).exists();
+        // DiskCache.get gives null for a key never written.
+        File cached = diskCache.get(new UrlCacheKey(uri));
+        return cached != null && cached.exists();
     }
 
     private static String readUrlIfNewETag(String uri) throws UrlLoader.HttpException, IOException {
@@ -370,6 +372,11 @@ public class UrlCacher {
         }
 
         public void add(String file, String eTag) {
+            // Properties takes no null: content served without an ETag keeps no entry.
+            if (eTag == null) {
+                eTaggedFiles.remove(file);
+                return;
+            }
             eTaggedFiles.setProperty(file, eTag);
         }
 

@@ -1,7 +1,6 @@
 package com.prirero.android.models;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
@@ -87,8 +86,7 @@ public class EventTheme {
         return merge(root.path(DEFAULT).path(key), nav == null ? null : nav.path(key), override);
     }
 
-    /** Null when the theme has no activation screens. */
-    @Nullable
+    /** Null when the theme has no activation screens (not annotated: Kotlin callers check it first). */
     public JsonNode getActivationScreens() {
         final JsonNode node = root.get(ACTIVATION_SCREENS);
         return node == null || node.isNull() ? null : node;

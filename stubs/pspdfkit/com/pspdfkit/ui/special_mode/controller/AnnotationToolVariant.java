@@ -29,11 +29,6 @@ public class AnnotationToolVariant {
     }
 
     @NonNull
-    public static AnnotationToolVariant fromName(@Nullable String name) {
-        return name == null ? DEFAULT : new AnnotationToolVariant(name);
-    }
-
-    @NonNull
     public static AnnotationToolVariant fromPreset(@NonNull Preset preset) {
         return preset == Preset.DEFAULT ? DEFAULT : new AnnotationToolVariant("pspdf_" + preset.name().toLowerCase(java.util.Locale.ROOT));
     }
@@ -42,10 +37,6 @@ public class AnnotationToolVariant {
     @Nullable
     public String getName() {
         return name;
-    }
-
-    public boolean isDefault() {
-        return name == null;
     }
 
     @Override

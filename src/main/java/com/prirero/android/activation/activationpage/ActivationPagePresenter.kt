@@ -37,7 +37,7 @@ import timber.log.Timber
 
 open class ActivationPagePresenter(private val baseView: ActivationPageContract.View) : ActivationPageContract.Presenter {
 
-    protected val trHelper: TrHelper = TrHelper.instance
+    protected val trHelper: TrHelper = TrHelper.getInstance()
     protected val themeHelper: ThemeHelper = ThemeHelper.getInstance()
     protected val brandingManager: BrandingManagerImpl = BrandingManagerImpl.getInstance()
 
@@ -85,8 +85,8 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
     @VisibleForTesting
     fun activateByCodeOrShowEventPolicies(activationCode: String) {
         // Policies are looked up by the current brand and the three-character short code. A
-        // failure shows the generic error, missing policies activate at once, and found policies
-        // go to the dialog first.
+        // failure shows the generic error, missing policies install the event at once, and found
+        // policies go to the dialog first.
         LegalRequirementsManagerImpl.getLegalRequirementsForBrandAndShortCode(
                 getCurrentBrand(),
                 getShortCode(activationCode),
@@ -97,7 +97,7 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
                     }
 
                     override fun onDownloadMissing() {
-                        activateByCode(activationCode)
+                        baseView.installEvent(activationCode)
                     }
 
                     override fun onDownloadSuccess(legalRequirements: ArrayList<LegalRequirement>) {
@@ -118,12 +118,13 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Boolean> {
                     override fun accept(hasEvent: Boolean) {
-                        if (hasEvent) {
+                        if (!hasEvent) {
                             // The original, not upper-cased, code is passed on. The short code and
                             // the later activation both use it as typed.
                             activateByCodeOrShowEventPolicies(activationCode)
                         } else {
-                            ErrorUiNotifier.showDialogBundled(1721, "general.operation_failed")
+                            // Installed already: it is made active and opened.
+                            baseView.installEvent(activationCode)
                         }
                     }
                 })
@@ -495,7 +496,7 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
     }
 
     override fun eventPoliciesAccepted(activationCode: String) {
-        activateByCode(activationCode)
+        baseView.installEvent(activationCode)
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)

@@ -160,14 +160,14 @@ class LandingPagePresenter(val view: LandingPageContract.View) :
     fun initUniversalModeEventually() {
         // `or` evaluates both sides. Either one being true turns on universal mode.
         if (activationInfo.universalAppMode or brandingManager.isRebrandingActivation()) {
-            universalMode = true
+            isUniversalMode = true
             view.showUniversalAppImage()
             view.showUniversalAppLabel()
             view.setUniversalAppLabel(
                 findTranslation(REBRAND_BUTTON_KEY_I18N),
             )
         } else {
-            universalMode = false
+            isUniversalMode = false
             view.showDefaultAppImage()
             view.hideUniversalAppLabel()
         }

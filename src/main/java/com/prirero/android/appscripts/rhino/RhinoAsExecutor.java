@@ -152,7 +152,7 @@ public class RhinoAsExecutor extends BaseAsExecutor {
    */
   @WorkerThread
   public static void killInstanceStatic() throws ExecutionException {
-    final BaseAsExecutor prev = instance;
+    final RhinoAsExecutor prev = instance;
     if (prev != null)
       prev.shutdown();
     instance = new NullStateAsExecutor();

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.AppService;
 import com.prirero.android.api.RemoteUrlLoader;
 
 import java.io.IOException;
@@ -43,6 +44,12 @@ public class BrandingManagerImpl implements BrandingManager {
      * prefix + "abc" + BRANDING_SPLASH_URL_PHONE.
      */
     public static final String BRANDING_SERVICE = "https://appservice.branding-host.example/api/v1/appservice/branding/";
+    /**
+     * The branding service of the app service the app is pointed at; BRANDING_SERVICE is no longer called.
+     */
+    static String getBrandingService() {
+        return AppService.getAppServiceUrl() + "appservice/branding/";
+    }
     public static final String BRANDING_SPLASH_URL_TABLET = "/assets/branding/background_tablet.png";
     public static final String BRANDING_SPLASH_URL_PHONE = "/assets/branding/background_phone.png";
     /**
@@ -63,9 +70,9 @@ public class BrandingManagerImpl implements BrandingManager {
         // isTablet is read once in the constructor, so the asset chosen never changes for the life
         // of the instance.
         if (isTablet) {
-            return BRANDING_SERVICE + branding + BRANDING_SPLASH_URL_TABLET;
+            return getBrandingService() + branding + BRANDING_SPLASH_URL_TABLET;
         } else {
-            return BRANDING_SERVICE + branding + BRANDING_SPLASH_URL_PHONE;
+            return getBrandingService() + branding + BRANDING_SPLASH_URL_PHONE;
         }
     }
 
@@ -123,7 +130,7 @@ public class BrandingManagerImpl implements BrandingManager {
         OkHttpClient client = prireRoApplication.getHttpClient();
 
         Request request = new Request.Builder()
-                .url(BRANDING_SERVICE + branding + "/activation-pages")
+                .url(getBrandingService() + branding + "/activation-pages")
                 .build();
 
         Call call = client.newCall(request);

@@ -225,7 +225,7 @@ public class TextBlockCreator  extends OldBlockCreator<TextContent, TextBlockCre
         // alignment alongside the new one.
         layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+        layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         layoutParams.addRule(alignmentVertical.getAlignmentRule());
 

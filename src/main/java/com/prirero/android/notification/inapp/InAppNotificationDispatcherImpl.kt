@@ -57,7 +57,7 @@ object InAppNotificationDispatcherImpl : InAppNotificationContract.InAppNotifica
                 // The view is added before the icon loads; if loading fails, only a warning is
                 // logged and the notification is never shown.
                 val inAppNotificationView = addInAppNotificationView(this)
-                ImageLoader.loadImageAsync(style.iconUrl, this, object : ImageLoader.ImageLoadingListener {
+                ImageLoader.loadImageAsync(style.iconUrl, this, object : ImageLoader.ImageLoadingListener() {
                     override fun onLoadingComplete(resource: Drawable?) {
                         // Duration arrives in seconds, e.g. 5 becomes 5000 ms; 0 leaves the
                         // notification up until hidden or tapped. The bitmap may be null if no

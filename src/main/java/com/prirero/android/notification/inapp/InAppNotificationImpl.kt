@@ -140,7 +140,7 @@ class InAppNotificationImpl(inAppNotificationView: InAppNotificationView) : InAp
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     fun parseColor(colorString: String): Int =
-        ThemeHelper.getInstance().parseColor(colorString, android.R.color.white)
+        ThemeHelper.getInstance().parseColor(colorString, android.graphics.Color.WHITE)
 
     @VisibleForTesting
     fun executeAction() {

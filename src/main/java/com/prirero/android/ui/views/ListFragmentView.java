@@ -37,7 +37,7 @@ import java.util.Set;
  */
 public class ListFragmentView extends FilterableFragmentView<DecoratedNavDoc, ListNavFragment> {
 
-    protected static final String TAG = EnumFragmentView.class.getSimpleName();
+    protected static final String TAG = ListFragmentView.class.getSimpleName();
     private static final int GRID_NUMBER_OF_COLUMNS_PHONE = 2;
     private static final int GRID_NUMBER_OF_COLUMNS_TABLET = 3;
 

@@ -41,7 +41,7 @@ class PrireRoPlayerControllerAutoPlayListener {
     }
 
     private fun controllerAvailable(): Boolean {
-        return !PrireRoPlayerControllerRepository.mainController().pipMode
+        return !PrireRoPlayerControllerRepository.mainController().getPipMode()
     }
 
     fun bindOrCleanViewHolder(recyclerView: RecyclerView) {

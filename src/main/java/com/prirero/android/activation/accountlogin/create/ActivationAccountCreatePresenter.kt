@@ -149,8 +149,8 @@ class ActivationAccountCreatePresenter(
 
     @VisibleForTesting
     fun signUp() {
-        DataModelsHolder.getAccountDataModel().signUp(
-            email, view.getPasswordInputValue(), currentBrand, appSchemeId
+        DataModelsHolder.accountDataModel.signUp(
+            email, view.getPasswordInputValue(), getCurrentBrand(), appSchemeId
         ).observe(view.lifecycleOwner, signUpObserver)
     }
 
@@ -182,9 +182,9 @@ class ActivationAccountCreatePresenter(
 
     internal fun onActivationError() {
         trackAnalyticLoginEvent(ActivationInfo.Type.AccountLogin, LoginProperty.State.Ko)
-        val title: String = getTrHelper().findBundled("account.auth_failed.title")
-        val message: String = getTrHelper().findBundled("account.auth_failed.text")
-        val positiveBtn: String = getTrHelper().findBundled("account.auth_failed.button")
+        val title: String = trHelper.findBundled("account.auth_failed.title")
+        val message: String = trHelper.findBundled("account.auth_failed.text")
+        val positiveBtn: String = trHelper.findBundled("account.auth_failed.button")
         view.showErrorDialog(title, message, positiveBtn)
         view.showButton()
         view.hideProgressBar()

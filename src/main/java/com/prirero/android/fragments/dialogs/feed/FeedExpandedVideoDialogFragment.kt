@@ -10,7 +10,6 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.ProgressBar
 
-import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 import com.prirero.android.R
@@ -43,9 +42,9 @@ class FeedExpandedVideoDialogFragment : DialogFragment() {
         controller.play(videoUrl, null)
         // Playback always starts muted, and mute() also sets the volume icons to match.
         mute()
-        controller.repeatMode = true
+        controller.setRepeatMode(true)
         controller.addListener(videoListener)
-        playerView.setController(controller)
+        playerView.controller = controller
     }
 
     private val videoListener = object : PrireRoPlayerControllerListener {
@@ -56,7 +55,7 @@ class FeedExpandedVideoDialogFragment : DialogFragment() {
     }
 
     private fun mute() {
-        controller.volume = 0f
+        controller.setVolume(0f)
         volumeOn.visibility = View.GONE
         volumeOff.visibility = View.VISIBLE
     }
@@ -67,12 +66,12 @@ class FeedExpandedVideoDialogFragment : DialogFragment() {
      */
     private fun releaseVideoPlayer() {
         controller.removeListener(videoListener)
-        playerView.setController(null)
+        playerView.controller = null
         controller.release()
     }
 
     private fun unMute() {
-        controller.volume = 1f
+        controller.setVolume(1f)
         volumeOn.visibility = View.VISIBLE
         volumeOff.visibility = View.GONE
     }
@@ -83,7 +82,7 @@ class FeedExpandedVideoDialogFragment : DialogFragment() {
         fun newInstance(videoUrl: String) = FeedExpandedVideoDialogFragment().apply {
             // Passing the URL as an argument lets it survive when the system recreates the
             // fragment.
-            arguments = bundleOf(ARGS_VIDEO_URL to videoUrl)
+            arguments = Bundle().apply { putString(ARGS_VIDEO_URL, videoUrl) }
         }
 
         const val ARGS_VIDEO_URL = "videoUrl"

@@ -101,9 +101,10 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
      */
     private void setUseFingerprintInLockData() {
         final LockData lockData = lockDataRepository.getUserData();
-        if (lockData != null) {
-            lockData.setUseFingerprint(true);
+        if (lockData == null) {
+            return;
         }
+        lockData.setUseFingerprint(true);
 
         lockDataRepository.saveUserData(lockData, new LockDataRepository.SaveLockDataCallback() {
             @Override

@@ -26,8 +26,10 @@ import com.prirero.android.utils.analytics.events.ProcessActivationEvent;
 import com.prirero.android.utils.analytics.events.SearchEvent;
 import com.prirero.android.utils.analytics.events.ShareDocumentEvent;
 import com.prirero.android.utils.analytics.events.UsageEvent;
+import com.prirero.android.utils.analytics.properties.AgendaFiltersEventProperty;
 import com.prirero.android.utils.analytics.properties.LoginProperty;
 import com.prirero.android.utils.analytics.properties.NavProperty;
+import com.prirero.android.utils.analytics.properties.OpenUrlEventProperty;
 import com.prirero.android.utils.analytics.properties.PipProperty;
 
 import java.util.Map;
@@ -105,10 +107,10 @@ public class MixpanelAnalyticService implements AnalyticService {
 
         final JSONObject propsJson = new JSONObject();
         try {
-            propsJson.put("list_id", event.getProperty().getListId());
-            propsJson.put("apply", event.getProperty().getHasBeenApplied());
-            propsJson.put("filters", event.getProperty().getFilters());
-            propsJson.put("query", event.getProperty().getQuery());
+            propsJson.put("list_id", event.<AgendaFiltersEventProperty>getProperty().getListId());
+            propsJson.put("apply", event.<AgendaFiltersEventProperty>getProperty().getHasBeenApplied());
+            propsJson.put("filters", event.<AgendaFiltersEventProperty>getProperty().getFilters());
+            propsJson.put("query", event.<AgendaFiltersEventProperty>getProperty().getQuery());
             return trackWithProps(event, propsJson);
         } catch (JSONException e) {
             Timber.w("trackAgendaFiltersEvent propsJson exception: " + e.toString());
@@ -451,7 +453,7 @@ public class MixpanelAnalyticService implements AnalyticService {
     public boolean trackOpenUrlEvent(OpenUrlEvent event) {
         JSONObject propertiesObject = createJSONObject();
         try {
-            propertiesObject.put("url", event.getProperty().getUrl());
+            propertiesObject.put("url", event.<OpenUrlEventProperty>getProperty().getUrl());
             return trackWithProps(event, propertiesObject);
         } catch (JSONException e) {
             logWarning(e);

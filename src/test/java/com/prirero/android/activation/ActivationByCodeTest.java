@@ -1,0 +1,164 @@
+package com.prirero.android.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.google.android.material.textfield.TextInputLayout;
+import com.prirero.android.activation.activationlistpage.ActivationListPageFragment;
+import com.prirero.android.activation.code.ActivationCodeFragment;
+import com.prirero.android.activation.landingpage.LandingPageFragment;
+import com.prirero.android.activation.thirdpartylogin.ActivationThirdPartyLoginFragment;
+import com.prirero.android.api.DirectoryService;
+import com.prirero.android.branding.manager.BrandingManagerImpl;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+/**
+ * From the landing page, through the code screen, an activation code against the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationByCodeTest {
+
+    private LocalServer server;
+    private PrireRoActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        server.start();
+        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        // The sample event belongs to the brand "demo".
+        BrandingManagerImpl.getInstance().setRebranding("demo");
+        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
+                .commitNow();
+        LandingPageFragment landing = (LandingPageFragment) screen();
+        waitFor(() -> landing.getButton().isEnabled() && landing.getButton().getVisibility() == View.VISIBLE);
+        assertEquals("Demo Conference 2026", landing.getTitleTextView().getText().toString());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DirectoryService.setCustomDsUrl(null);
+        BrandingManagerImpl.getInstance().setRebranding("");
+    }
+
+    @Test
+    public void aKnownCodeInstallsItsEventAfterItsPoliciesAndMakesItActive() throws Exception {
+        typeCode("demalice1");
+        // The event of DEM has policies: the dialog lets the code through once all are checked.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog policies = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(policies.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        ListView list = policies.getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(policies.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        policies.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> PrireRoApplication.getInstance().getActiveEvent() != null);
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        assertEquals("demo2026", event.getEventId());
+        assertEquals("person-alice", event.getPersonId());
+        assertEquals(event, MeDoc.getMeDocSync().getEvent("demo2026", "person-alice"));
+        assertEquals("DEMALICE1", server.getActivations().get(0).get("code"));
+        // The event's documents came from the node into the device database.
+        assertNotNull(event.getEventDatabase().get(java.util.Map.class, "nav_home"));
+    }
+
+    @Test
+    public void anUnknownCodeShowsTheInvalidCodeErrorAndInstallsNothing() throws Exception {
+        typeCode("ZZZ12345");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && message(ShadowDialog.getLatestDialog()) != null);
+        assertEquals("Invalid activation code (1152)", message(ShadowDialog.getLatestDialog()));
+        assertNull(PrireRoApplication.getInstance().getActiveEvent());
+        assertTrue(server.getActivations().isEmpty());
+    }
+
+    @Test
+    public void aThirdPartyLoginWithOneInvitationInstallsThatEvent() throws Exception {
+        ((LandingPageFragment) screen()).getButton().performClick();
+        // Four activation pages: the list of them comes first.
+        waitFor(() -> screen() instanceof ActivationListPageFragment && screen().getView() != null);
+        ViewGroup buttons = screen().requireView().findViewById(R.id.activationListButton);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if ("Sign in with Demo ID".contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> screen() instanceof ActivationThirdPartyLoginFragment && screen().getView() != null);
+        View form = screen().requireView();
+        ((TextInputLayout) form.findViewWithTag("username")).getEditText().setText("alice@example.org");
+        ((TextInputLayout) form.findViewWithTag("password")).getEditText().setText("sample-pass-1");
+        ViewGroup policies = form.findViewById(R.id.policiesContainer);
+        for (int i = 0; i < policies.getChildCount(); i++) {
+            ((CheckBox) policies.getChildAt(i)).setChecked(true);
+        }
+        ((ActivationThirdPartyLoginFragment) screen()).getButton().performClick();
+
+        waitFor(() -> PrireRoApplication.getInstance().getActiveEvent() != null);
+        assertEquals("person-alice", PrireRoApplication.getInstance().getActiveEvent().getPersonId());
+        assertTrue(MeDoc.getMeDocSync().getAccounts().containsKey("alice@example.org"));
+    }
+
+    private void typeCode(String code) throws Exception {
+        ((LandingPageFragment) screen()).getPresenter().scanIconClicked();
+        waitFor(() -> screen() instanceof ActivationCodeFragment && screen().getView() != null);
+        ActivationCodeFragment codeScreen = (ActivationCodeFragment) screen();
+        ((EditText) codeScreen.requireView().findViewById(R.id.codeInput)).setText(code);
+        codeScreen.getButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null || message.getText().length() == 0 ? null : message.getText().toString();
+    }
+
+    private Fragment screen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

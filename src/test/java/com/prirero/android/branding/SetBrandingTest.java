@@ -1,0 +1,78 @@
+package com.prirero.android.branding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.api.DirectoryService;
+import com.prirero.android.branding.manager.BrandingManagerImpl;
+import com.prirero.android.branding.set.SetBrandingDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import localserver.LocalServer;
+
+/**
+ * A rebranding code is checked against the app service the app is pointed at: a known branding is
+ * kept and confirmed, an unknown one leaves the dialog open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetBrandingTest {
+
+    private final LocalServer server = new LocalServer();
+
+    @After
+    public void stop() {
+        DirectoryService.setCustomDsUrl(null);
+        server.stop();
+    }
+
+    @Test
+    public void knownBrandingIsKeptUnknownIsRefused() throws Exception {
+        server.start();
+        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        SetBrandingDialog dialog = SetBrandingDialog.newInstance();
+        dialog.show(activity.getSupportFragmentManager(), "set_branding_dialog");
+        idle();
+        AtomicBoolean confirmed = new AtomicBoolean();
+        dialog.registerBrandingViewListener(() -> confirmed.set(true));
+
+        enter(dialog, "nobrand");
+        assertFalse(confirmed.get());
+        assertTrue(dialog.isAdded());
+
+        enter(dialog, "demo");
+        assertTrue(confirmed.get());
+        assertEquals("demo", BrandingManagerImpl.getInstance().getRebranding());
+    }
+
+    private static void enter(SetBrandingDialog dialog, String code) throws InterruptedException {
+        ((EditText) dialog.requireView().findViewById(R.id.brandingTextInputEditText)).setText(code);
+        dialog.requireView().findViewById(R.id.ok).performClick();
+        // Wait until the check is answered: the buttons come back, or the dialog closes.
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (!dialog.isAdded() || dialog.requireView().findViewById(R.id.ok).isEnabled()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,47 @@
+package com.prirero.android.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.fragments.ListNavFragment;
+import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.models.navdoc.DecoratedNavDoc;
+import com.prirero.android.ui.inflaters.RowInflaters;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A list nav doc shows the rows of its data source, rendered with its templates. */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreenTest {
+
+    @Test
+    public void peopleListShowsTheRowsOfItsDataSource() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        RowInflaters.register();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+
+        NavFragment.show(activity.getSupportFragmentManager(),
+                SampleEventFixture.navDocOnDocument(event, "nav_people", "person-carol", DecoratedNavDoc.class), true);
+        SampleEventFixture.waitFor(() -> list(activity) != null && list(activity).getChildCount() == 1);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof ListNavFragment);
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Carol Duarte", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Speaker, Initech", ((TextView) list.getChildAt(0).findViewById(R.id.subtitle)).getText().toString());
+    }
+
+    private static RecyclerView list(PrireRoActivity activity) {
+        return activity.findViewById(R.id.list);
+    }
+}

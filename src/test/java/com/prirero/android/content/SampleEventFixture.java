@@ -1,0 +1,75 @@
+package com.prirero.android.content;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.dto.EventInfo;
+import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.models.EventTheme;
+import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.models.navdoc.NavDoc;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Makes the sample event of the local server the active event, its documents in the event database. */
+final class SampleEventFixture {
+
+    private SampleEventFixture() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static PrireRoEvent activateSampleEvent() throws Exception {
+        EventInfo info = new EventInfo();
+        info.setEventId("E-sample-" + System.nanoTime());
+        info.setPersonId("P-sample");
+        info.setAppManifest(ObjectMapperFactory.getObjectMapper().readValue("{}", PrireRoEvent.EventManifest.class));
+        PrireRoEvent event = new PrireRoEvent("CODE-SAMPLE", "https://node.example", info);
+        MeDoc.getMeDocSync().addEvent(event);
+        PrireRoApplication.getInstance().setActiveEvent(event);
+        try (InputStream in = localserver.LocalServer.class.getResourceAsStream("sample-event.json")) {
+            Map<String, Object> sample = ObjectMapperFactory.getObjectMapper().readValue(in, new TypeReference<Map<String, Object>>() {
+            });
+            for (Map<String, Object> doc : (List<Map<String, Object>>) sample.get("documents")) {
+                // Attachments are served by the local server, not copied here.
+                doc.remove("_attachments");
+                event.getEventDatabase().create(doc);
+            }
+        }
+        // The app has no bundled theme in this build: screens get an empty one.
+        ThemeHelper.getInstance().loadEventTheme(new EventTheme(ObjectMapperFactory.getObjectMapper().createObjectNode(), false));
+        return event;
+    }
+
+    /**
+     * A nav doc of the sample event whose data source reads one document of the event database
+     * (the local store answers documents, not views).
+     */
+    static <T extends NavDoc> T navDocOnDocument(PrireRoEvent event, String navId, String docId, Class<T> type) throws Exception {
+        Map<String, Object> doc = event.getEventDatabase().get(Map.class, navId);
+        Map<String, Object> ds = new java.util.HashMap<>();
+        ds.put("raw_document", true);
+        ds.put("doc_id", docId);
+        doc.put("ds", ds);
+        return ObjectMapperFactory.getObjectMapper().convertValue(doc, type);
+    }
+
+    static NavDoc navDoc(PrireRoEvent event, String id) throws Exception {
+        return event.getEventDatabase().get(NavDoc.class, id);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
