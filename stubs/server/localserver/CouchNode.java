@@ -43,7 +43,7 @@ import static localserver.Http.str;
  * Views are declared, not written in JavaScript: a design document's "views" maps a view name to
  * {"where": {field: value}, "key": field | [fields], "default_key": value, "value": field}. A
  * document matches when each "where" field equals the given value; its key is the named field(s)
- * (the default key when missing). A show {"fields": [..]} answers the named fields of a document,
+ * (the default key when missing), its value the named field or else the whole document. A show {"fields": [..]} answers the named fields of a document,
  * or the whole document when no fields are named.
  */
 final class CouchNode {
@@ -698,7 +698,7 @@ final class CouchNode {
                 if (out.size() >= limit) break;
                 Doc doc = (Doc) row[1];
                 Object valueField = spec.get("value");
-                Object value = valueField == null ? null : doc.body.get(String.valueOf(valueField));
+                Object value = valueField == null ? doc.toJson(false, false) : doc.body.get(String.valueOf(valueField));
                 Map<String, Object> r = map("id", doc.id, "key", k, "value", value);
                 if (includeDocs) r.put("doc", doc.toJson(false, false));
                 out.add(r);

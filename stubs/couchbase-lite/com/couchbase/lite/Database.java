@@ -172,6 +172,50 @@ public class Database {
         return getDocument(UUID.randomUUID().toString().replace("-", ""));
     }
 
+    /**
+     * Fork: the rows of a view of a design document ("_design/name"), for CouchDB's query options
+     * (values as in a URL query: JSON keys, "true", numbers). See {@link DesignDocuments}.
+     */
+    public Map<String, Object> queryView(String designDocId, String viewName, Map<String, String> query)
+            throws CouchbaseLiteException {
+        List<Map<String, Object>> docs = new ArrayList<>();
+        synchronized (this) {
+            try (Cursor c = sql().rawQuery("SELECT doc_id, rev, json FROM docs WHERE deleted = 0 AND substr(doc_id, 1, 8) <> ?",
+                    new String[]{"_design/"})) {
+                while (c.moveToNext()) {
+                    docs.add(body(c.getString(0), c.getString(1), c.getString(2)));
+                }
+            }
+        }
+        return DesignDocuments.view(design(designDocId), viewName, docs, query);
+    }
+
+    /** Fork: a show of a design document applied to the document docId. */
+    public Map<String, Object> runShow(String designDocId, String showName, String docId)
+            throws CouchbaseLiteException {
+        DocRecord record = docId == null ? null : readRecord(docId);
+        if (record == null || record.deleted) {
+            throw new CouchbaseLiteException("No document " + docId, Status.NOT_FOUND);
+        }
+        return DesignDocuments.show(design(designDocId), showName, body(record.docId, record.rev, record.json));
+    }
+
+    private Map<String, Object> design(String designDocId) throws CouchbaseLiteException {
+        DocRecord record = readRecord(designDocId);
+        if (record == null || record.deleted) {
+            throw new CouchbaseLiteException("No design document " + designDocId, Status.NOT_FOUND);
+        }
+        return body(record.docId, record.rev, record.json);
+    }
+
+    private static Map<String, Object> body(String docId, String rev, String json) {
+        Map<String, Object> doc = new LinkedHashMap<>();
+        doc.put("_id", docId);
+        doc.put("_rev", rev);
+        doc.putAll(parse(json));
+        return doc;
+    }
+
     public synchronized long getLastSequenceNumber() {
         String value = getInfo(LAST_SEQUENCE);
         return value != null ? Long.parseLong(value) : 0;

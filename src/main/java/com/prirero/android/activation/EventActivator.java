@@ -104,8 +104,9 @@ public class EventActivator {
         if (answer.hasNonNull("node_db_uuid")) {
             event.setNodeDbUuid(answer.get("node_db_uuid").asText());
         }
-        pull(event, ReplStreamType.COMMON);
-        pull(event, ReplStreamType.PERSONAL);
+        pull(event, ReplStreamType.COMMON, false);
+        pull(event, ReplStreamType.COMMON, true);
+        pull(event, ReplStreamType.PERSONAL, false);
         event.setInitialLoadCompleted(true);
 
         meDoc.addEvent(event);
@@ -115,14 +116,19 @@ public class EventActivator {
     }
 
     /**
-     * One-shot pull of a stream of the event's node database into its device database.
+     * One-shot pull of a stream of the event's node database into its device database; with
+     * designDocuments, the node's design documents (the views and shows the data sources query).
      */
     @SuppressWarnings("unchecked")
-    private void pull(PrireRoEvent event, ReplStreamType streamType) throws Exception {
+    private void pull(PrireRoEvent event, ReplStreamType streamType, boolean designDocuments) throws Exception {
         ReplSettings settings = event.getReplSettings() != null ? event.getReplSettings() : new ReplSettings();
         Map<String, Object> properties = mapper.convertValue(
                 ReplicationData.forStreamType(settings, streamType, event), Map.class);
         properties.put("continuous", false);
+        if (designDocuments) {
+            properties.put("filter", "_design");
+            properties.remove("query_params");
+        }
         Manager manager = app.getCouchbaseManager();
         Replication replication;
         try {

@@ -122,8 +122,9 @@ public class PrireRoDatabase {
      * {@link #getUrlBuilder()}. headers and body may be null. A status other than 2xx throws
      * (404: FileNotFoundException).
      *
-     * On a local server only GET of a document (databaseName/docId) or of an attachment
-     * (databaseName/docId/name, where the name may contain "/") is answered.
+     * On a local server only GET of a document (databaseName/docId), of an attachment
+     * (databaseName/docId/name, where the name may contain "/"), of a design document's view or of
+     * its show is answered.
      */
     public InputStream getStream(UrlBuilder urlBuilder, String method, Map<String, String> headers, String body)
             throws IOException {
@@ -236,8 +237,12 @@ public class PrireRoDatabase {
             throw new IOException("Not answered by the local database " + databaseName + ": " + method + " " + url);
         }
         String docId = segments.get(1);
-        if (docId.startsWith("_")) {
-            // Design documents, views and shows need a query engine the local store does not have.
+        if ("_design".equals(docId) && segments.size() >= 5) {
+            return getLocalDesignResult(segments, url);
+        }
+        if ("_design".equals(docId) && segments.size() == 3) {
+            docId = "_design/" + segments.remove(2);
+        } else if (docId.startsWith("_")) {
             throw new IOException("Not answered by the local database " + databaseName + ": " + url);
         }
         if (segments.size() == 2) {
@@ -246,6 +251,38 @@ public class PrireRoDatabase {
         }
         String name = String.join("/", segments.subList(2, segments.size()));
         return getLocalAttachment(docId, name);
+    }
+
+    /**
+     * databaseName/_design/d/_view/v?query or databaseName/_design/d/_show/s/docId, answered by the
+     * Couchbase Lite database's views and shows.
+     */
+    private InputStream getLocalDesignResult(List<String> segments, String url) throws IOException {
+        String designDocId = "_design/" + segments.get(2);
+        Map<String, Object> result;
+        try {
+            if ("_view".equals(segments.get(3)) && segments.size() == 5) {
+                Map<String, String> query = new HashMap<>();
+                String rawQuery = URI.create(url).getRawQuery();
+                for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+                    int eq = pair.indexOf('=');
+                    query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                            eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+                result = openLocal().queryView(designDocId, segments.get(4), query);
+            } else if ("_show".equals(segments.get(3))) {
+                String docId = segments.size() > 5 ? String.join("/", segments.subList(5, segments.size())) : null;
+                result = openLocal().runShow(designDocId, segments.get(4), docId);
+            } else {
+                throw new IOException("Not answered by the local database " + databaseName + ": " + url);
+            }
+        } catch (CouchbaseLiteException e) {
+            if (e.getCBLStatus() != null && e.getCBLStatus().getCode() == 404) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+            throw new IOException("Unable to answer " + url, e);
+        }
+        return new ByteArrayInputStream(ObjectMapperFactory.getObjectMapper().writeValueAsBytes(result));
     }
 
     private static List<String> pathSegments(String url) throws IOException {

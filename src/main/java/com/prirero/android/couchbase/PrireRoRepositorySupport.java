@@ -1,7 +1,10 @@
 package com.prirero.android.couchbase;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.palominolabs.http.url.UrlBuilder;
 import com.prirero.android.api.PrireRoDatabase;
 import com.prirero.android.helpers.MustacheHelper;
@@ -78,10 +81,24 @@ public class PrireRoRepositorySupport {
         return queryRaw(ANY);
     }
 
+    /**
+     * The view's response converted to type; asked for a list, a view's response gives its rows as
+     * {@link com.prirero.android.models.ds.SourceLoader#parseRawResponse} picks them.
+     */
     public <T> T queryRaw(TypeReference<? extends T> type) throws IOException {
         String[] design = splitDesign(dataSource.getView(), "view");
         UrlBuilder url = database.getUrlBuilder().pathSegments("_design", design[0], "_view", design[1]);
-        return read(addParams(url), type);
+        ObjectMapper mapper = ObjectMapperFactory.getObjectMapper();
+        JavaType javaType = mapper.getTypeFactory().constructType(type);
+        JsonNode response = read(addParams(url), new TypeReference<JsonNode>() { });
+        if (javaType.isCollectionLikeType() && response.path("rows").isArray()) {
+            ArrayNode rows = mapper.createArrayNode();
+            for (JsonNode row : response.get("rows")) {
+                rows.add(row.path("value").isObject() ? row.get("value") : row.path("doc").isObject() ? row.get("doc") : row);
+            }
+            response = rows;
+        }
+        return mapper.convertValue(response, javaType);
     }
 
     private UrlBuilder addParams(UrlBuilder url) throws IOException {

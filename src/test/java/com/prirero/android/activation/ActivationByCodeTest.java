@@ -96,6 +96,20 @@ public class ActivationByCodeTest {
         assertEquals("DEMALICE1", server.getActivations().get(0).get("code"));
         // The event's documents came from the node into the device database.
         assertNotNull(event.getEventDatabase().get(java.util.Map.class, "nav_home"));
+        // The event's home opens; its blocks come from a view of the device database.
+        waitFor(() -> hasText(activity.getWindow().getDecorView(), "Welcome"));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

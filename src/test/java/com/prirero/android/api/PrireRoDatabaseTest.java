@@ -87,4 +87,39 @@ public class PrireRoDatabaseTest {
         }
         return out.toByteArray();
     }
+
+    @Test
+    public void viewOfADesignDocumentAnswersItsKeyRangeInKeyOrderAndShowsPickFields() throws Exception {
+        PrireRoDatabase db = openLocal("event_view_test");
+        db.create(json("{'_id':'_design/content','views':{'blocks':{'where':{'type':'block'},'key':['screen','order']}},"
+                + "'shows':{'person':{'fields':['fname']}}}"));
+        db.create(json("{'_id':'b2','type':'block','screen':'home','order':2}"));
+        db.create(json("{'_id':'b1','type':'block','screen':'home','order':1}"));
+        db.create(json("{'_id':'m1','type':'block','screen':'more','order':1}"));
+        db.create(json("{'_id':'p1','type':'person','fname':'Ana','lname':'Lima'}"));
+        com.prirero.android.models.DataSource source = com.prirero.android.utils.ObjectMapperFactory.getObjectMapper()
+                .convertValue(json("{'view':'content/blocks','params':{'startkey':['home'],'endkey':['home',{}]}}"),
+                        com.prirero.android.models.DataSource.class);
+
+        java.util.List<Map<String, Object>> rows = new com.prirero.android.couchbase.PrireRoRepositorySupport(db, source)
+                .queryRaw(new com.fasterxml.jackson.core.type.TypeReference<java.util.List<Map<String, Object>>>() { });
+
+        assertEquals("b1", rows.get(0).get("_id"));
+        assertEquals("b2", rows.get(1).get("_id"));
+        assertEquals(2, rows.size());
+        InputStream show = db.getStream(db.getUrlBuilder().pathSegments("_design", "content", "_show", "person", "p1"),
+                "GET", null, null);
+        assertEquals(Collections.singletonMap("fname", "Ana"), com.prirero.android.utils.ObjectMapperFactory.getObjectMapper().readValue(show, Map.class));
+        try {
+            db.getStream(db.getUrlBuilder().pathSegments("_design", "other", "_view", "blocks"), "GET", null, null);
+            fail();
+        } catch (FileNotFoundException expected) {
+            // A missing design document is a missing resource, as on a remote node.
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> json(String text) throws Exception {
+        return com.prirero.android.utils.ObjectMapperFactory.getObjectMapper().readValue(text.replace('\'', '"'), Map.class);
+    }
 }
