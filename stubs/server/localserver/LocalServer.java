@@ -45,7 +45,7 @@ public final class LocalServer {
     private HttpServer http;
     private ExecutorService executor;
     private String baseUrl;
-    private String nodeHostName = "127.0.0.1";
+    private String nodeHostName = "localhost";
     private int port;
 
     /** A server holding the sample event of sample-event.json. */
@@ -59,10 +59,9 @@ public final class LocalServer {
     }
 
     /**
-     * The host name the node URLs are given with (default 127.0.0.1). PrireRoServer and
-     * NetworkHelper take a loopback address for the device's own database server, so a client
-     * that must see the node as remote resolves this name to 127.0.0.1 itself (an OkHttp Dns).
-     * Set before start().
+     * The host name the node URLs are given with (default localhost, which reaches this server):
+     * not the address of the device's own database server (127.0.0.1), so that the app reads
+     * the node's images and files from the node, not from its database. Set before start().
      */
     public synchronized void setNodeHostName(String hostName) {
         if (http != null) throw new IllegalStateException("Set the node host name before start()");

@@ -6,15 +6,23 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.PrireRoDatabase;
+import com.prirero.android.bottombar.BottomNavUtils;
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.helpers.AppHelper;
@@ -28,10 +36,18 @@ import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.notification.inapp.data.InAppNotificationView;
 import com.prirero.android.prirero.android.metadata.DocsId;
 import com.prirero.android.tasks.RemoveEventTask;
+import com.prirero.android.ui.layouts.ClappingView;
 import com.prirero.android.utils.PrireRoLog;
+import com.prirero.android.utils.ScreenUtils;
+import com.prirero.android.utils.analytics.AnalyticManager;
+import com.prirero.android.utils.analytics.events.PictureInPictureEvent;
+import com.prirero.player.controller.PrireRoPlayerController;
+import com.prirero.player.controller.PrireRoPlayerControllerRepository;
+import com.prirero.player.view.PrireRoPlayerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's only activity: it hosts every screen as a fragment in {@code R.id.activity_container}, starting with the
@@ -50,6 +66,27 @@ public class PrireRoActivity extends AppCompatActivity {
 
     private final List<BackPressedListener> backPressedListeners = new ArrayList<>();
 
+    /** The picture-in-picture player over the screens, its size and state, and since when it is in that state. */
+    private LinearLayout pip;
+    private int pipWidth;
+    private int pipHeight;
+    private PictureInPictureEvent.State pipState;
+    private long pipStateSince;
+    private Map<String, Object> pipAnalyticsParams;
+
+    /** Every screen put in the container counts for the bottom bar (BottomNavUtils keeps its own stack of them). */
+    private final FragmentManager.FragmentLifecycleCallbacks screenCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentAttached(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull Context context) {
+            if (f.getId() == R.id.activity_container) {
+                if (NavFragment.HOME_TAG.equals(f.getTag())) {
+                    BottomNavUtils.clearBackstack();
+                }
+                BottomNavUtils.onFragmentAdded(fm, f);
+            }
+        }
+    };
+
     /**
      * After an event is removed: reset shows the home of what is active now, clear only empties the screen.
      */
@@ -65,6 +102,8 @@ public class PrireRoActivity extends AppCompatActivity {
             if (screen != null) {
                 fragmentManager.beginTransaction().remove(screen).commitNow();
             }
+            BottomNavUtils.remove(fragmentManager);
+            BottomNavUtils.clearBackstack();
             if (RemoveEventTask.ACTION_RESET_UI.equals(intent.getAction())) {
                 openHome();
             }
@@ -79,6 +118,9 @@ public class PrireRoActivity extends AppCompatActivity {
         IntentFilter uiFilter = new IntentFilter(RemoveEventTask.ACTION_RESET_UI);
         uiFilter.addAction(RemoveEventTask.ACTION_CLEAR_UI);
         LocalBroadcastManager.getInstance(this).registerReceiver(uiReceiver, uiFilter);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(screenCallbacks, false);
+        getSupportFragmentManager().addOnBackStackChangedListener(
+                () -> BottomNavUtils.onNavigationUpdated(getSupportFragmentManager()));
         if (savedInstanceState == null) {
             openHome();
             handleResetAppLockIntent(getIntent());
@@ -136,6 +178,7 @@ public class PrireRoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uiReceiver);
+        closePip();
         super.onDestroy();
     }
 
@@ -211,6 +254,93 @@ public class PrireRoActivity extends AppCompatActivity {
             }
         }
         // Then the back stack of screens, then the activity closes.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            BottomNavUtils.popBackstack(1);
+        }
         super.onBackPressed();
+    }
+
+    /**
+     * Plays the video of url in a small player (width x height dp) over the screens, with the clap button of the
+     * live stream id when clapping; a tap on it switches between that and the theatre size (the screen's width).
+     * Each state's time is tracked with the analytics params. A new call replaces the player.
+     */
+    @SuppressWarnings("unchecked")
+    public void startPip(String url, String id, int width, int height, boolean clapping, Map analyticsParams) {
+        closePip();
+        pipWidth = ScreenUtils.pxFromDp(this, width);
+        pipHeight = ScreenUtils.pxFromDp(this, height);
+        pipAnalyticsParams = analyticsParams;
+        final PrireRoPlayerController controller = PrireRoPlayerControllerRepository.mainController();
+        controller.setPipMode(true);
+        final PrireRoPlayerView player = new PrireRoPlayerView(this);
+        player.setController(controller);
+        player.setOnClickListener(v -> setPipState(pipState == PictureInPictureEvent.State.ACTIVE
+                ? PictureInPictureEvent.State.THEATRE : PictureInPictureEvent.State.ACTIVE));
+        final Button close = new Button(this);
+        close.setText(R.string.pip_close);
+        close.setOnClickListener(v -> closePip());
+
+        pip = new LinearLayout(this);
+        pip.setOrientation(LinearLayout.VERTICAL);
+        pip.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
+        pip.addView(player, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        if (clapping) {
+            final ClappingView clappingView = new ClappingView(this);
+            clappingView.setLiveStreamId(id);
+            pip.addView(clappingView);
+            clappingView.startTrackClaps();
+        }
+        final CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(pipWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.BOTTOM | Gravity.END;
+        ((ViewGroup) findViewById(R.id.main_layout)).addView(pip, params);
+        setPipState(PictureInPictureEvent.State.ACTIVE);
+        controller.play(url, null);
+    }
+
+    /**
+     * Back to the small player, e.g. before an in-app notification runs its script; nothing without a player.
+     */
+    public void displayPlayerMinimized() {
+        if (pip != null) {
+            setPipState(PictureInPictureEvent.State.ACTIVE);
+        }
+    }
+
+    private void setPipState(PictureInPictureEvent.State state) {
+        trackPipState();
+        pipState = state;
+        pipStateSince = SystemClock.elapsedRealtime();
+        final boolean theatre = state == PictureInPictureEvent.State.THEATRE;
+        final int width = theatre ? findViewById(R.id.main_layout).getWidth() : pipWidth;
+        final View player = pip.getChildAt(1);
+        pip.getLayoutParams().width = width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT;
+        player.getLayoutParams().height = theatre && pipWidth > 0 ? pipHeight * width / pipWidth : pipHeight;
+        pip.requestLayout();
+    }
+
+    private void trackPipState() {
+        if (pipState != null) {
+            AnalyticManager.getInstance().add(new PictureInPictureEvent(
+                    SystemClock.elapsedRealtime() - pipStateSince, pipState, pipAnalyticsParams));
+        }
+    }
+
+    private void closePip() {
+        if (pip == null) {
+            return;
+        }
+        trackPipState();
+        for (int i = 0; i < pip.getChildCount(); i++) {
+            if (pip.getChildAt(i) instanceof ClappingView) {
+                ((ClappingView) pip.getChildAt(i)).stopTrackClaps();
+            }
+        }
+        final PrireRoPlayerController controller = PrireRoPlayerControllerRepository.mainController();
+        controller.pause();
+        controller.setPipMode(false);
+        ((ViewGroup) pip.getParent()).removeView(pip);
+        pip = null;
+        pipState = null;
     }
 }

@@ -689,7 +689,7 @@ public class BlocksListNavFragment extends ScrollableNavFragment<BlocksListNavDo
 					}
 
 					adapterCollection.addAll(moreBlocks);
-					adapter.notifyItemRangeInserted(adapter.getItemCount(), moreBlocks.size());
+					adapter.notifyItemRangeInserted(adapter.getItemCount() - moreBlocks.size(), moreBlocks.size());
 					onDsResult();
 				}
 			}, error -> {

@@ -96,8 +96,8 @@ public class ActivationByCodeTest {
         assertEquals("DEMALICE1", server.getActivations().get(0).get("code"));
         // The event's documents came from the node into the device database.
         assertNotNull(event.getEventDatabase().get(java.util.Map.class, "nav_home"));
-        // The event's home opens; its blocks come from a view of the device database.
-        waitFor(() -> hasText(activity.getWindow().getDecorView(), "Welcome"));
+        // The event's home opens with the bottom bar; blocks and bar items come from views of the device database.
+        waitFor(() -> hasText(activity.getWindow().getDecorView(), "Welcome") && hasText(activity.getWindow().getDecorView(), "Agenda"));
     }
 
     private static boolean hasText(View view, String text) {

@@ -34,19 +34,11 @@ public class BlocksScreenTest {
     public void homeBlocksNavDocShowsItsBlocks() throws Exception {
         PrireRoEvent event = SampleEventFixture.activateSampleEvent();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        // The home's source is the view of its blocks; the local store answers no views, so the
-        // screen gets the rows of that view, the sample's block documents in order.
-        List<BlockInfo> homeBlocks = new ArrayList<>();
-        for (String id : new String[]{"block-welcome", "block-banner", "block-next"}) {
-            homeBlocks.add(ObjectMapperFactory.getObjectMapper().convertValue(event.getEventDatabase().get(Map.class, id), BlockInfo.class));
-        }
 
+        // The home's source is the view of its blocks in the event database.
         NavFragment.show(activity.getSupportFragmentManager(), SampleEventFixture.navDoc(event, "nav_home"), true);
-        SampleEventFixture.waitFor(() -> blocks(activity) != null);
+        SampleEventFixture.waitFor(() -> blocks(activity) != null && blocks(activity).getChildCount() == 3);
         BlocksNavFragment screen = (BlocksNavFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
-        BlocksFragmentView view = new BlocksFragmentView(screen, screen.getNavDoc(), (ViewGroup) screen.getView());
-        view.setBlockInfos(homeBlocks);
-        view.setupViews();
 
         ViewGroup blocks = blocks(activity);
         assertEquals(3, blocks.getChildCount());

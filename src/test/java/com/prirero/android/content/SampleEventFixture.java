@@ -50,7 +50,7 @@ final class SampleEventFixture {
 
     /**
      * A nav doc of the sample event whose data source reads one document of the event database
-     * (the local store answers documents, not views).
+     * instead of its view.
      */
     static <T extends NavDoc> T navDocOnDocument(PrireRoEvent event, String navId, String docId, Class<T> type) throws Exception {
         Map<String, Object> doc = event.getEventDatabase().get(Map.class, navId);

@@ -38,8 +38,8 @@ fun AgendaDayRecyclerAdapter.findCurrentOrNextSessionId(): String {
                 // matches.
                 if (rowDate.dayOfYear == todaysDate.dayOfYear && row.startTimestamp!! > millis) {
                     // The index is clamped at 0, so a first matching row at index 0 returns
-                    // element 0 itself.
-                    return (list[max(0, index - 1)] as BaseAgendaRowInfo).id
+                    // element 0 itself. It indexes rowsWithTimes, the list it comes from.
+                    return rowsWithTimes[max(0, index - 1)].id
                 }
             }
 

@@ -116,7 +116,7 @@ public class AgendaDayRecyclerAdapter extends RecyclerView.Adapter<AgendaDayRecy
 						((MasterAgendaRowInfo) agendaRowInfo).onClick((MasterAgendaViewHolder) holder);
 					} else {
 						if (agendaRowInfo.getActions() != null) {
-							for (Map<String, String> action : agendaRowInfo.getActions()) {
+							for (Map<String, Object> action : agendaRowInfo.getActions()) {
 								// Each action is passed as a new HashMap, so runEvent never holds
 								// the row's stored map.
 								NavEventsUtils.runEvent(new HashMap<>(action));

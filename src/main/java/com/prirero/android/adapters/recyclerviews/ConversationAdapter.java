@@ -145,7 +145,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc, Con
 		// the read receipt.
 		Single.just(rowInfo)
 				.subscribeOn(Schedulers.io())
-				.filter(info -> info.status.equals(UNREAD))
+				.filter(info -> UNREAD.equals(info.status))
 				.subscribe(this::markAsRead);
 
 		boolean bIsMessageMine = isMessageMine(rowInfo);

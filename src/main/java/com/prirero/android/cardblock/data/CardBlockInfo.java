@@ -1,30 +1,38 @@
 package com.prirero.android.cardblock.data;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.prirero.android.R;
+import com.prirero.android.cardblock.CardBlockCreator;
 import com.prirero.android.models.block.BlockCreator;
 import com.prirero.android.models.block.BlockData;
+import com.prirero.android.models.block.BlockType;
+import com.prirero.android.models.block.BlockViews;
 import com.prirero.android.models.block.NewBlockData;
 import com.prirero.android.models.block.NewBlockInfo;
-import com.prirero.android.models.block.TitleContent;
 import java.util.List;
 import java.util.Map;
 
 /**
- * A "block_card" block. Its creator is not in this build: asking for it throws, and the blocks screens
- * leave such a block out.
+ * A "block_card" block: a card of elements (dividers, images, media texts, carousels of further
+ * cards), drawn by CardBlockCreator.
  */
-public class CardBlockInfo extends NewBlockInfo<TitleContent> {
+public class CardBlockInfo extends NewBlockInfo<CardContent> {
 
     private static final long serialVersionUID = 3528582398624628161L;
 
-    @Override
-    protected BlockCreator<TitleContent, List<Map<String, Object>>, ?> getBlockCreatorInner() {
-        throw new UnsupportedOperationException("No block creator for block_card in this build");
+    static {
+        BlockType.registerViewHolderFactory(BlockType.CARD, (parent, elevated) ->
+                new CardBlockCreator.CardBlockViewHolder(BlockViews.inflate(parent, elevated, R.layout.block_card)));
     }
 
     @Override
-    public TypeReference<? extends BlockData<TitleContent, List<Map<String, Object>>>> getLazyDataType() {
-        return new TypeReference<NewBlockData<TitleContent>>() {
+    protected BlockCreator<CardContent, List<Map<String, Object>>, ?> getBlockCreatorInner() {
+        return new CardBlockCreator();
+    }
+
+    @Override
+    public TypeReference<? extends BlockData<CardContent, List<Map<String, Object>>>> getLazyDataType() {
+        return new TypeReference<NewBlockData<CardContent>>() {
         };
     }
 }

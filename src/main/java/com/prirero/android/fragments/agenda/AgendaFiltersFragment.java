@@ -439,7 +439,7 @@ public class AgendaFiltersFragment extends CoreFragment {
 
             // 6 dp is used as both the right and bottom gap between chips, for example 18 px at
             // density 3.0.
-            final int rightMarginPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DP, 6, getContext().getResources().getDisplayMetrics());
+            final int rightMarginPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getContext().getResources().getDisplayMetrics());
             final int defaultTextColor = ContextCompat.getColor(getContext(), R.color.gray_profile);
 
             for (final FilterCategory.FilterOption option : options) {

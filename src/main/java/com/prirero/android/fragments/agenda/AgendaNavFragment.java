@@ -181,7 +181,7 @@ public class AgendaNavFragment  extends NavFragment<AgendaNavDoc,AgendaFragmentV
                 // The page index is mapped back to its calendar position through calendarIndices
                 // before the picker is updated.
                 view.getViewHolder().getCalendarPicker().updateSelectedPosition(calendarIndices.get(selectedDayIndex));
-                calendarInfo.setSelectedDay(selectedDayIndex);
+                calendarInfo.setSelectedDay(calendarIndices.get(selectedDayIndex));
             }
 
             @Override

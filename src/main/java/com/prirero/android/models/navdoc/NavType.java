@@ -34,7 +34,7 @@ public final class NavType implements Serializable {
     public static final NavType CAMERA = register("camera_nav", NAVDOC + "CameraNavDoc", PKG + "camera.CameraNavUi");
     public static final NavType LIST = register("list_nav", NAVDOC + "DecoratedNavDoc", PKG + "fragments.ListNavFragment");
     public static final NavType WEB_VIEW = register("webview_nav", NAVDOC + "WebViewNavDoc", PKG + "fragments.WebViewNavFragment");
-    public static final NavType DOWNLOADING = register("downloading_nav", NAVDOC + "NavDoc", PKG + "fragments.LoadingFragment");
+    public static final NavType DOWNLOADING = register("downloading_nav", NAVDOC + "DownloadingNavDoc", PKG + "fragments.LoadingFragment");
     public static final NavType BOTTOM = register("bottom_nav", NAVDOC + "BottomNavDoc", PKG + "bottombar.BottomNavigationNavFragment");
     // Documents of these types are read into their classes, but are not shown by a NavFragment:
     // PDF documents open through LoadPdfFragment, messages and vote comments inside other screens.

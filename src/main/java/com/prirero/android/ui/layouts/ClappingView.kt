@@ -196,6 +196,8 @@ class ClappingView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : 
                         }
                     }
                 }
+                // Error or Loading: the count stays as it was.
+                else -> Unit
             }
         }
     }

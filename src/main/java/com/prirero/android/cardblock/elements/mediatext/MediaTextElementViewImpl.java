@@ -173,6 +173,8 @@ public class MediaTextElementViewImpl extends CardElementImpl<MediaTextElementCo
         } else if (this.imageCornerRadius > 0) {
             ImageLoader.displayRoundedCornerImage(
                     this.imageSrc, imageView, this.imageCornerRadius);
+        } else {
+            ImageLoader.displayImage(this.imageSrc, imageView);
         }
 
         // Width and height are given in dp and converted to pixels for the layout params.

@@ -1,0 +1,193 @@
+package com.prirero.android.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.adapters.recyclerviews.AgendaDayRecyclerAdapter;
+import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.fragments.agenda.AgendaDayFragment;
+import com.prirero.android.fragments.agenda.AgendaFiltersFragment;
+import com.prirero.android.fragments.agenda.AgendaProvider;
+import com.prirero.android.fragments.agenda.FilterCategory;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.models.agenda.BaseAgendaRowInfo;
+import com.prirero.android.models.ds.TypedSourceConsumer;
+import com.prirero.android.models.navdoc.AgendaNavDoc;
+import com.prirero.android.ui.views.agenda.CalendarPicker;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The agenda screen: its calendar gives the day pages, each day lists its rows, and the filter editor returns the selection. */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaScreenTest {
+
+    private static final String ROWS = "["
+            + "{\"row_type\":\"regular\",\"id\":\"s1\",\"title\":\"Opening keynote\",\"start\":\"09:00\",\"end\":\"10:00\","
+            + "\"tags\":[{\"label\":\"Plenary\",\"background_color\":\"#1E88E5\"}],\"inline_images\":[{\"title\":\"Carol\"}]},"
+            + "{\"row_type\":\"master\",\"id\":\"m1\",\"title\":\"Workshops\"},"
+            + "{\"row_type\":\"banner\",\"id\":\"b1\",\"title\":\"Lunch\"}]";
+
+    @Test
+    public void agendaNavDocShowsOnePagePerCalendarDay() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+
+        NavFragment.show(activity.getSupportFragmentManager(), SampleEventFixture.navDoc(event, "nav_agenda"), true);
+        SampleEventFixture.waitFor(() -> pager(activity) != null && pager(activity).getAdapter() != null
+                && pager(activity).getAdapter().getCount() == 2);
+
+        assertEquals(2, pager(activity).getAdapter().getCount());
+        CalendarPicker picker = activity.findViewById(R.id.calendar_picker);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        assertEquals(2, ((ViewGroup) picker.getChildAt(0)).getChildCount());
+        // The shown day lists the sessions of the rows source.
+        SampleEventFixture.waitFor(() -> dayList(activity) != null && dayList(activity).getAdapter().getItemCount() == 3);
+        assertEquals(3, dayList(activity).getAdapter().getItemCount());
+    }
+
+    private static RecyclerView dayList(PrireRoActivity activity) {
+        ViewPager pager = pager(activity);
+        return pager.getChildCount() == 0 ? null : pager.getChildAt(0).findViewById(R.id.list);
+    }
+
+    @Test
+    public void dayListShowsItsRowsAndMergesRowUpdates() throws Exception {
+        SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        AgendaDayFragment day = AgendaDayFragment.newInstance(0);
+        day.setAgendaProvider(new RowsProvider());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_container, day).commitNow();
+        RecyclerView list = day.getView().findViewById(R.id.list);
+        SampleEventFixture.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 0);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        AgendaDayRecyclerAdapter.RegularAgendaViewHolder first =
+                (AgendaDayRecyclerAdapter.RegularAgendaViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("Opening keynote", first.title.getText().toString());
+        assertEquals(1, first.tagsLayout.getChildCount());
+        assertTrue(list.findViewHolderForAdapterPosition(1) instanceof AgendaDayRecyclerAdapter.MasterAgendaViewHolder);
+
+        Map<String, Object> updates = new HashMap<>();
+        updates.put("title", "Keynote (moved)");
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("target", "S1");
+        data.put("updates", updates);
+        LocalBroadcastManager.getInstance(PrireRoApplication.getInstance())
+                .sendBroadcast(new Intent("rowsUpdated").putExtra("data", data));
+        SampleEventFixture.waitFor(() -> "Keynote (moved)".equals(title(list, 0)));
+
+        assertEquals("Keynote (moved)", title(list, 0));
+    }
+
+    @Test
+    public void clearAllUnselectsEveryOptionAndSendsTheResult() throws Exception {
+        SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        ArrayList<FilterCategory> categories = ObjectMapperFactory.getObjectMapper().readValue(
+                "[{\"field\":\"track\",\"label\":\"Track\",\"mode\":\"tags\",\"options\":[{\"label\":\"AI\",\"value\":\"ai\"},{\"label\":\"Web\",\"value\":\"web\"}]}]",
+                new TypeReference<ArrayList<FilterCategory>>() {
+                });
+        categories.get(0).getOptions().get(1).setSelected(true);
+        ResultTarget target = new ResultTarget();
+        activity.getSupportFragmentManager().beginTransaction().add(target, "target").commitNow();
+        AgendaFiltersFragment filters = new AgendaFiltersFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable(AgendaFiltersFragment.FILTERS_CATEGORY_ARG, categories);
+        filters.setArguments(args);
+        filters.setTargetFragment(target, AgendaFiltersFragment.FILTERS_CATEGORY_REQUEST_CODE);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_container, filters).commitNow();
+
+        TextView clearAll = filters.getView().findViewById(R.id.agenda_filters_clear_all);
+        assertEquals(View.VISIBLE, clearAll.getVisibility());
+        clearAll.performClick();
+
+        assertEquals(Activity.RESULT_OK, target.resultCode);
+        List<FilterCategory> result = target.categories;
+        assertFalse(result.get(0).getOptions().get(1).isSelected());
+        assertEquals(View.INVISIBLE, clearAll.getVisibility());
+        // The screen's own copy was changed, not the caller's list.
+        assertTrue(categories.get(0).getOptions().get(1).isSelected());
+    }
+
+    private static String title(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((AgendaDayRecyclerAdapter.RegularAgendaViewHolder) holder).title.getText().toString();
+    }
+
+    private static ViewPager pager(PrireRoActivity activity) {
+        return activity.findViewById(R.id.agenda_pager);
+    }
+
+    /** Gives the rows above as the first page, and no further page. */
+    private static class RowsProvider implements AgendaProvider {
+        @Override
+        public ArrayList<Integer> getCalendarIndices() {
+            return new ArrayList<>(Arrays.asList(0));
+        }
+
+        @Override
+        public void getAgendaRows(int dayIndex, Map<String, Object> pagination, TypedSourceConsumer<List<BaseAgendaRowInfo>> consumer) {
+            try {
+                consumer.handleTypedSource(pagination != null ? new ArrayList<>() : ObjectMapperFactory.getObjectMapper()
+                        .readValue(ROWS, new TypeReference<List<BaseAgendaRowInfo>>() {
+                        }));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override
+        public AgendaNavDoc.EmptyStateData getEmptyStateData() {
+            return new AgendaNavDoc.EmptyStateData();
+        }
+
+        @Override
+        public int getNumberOfDays() {
+            return 1;
+        }
+
+        @Override
+        public long getLastNarrowingTimestamp() {
+            return 0;
+        }
+    }
+
+    public static class ResultTarget extends Fragment {
+        int resultCode;
+        List<FilterCategory> categories;
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+            this.resultCode = resultCode;
+            this.categories = (List<FilterCategory>) data.getSerializableExtra(AgendaFiltersFragment.FILTERS_CATEGORY_ARG);
+        }
+    }
+}

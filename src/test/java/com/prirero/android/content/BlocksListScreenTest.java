@@ -1,0 +1,53 @@
+package com.prirero.android.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.models.navdoc.BlocksListNavDoc;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** The "More" screen, a blocks list, shows the blocks of its source in a list, a card block among them. */
+@RunWith(RobolectricTestRunner.class)
+public class BlocksListScreenTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void moreScreenListsItsBlocks() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        Map<String, Object> doc = event.getEventDatabase().get(Map.class, "nav_more");
+        // The rows of the blocks view carry their documents.
+        ((Map<String, Object>) ((Map<String, Object>) doc.get("ds")).get("params")).put("include_docs", true);
+        BlocksListNavDoc more = ObjectMapperFactory.getObjectMapper().convertValue(doc, BlocksListNavDoc.class);
+
+        NavFragment.show(activity.getSupportFragmentManager(), more, true);
+        SampleEventFixture.waitFor(() -> list(activity) != null && list(activity).getAdapter() != null
+                && list(activity).getAdapter().getItemCount() == 8 && list(activity).getChildCount() > 0);
+
+        RecyclerView list = list(activity);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("Programme (PDF)", ((TextView) list.getChildAt(0).findViewById(R.id.block_title)).getText().toString());
+        list.scrollToPosition(7);
+        SampleEventFixture.waitFor(() -> list.findViewHolderForAdapterPosition(7) != null);
+        assertNotNull(list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.card_elements));
+    }
+
+    private static RecyclerView list(PrireRoActivity activity) {
+        return activity.findViewById(R.id.blocks_list);
+    }
+}

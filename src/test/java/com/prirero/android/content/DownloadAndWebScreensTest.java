@@ -1,0 +1,79 @@
+package com.prirero.android.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.fragments.LoadingFragment;
+import com.prirero.android.functions.CacheFileHelper;
+import com.prirero.android.helpers.UrlCacher;
+import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.fragments.WebViewNavFragment;
+import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.models.navdoc.DownloadingNavDoc;
+import com.prirero.android.models.navdoc.NavDoc;
+import com.prirero.android.ui.elements.PrireRoWebView;
+import com.prirero.android.utils.ObjectMapperFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** The download screen fetches its file and goes away; the web screen loads its page in a web view. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadAndWebScreensTest {
+
+    @Test
+    public void downloadScreenFetchesItsFileAndRemovesItself() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        File file = File.createTempFile("programme", ".pdf");
+        Files.write(file.toPath(), "%PDF-1.4 sample".getBytes("UTF-8"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> doc = event.getEventDatabase().get(Map.class, "nav_download");
+        doc.put("url", file.getAbsolutePath());
+        DownloadingNavDoc navDoc = ObjectMapperFactory.getObjectMapper().convertValue(doc, DownloadingNavDoc.class);
+
+        NavFragment.show(activity.getSupportFragmentManager(), navDoc, false);
+        SampleEventFixture.waitFor(() -> UrlCacher.isFileCached(file.getAbsolutePath(), CacheFileHelper.CacheType.MEDIA.getDiskCache())
+                && !(screen(activity) instanceof LoadingFragment));
+
+        assertTrue(UrlCacher.isFileCached(file.getAbsolutePath(), CacheFileHelper.CacheType.MEDIA.getDiskCache()));
+        assertFalse(screen(activity) instanceof LoadingFragment);
+    }
+
+    @Test
+    public void webScreenLoadsItsPageInAWebView() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        NavDoc about = SampleEventFixture.navDoc(event, "nav_about");
+
+        NavFragment.show(activity.getSupportFragmentManager(), about, true);
+        SampleEventFixture.waitFor(() -> screen(activity) instanceof WebViewNavFragment && screen(activity).getView() != null);
+
+        ViewGroup container = activity.findViewById(R.id.webview_container);
+        assertEquals(1, container.getChildCount());
+        PrireRoWebView webView = (PrireRoWebView) container.getChildAt(0);
+        assertEquals(((com.prirero.android.models.navdoc.WebViewNavDoc) about).getUrl(), shadowOf(webView).getLastLoadedUrl());
+        // The page is loading until the web view reports it finished.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_progressBar).getVisibility());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+    }
+
+    private static Fragment screen(PrireRoActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
+    }
+}
