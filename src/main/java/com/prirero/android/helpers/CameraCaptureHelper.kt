@@ -326,8 +326,8 @@ object CameraCaptureHelper {
                         // check if we need extras depending on what app supports
                         var pickImageExtras: Bundle? = null
                         val supportedTypes =
-                            if (params["supported_types"] is Array<*>) {
-                                val array = params["supported_types"] as Array<*>
+                            if (params["supported_types"] is Array<*> || params["supported_types"] is List<*>) {
+                                val array = params["supported_types"]
                                 val local = arrayListOf<String>().also { it.addAll(CouchTyper.toList(array) as Collection<String>) }
                                 local
                             } else {

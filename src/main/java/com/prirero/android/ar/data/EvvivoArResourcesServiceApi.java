@@ -68,16 +68,15 @@ public class EvvivoArResourcesServiceApi implements ArResourcesServiceApi {
         // While the flag is set, the call returns at once, starts no thread and never invokes this
         // callback.
         if (!isSyncing) {
+            // The flag is set on the calling thread before start(), so a worker that finishes
+            // first cannot have its reset overwritten. It is reset inside generateArResources.
+            isSyncing = true;
             new Thread(() -> {
                 generateArResources();
                 // Runs on the worker thread and passes the instance list itself, which the next
                 // generateArResources clears in place.
                 callback.onLoaded(arResourceList);
             }).start();
-
-            // The flag is set on the calling thread after start(). It is reset only inside
-            // generateArResources, and only when an active event with a database exists.
-            isSyncing = true;
         }
     }
 
@@ -93,8 +92,8 @@ public class EvvivoArResourcesServiceApi implements ArResourcesServiceApi {
             createArDirIfNotExist();
             syncAttachmentsWithArDir();
             initArResourcesList();
-            isSyncing = false;
         }
+        isSyncing = false;
     }
 
     @VisibleForTesting

@@ -399,7 +399,10 @@ public class ArFragment extends NavFragment implements ArContract.View, PrireRoA
                 AppScriptExecutor.getInstance().runScript(appScriptInfo, new OnScriptExecutedCallBack() {
                     @Override
                     public void onSuccessResult(Object result) {
-                        loadJsInEvvivoWorld(callBack, (NativeObject) result);
+                        // The engine hands results over as Java maps: the world gets them as an object.
+                        NativeObject jsResult = result instanceof NativeObject ? (NativeObject) result : new NativeObject();
+                        if (result instanceof Map && jsResult != result) ((Map<?, ?>) result).forEach((k, v) -> jsResult.defineProperty(String.valueOf(k), v, ScriptableObject.PERMANENT));
+                        loadJsInEvvivoWorld(callBack, jsResult);
                     }
 
                     @Override

@@ -13,6 +13,8 @@ import com.prirero.android.appscripts.core.context.ui.AsAlertDialog;
 import com.prirero.android.appscripts.core.context.ui.AsNav;
 import com.prirero.android.appscripts.core.jscallback.AsFunction;
 import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.camera.GalleryPicker;
+import com.prirero.android.helpers.CameraCaptureHelper;
 import com.prirero.android.helpers.CouchTyper;
 
 import org.mozilla.javascript.NativeObject;
@@ -61,13 +63,12 @@ public class AsUi extends JsAwareObject {
     }
 
     /**
-     * The camera capture (CameraCaptureHelper) does not compile in this build yet (it lacks
-     * CameraDialogCallbacks): until it does, the callback gets that error.
+     * Takes a photo or video with the camera or from the library (see CameraCaptureHelper); the
+     * callback gets (error) or (null, result).
      */
     public void cameraCapture(Object params, AsFunction callback) {
-        if (callback != null) {
-            callback.callback("camera capture is not available");
-        }
+        GalleryPicker.ensureRegistered(getApp());
+        CameraCaptureHelper.INSTANCE.cameraCapture(params, callback == null ? null : toPendingFunction(callback));
     }
 
     public JsObjectAdapter<AsNav> getNav(String navId)
