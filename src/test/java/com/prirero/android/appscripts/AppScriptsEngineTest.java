@@ -3,9 +3,15 @@ package com.prirero.android.appscripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
 import com.prirero.android.appscripts.core.AppScriptExecutor;
 import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
 import com.prirero.android.appscripts.rhino.RhinoJsEngine;
@@ -13,12 +19,14 @@ import com.prirero.android.dto.EventInfo;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.notification.inapp.data.InAppNotificationView;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.javascript.RhinoException;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -66,6 +74,26 @@ public class AppScriptsEngineTest {
 
         assertEquals("Welcome, Ada!", result.get("text"));
         assertEquals("mobileapp", result.get("env"));
+    }
+
+    @Test
+    public void inAppMessageOfAScriptShowsOverTheCurrentScreen() throws Exception {
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        localserver.LocalServer server = new localserver.LocalServer();
+        server.start();
+        AppScriptInfo info = new AppScriptInfo();
+        info.setJsPath("greetings/notify");
+
+        AppScriptExecutor.getInstance().runScriptSynchronously(info, "icon", server.getNodeUrl() + "/event_demo2026/doc-programme/cover.png");
+
+        for (int i = 0; i < 300 && !(activity.findViewById(R.id.main_layout).findViewWithTag(InAppNotificationView.TITLE_TAG) instanceof TextView
+                && ((TextView) activity.findViewById(R.id.main_layout).findViewWithTag(InAppNotificationView.TITLE_TAG)).length() > 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView title = activity.findViewById(R.id.main_layout).findViewWithTag(InAppNotificationView.TITLE_TAG);
+        server.stop();
+        assertEquals("Doors open at 9", title.getText().toString());
     }
 
     @Test

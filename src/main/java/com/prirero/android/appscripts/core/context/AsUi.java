@@ -17,6 +17,8 @@ import com.prirero.android.camera.GalleryPicker;
 import com.prirero.android.helpers.CameraCaptureHelper;
 import com.prirero.android.helpers.CouchTyper;
 
+import com.prirero.android.notification.inapp.InAppNotificationDispatcherImpl;
+
 import org.mozilla.javascript.NativeObject;
 
 import java.io.IOException;
@@ -30,6 +32,7 @@ public class AsUi extends JsAwareObject {
 
     public void showInAppMessage(Object params) {
         if (params instanceof NativeObject) {
+            InAppNotificationDispatcherImpl.INSTANCE.dispatch((NativeObject) params);
         }
     }
 
