@@ -1,14 +1,26 @@
 // Stand-in for the PDF SDK's PdfActivity: an activity that hosts a PdfFragment with the viewer's UI.
 package com.pspdfkit.ui;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-public class PdfActivity extends AppCompatActivity {
+import com.pspdfkit.framework.DocumentCoordinator;
+import com.pspdfkit.framework.InternalPdfUi;
+
+public class PdfActivity extends AppCompatActivity implements InternalPdfUi {
+    private final DocumentCoordinator documentCoordinator = new DocumentCoordinator(this::getPdfFragment);
+
     @Nullable
     public PdfFragment getPdfFragment() {
         Fragment f = getSupportFragmentManager().findFragmentByTag("PSPDFKit.Fragment");
         return f instanceof PdfFragment ? (PdfFragment) f : null;
+    }
+
+    @NonNull
+    @Override
+    public DocumentCoordinator getDocumentCoordinator() {
+        return documentCoordinator;
     }
 }

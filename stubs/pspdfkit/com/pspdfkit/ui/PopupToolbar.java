@@ -1,6 +1,13 @@
 // Stand-in for the PDF SDK's PopupToolbar: a small menu shown at a point of a page.
 package com.pspdfkit.ui;
 
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -19,6 +26,7 @@ public class PopupToolbar {
     private List<PopupToolbarMenuItem> menuItems = new ArrayList<>();
     @Nullable private OnPopupToolbarItemClickedListener listener;
     private boolean showing;
+    @Nullable private PopupWindow popup;
     private int pageIndex = -1;
     private float x;
     private float y;
@@ -45,12 +53,30 @@ public class PopupToolbar {
         this.listener = listener;
     }
 
-    /** Shows the toolbar at a point (PDF coordinates) of a page. */
+    /**
+     * Shows the toolbar at a point (PDF coordinates) of a page: a popup over the viewer with a
+     * button per menu item, when the viewer's view is there.
+     */
     public void show(int pageIndex, float x, float y) {
         this.pageIndex = pageIndex;
         this.x = x;
         this.y = y;
         showing = !menuItems.isEmpty();
+        if (popup != null) popup.dismiss();
+        popup = null;
+        View anchor = fragment.getView();
+        if (!showing || anchor == null || anchor.getWindowToken() == null) return;
+        LinearLayout bar = new LinearLayout(anchor.getContext());
+        for (PopupToolbarMenuItem item : menuItems) {
+            Button button = new Button(anchor.getContext());
+            button.setId(item.getId());
+            button.setText(item.getTitle());
+            button.setEnabled(item.isEnabled());
+            button.setOnClickListener(v -> clickItem(item));
+            bar.addView(button);
+        }
+        popup = new PopupWindow(bar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.showAtLocation(anchor, Gravity.TOP | Gravity.START, 0, 0);
     }
 
     /** Shows the toolbar again where it was last shown. */
@@ -60,6 +86,8 @@ public class PopupToolbar {
 
     public void dismiss() {
         showing = false;
+        if (popup != null) popup.dismiss();
+        popup = null;
     }
 
     public boolean isShowing() {

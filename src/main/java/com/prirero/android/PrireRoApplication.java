@@ -11,8 +11,10 @@ import android.provider.Settings;
 import com.couchbase.lite.Manager;
 import com.couchbase.lite.android.AndroidContext;
 import com.prirero.android.lock.app.managers.AppLockManager;
+import com.prirero.android.helpers.FragmentHelper;
 import com.prirero.android.helpers.EventHelper;
 import com.prirero.android.appscripts.rhino.RhinoJsEngine;
+import com.prirero.android.db.EventReplicator;
 import com.prirero.android.db.PrireRoDbCorruptionHandler;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
@@ -69,13 +71,14 @@ public class PrireRoApplication extends Application {
         // The app lock decides at each start from these cached properties.
         AppLockManager.getInstance().init();
         // Counts started activities from the first one on, to know when the app sleeps.
-        ServiceManager.getInstance();
+        ServiceManager.getInstance().setReplicator(new EventReplicator(this));
         TrDocument.INSTANCE.start(this);
         // App scripts run on Rhino.
         RhinoJsEngine.register();
         RowInflaters.register();
         PrireRoPlayerControllerRepository.setup(this);
         ImageLoader.updateGlideRegistry(this);
+        FragmentHelper.setEventListFragmentFactory(com.prirero.android.eventlist.EventListFragment::new);
     }
 
     public OkHttpClient getHttpClient() {

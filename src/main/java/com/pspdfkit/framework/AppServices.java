@@ -20,6 +20,11 @@ import java.util.List;
 public final class AppServices {
     private static FontManager fontManager;
     private static PageBitmapRenderer pageBitmapRenderer;
+    private static Caches caches;
+    private static BitmapPool bitmapPool;
+    private static final ExecutorProvider executorProvider = PriorityExecutor::new;
+    private static final FeatureChecker featureChecker = new FeatureChecker();
+    private static final DocumentPreparer documentPreparer = new DocumentPreparer();
 
     private AppServices() {
     }
@@ -65,5 +70,49 @@ public final class AppServices {
             }
             return null;
         }
+    }
+
+    @NonNull
+    public static synchronized Caches getCaches() {
+        if (caches == null) caches = new Caches();
+        return caches;
+    }
+
+    @NonNull
+    public static synchronized BitmapPool getBitmapPool() {
+        if (bitmapPool == null) bitmapPool = new BitmapPool();
+        return bitmapPool;
+    }
+
+    @NonNull
+    public static ExecutorProvider getExecutorProvider() {
+        return executorProvider;
+    }
+
+    @NonNull
+    public static FeatureChecker getFeatureChecker() {
+        return featureChecker;
+    }
+
+    @NonNull
+    public static DocumentPreparer documentPreparer() {
+        return documentPreparer;
+    }
+
+    /** The framework's caches. */
+    public static class Caches {
+        /** A eighth of the heap for page renders. */
+        private final PageRenderCache pageRenderCache = new PageRenderCache((int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
+
+        @NonNull
+        public PageRenderCache getPageRenderCache() {
+            return pageRenderCache;
+        }
+    }
+
+    /** Makes the executors of the framework's background work. */
+    public interface ExecutorProvider {
+        @NonNull
+        PriorityExecutor createExecutor(@NonNull String name, int threads);
     }
 }

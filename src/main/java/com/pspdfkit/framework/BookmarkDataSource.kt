@@ -100,7 +100,7 @@ class BookmarkDataSource(
                     .drawables(gatherDrawables(context, pageIndex))
                     .enabled(isEnabled)
                     .build()
-                val renderedThumb = PageRenderer.renderFullPage(renderOptions)
+                val renderedThumb = PageRenderer.renderFullPage2(renderOptions)
                 renderedThumb.toMaybe()
             } else {
                 Maybe.empty<Bitmap>()

@@ -1,15 +1,21 @@
 package com.pspdfkit.framework;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.AnnotationType;
+import com.pspdfkit.annotations.note.AnnotationReviewSummary;
+import com.pspdfkit.annotations.note.AnnotationStateChange;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -21,12 +27,14 @@ import io.reactivex.schedulers.Schedulers;
  * Adding, changing, moving or removing an annotation marks the document modified and tells the
  * listeners.
  */
-public class DefaultAnnotationProvider implements AnnotationProvider {
+public class DefaultAnnotationProvider implements ManagedAnnotationProvider {
     private final DocumentHandle document;
     private final List<List<Annotation>> pages = new ArrayList<>();
     private final ListenerList<OnAnnotationUpdatedListener> listeners = new ListenerList<>();
     private final Annotation.ChangeListener changeListener = this::onAnnotationChanged;
     private boolean modified;
+    /** Review state changes per annotation (by uuid), oldest first. */
+    private final Map<String, List<AnnotationStateChange>> reviewStates = new HashMap<>();
 
     DefaultAnnotationProvider(@NonNull DocumentHandle document) {
         this.document = document;
@@ -195,6 +203,55 @@ public class DefaultAnnotationProvider implements AnnotationProvider {
             if (a.getPageIndex() < 0 || a.getPageIndex() >= pages.size()) continue;
             pages.get(a.getPageIndex()).add(a);
             a.getInternal().setChangeListener(changeListener);
+        }
+    }
+
+    @NonNull
+    @Override
+    public Single<List<Annotation>> getFlattenedAnnotationRepliesAsync(@NonNull Annotation annotation) {
+        return Single.fromCallable(() -> getFlattenedReplies(annotation, true)).subscribeOn(Schedulers.io());
+    }
+
+    @Override
+    public void appendAnnotationState(@NonNull Annotation annotation, @NonNull AnnotationStateChange change) {
+        synchronized (this) {
+            List<AnnotationStateChange> states = reviewStates.get(annotation.getUuid());
+            if (states == null) {
+                states = new ArrayList<>();
+                reviewStates.put(annotation.getUuid(), states);
+            }
+            states.add(change);
+        }
+        onAnnotationChanged(annotation);
+    }
+
+    /** Each author counts with the last state they set; the current user's name is not special here. */
+    @Nullable
+    @Override
+    public synchronized AnnotationReviewSummary getReviewSummary(@NonNull Annotation annotation, @Nullable String currentUser) {
+        List<AnnotationStateChange> states = reviewStates.get(annotation.getUuid());
+        if (states == null || states.isEmpty()) return null;
+        Map<String, String> lastByAuthor = new LinkedHashMap<>();
+        for (AnnotationStateChange change : states) {
+            lastByAuthor.remove(change.getAuthor());
+            lastByAuthor.put(change.getAuthor(), change.getState());
+        }
+        Map<String, List<String>> names = new LinkedHashMap<>();
+        for (Map.Entry<String, String> entry : lastByAuthor.entrySet()) {
+            List<String> authors = names.get(entry.getValue());
+            if (authors == null) {
+                authors = new ArrayList<>();
+                names.put(entry.getValue(), authors);
+            }
+            authors.add(entry.getKey());
+        }
+        return new AnnotationReviewSummary(names);
+    }
+
+    @Override
+    public void commitChanges() {
+        synchronized (this) {
+            modified = true;
         }
     }
 }

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.document.DocumentSaveOptions;
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.document.DocumentSource;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.framework.jni.NativePageRenderingConfig;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -162,8 +164,9 @@ public class DocumentHandle implements PdfDocument {
     }
 
     /**
-     * Writes the annotation side file when something changed. Redactions cannot be applied
-     * without the native engine, so applyRedactions is refused.
+     * Writes the annotation side file when something changed and the licence grants annotation
+     * editing (else InvalidPSPDFKitLicenseException). Redactions cannot be applied without the
+     * native engine, so applyRedactions is refused.
      */
     @Override
     public boolean saveIfModified(@NonNull DocumentSaveOptions options) throws IOException {
@@ -171,6 +174,9 @@ public class DocumentHandle implements PdfDocument {
             throw new IOException("Applying redactions needs the native PDF engine");
         }
         if (!wasModified()) return false;
+        if (!FeatureChecker.licensedFeatures().contains(FeatureChecker.ANNOTATION_EDITING)) {
+            throw new InvalidPSPDFKitLicenseException("Saving annotations needs a licence with annotation editing");
+        }
         JSONArray array = new JSONArray();
         try {
             for (Annotation a : annotationProvider.allAnnotations()) {
@@ -189,6 +195,17 @@ public class DocumentHandle implements PdfDocument {
         }
         annotationProvider.clearModified();
         return true;
+    }
+
+    /**
+     * Writes the PDF to the stream (annotations stay in the side file of this document).
+     * Redactions cannot be applied without the native engine, so applyRedactions is refused.
+     */
+    public void save(@NonNull OutputStream output, @NonNull DocumentSaveOptions options) throws IOException {
+        if (options.getApplyRedactions()) {
+            throw new IOException("Applying redactions needs the native PDF engine");
+        }
+        Files.copy(file.toPath(), output);
     }
 
     @NonNull
@@ -224,7 +241,7 @@ public class DocumentHandle implements PdfDocument {
     /** The region of a page rendered at full size fullWidth x fullHeight: blank paper as well. */
     public boolean renderPageRegion(int pageIndex, @NonNull Bitmap bitmap, int offsetX, int offsetY, int fullWidth, int fullHeight,
                                     @NonNull NativePageRenderingConfig config, int requestId) {
-        if (offsetX < 0 || offsetY < 0 || fullWidth <= 0 || fullHeight <= 0) return false;
+        if (fullWidth <= 0 || fullHeight <= 0) return false;
         return renderPage(pageIndex, bitmap, config, requestId);
     }
 

@@ -1,17 +1,19 @@
 package com.pspdfkit.framework
 
+import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
+import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
 /**
  * Opens the documents of the given handle.
  */
-internal class DocumentLoadingFunction internal constructor(private val fragment: RedactionProcessorFragment, private val sources: DocumentHandle) : Function<Boolean, Any> {
+internal class DocumentLoadingFunction internal constructor(private val fragment: RedactionProcessorFragment, private val sources: DocumentHandle) : Function<Boolean, SingleSource<PdfDocument>> {
 
     /**
      * The Boolean input is ignored; requireContext throws if the fragment is not attached.
      */
-    override fun apply(it: Boolean): Any {
+    override fun apply(it: Boolean): SingleSource<PdfDocument> {
         return PdfDocumentLoader.openDocumentsAsync(fragment.requireContext(), sources.documentSources)
     }
 }

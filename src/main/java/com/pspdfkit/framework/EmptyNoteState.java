@@ -12,7 +12,7 @@ import java.util.Set;
  * Null-object note state. It is ready and visible but not editable, with empty strings, no review
  * summary and id 0.
  */
-public class EmptyNoteState implements NoteState {
+public class EmptyNoteState extends NoteState {
     @NonNull
     @Override
     public Set<NoteModel.NoteChangeListener> getStates() {

@@ -98,7 +98,7 @@ public final class LowResSubview extends PageView.Subview {
     public void renderLowRes() {
         // Requires onLayoutUpdated to have run first, because lowResRect, pageRect and pageRectF
         // are only created there.
-        final PageLayout.State state = this.layoutState; // Just storing a reference, no copying.
+        final PageLayout.State state = this.pageState; // Just storing a reference, no copying.
         if (state == null) {
             throw new IllegalStateException(
                 "Trying to render the LowResSubview bitmap while the State is not initialized, meaning that the view was never bound to the page, or already recycled.");
@@ -267,7 +267,7 @@ public final class LowResSubview extends PageView.Subview {
      */
     public boolean drawLowRes(Canvas canvas) {
         // Keep a local reference to have a consistent view on the state below.
-        final PageLayout.State state = this.layoutState;
+        final PageLayout.State state = this.pageState;
         if (state == null) {
             throw new IllegalStateException(
                 "Trying to draw the LowResSubview while the State is not initialized, meaning that the view was never bound to the page, or already recycled.");

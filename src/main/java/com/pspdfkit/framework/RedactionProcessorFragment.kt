@@ -21,6 +21,10 @@ import io.reactivex.subjects.BehaviorSubject
 internal class RedactionProcessorFragment : Fragment() {
 
     internal companion object {
+        fun getPdfUi(fragment: RedactionProcessorFragment): InternalPdfUi? = fragment.pdfUi
+
+        fun removeFragment(fragment: RedactionProcessorFragment) = fragment.dismissAndRemove()
+
         fun startRedactionWithDefaults(activity: AppCompatActivity, document: DocumentHandle) {
             addFragment(activity, document, null)
         }

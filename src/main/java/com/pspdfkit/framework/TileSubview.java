@@ -76,7 +76,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
 
         @Override // io.reactivex.functions.Consumer
         public void accept(@NonNull Object obj) throws Exception {
-            PdfLog.e("PSPDFKit.PdfView", StringBuilderUtils.newBuilder("Failed when trying to render a tile at position ").append(this.rect.toString()).append(", reason: ").append(((Throwable) obj).getMessage()).toString());
+            PdfLog.e("PSPDFKit.PdfView", StringConcat.newBuilder("Failed when trying to render a tile at position ").append(this.rect.toString()).append(", reason: ").append(((Throwable) obj).getMessage()).toString());
         }
     }
 

@@ -12,6 +12,7 @@ import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
 import com.pspdfkit.document.PdfDocumentLoader;
 
 import org.junit.Rule;
@@ -65,31 +66,20 @@ public class DocumentHandleTest {
     }
 
     @Test
-    public void annotationsAreKeptAcrossSaveAndReopenAndRemovalToo() throws IOException {
+    public void savingChangedAnnotationsIsRefusedWithoutALicence() throws IOException {
         File file = writePdf();
         PdfDocument document = open(file);
+        assertFalse(document.saveIfModified());
         NoteAnnotation note = new NoteAnnotation(1, new RectF(10, 10, 42, 42), "Bring the badge", "Key");
-        note.setColor(0xFFFF0000);
         document.getAnnotationProvider().addAnnotationToPage(note);
         assertTrue(document.wasModified());
-        assertTrue(document.saveIfModified());
-        assertFalse(document.saveIfModified());
-
-        PdfDocument reopened = open(file);
-        List<Annotation> notes = reopened.getAnnotationProvider().getAllAnnotationsOfType(EnumSet.of(AnnotationType.NOTE));
-        assertEquals(1, notes.size());
-        NoteAnnotation restored = (NoteAnnotation) notes.get(0);
-        assertEquals(1, restored.getPageIndex());
-        assertEquals("Bring the badge", restored.getContents());
-        assertEquals("Key", restored.getIconName());
-        assertEquals(0xFFFF0000, restored.getColor());
-        assertEquals(new RectF(10, 10, 42, 42), restored.getBoundingBox());
-        assertFalse(reopened.wasModified());
-
-        restored.setContents("Badge at the desk");
-        assertTrue(reopened.wasModified());
-        reopened.getAnnotationProvider().removeAnnotationFromPage(restored);
-        reopened.saveIfModified();
+        try {
+            document.saveIfModified();
+            fail();
+        } catch (InvalidPSPDFKitLicenseException expected) {
+            // No licence is registered: the SDK writes nothing.
+        }
+        assertTrue(document.wasModified());
         assertTrue(open(file).getAnnotationProvider().getAnnotations(1).isEmpty());
     }
 

@@ -45,8 +45,9 @@ public class UnitSelectionEditText extends AppCompatEditText {
         setText(String.format(format, this.value));
     }
 
-    /** Reads the typed number once focus leaves; reports it (clamped) and shows it formatted. */
+    /** While the field has focus: takes the typed number, reports it (clamped), shows it formatted and gives up focus. */
     public void focusCheck() {
+        if (!isFocused()) return;
         String digits = String.valueOf(getText()).replaceAll("[^0-9-]", "");
         int typed;
         try {
@@ -55,6 +56,7 @@ public class UnitSelectionEditText extends AppCompatEditText {
             typed = value;
         }
         setTextToFormat(typed);
+        clearFocus();
         if (listener != null) listener.onValueSet(this, this.value);
     }
 }

@@ -12,17 +12,17 @@ open class BaseNetworkDataSource(
 ) {
     companion object {
         /**
-         * Built once when the companion is first used, keeping the URL read at that moment.
+         * Read at each use, so a directory service URL set after start is followed.
          */
-        val API_CHECK_EXISTS = "${DirectoryService.getDirectoryServiceUrl()}/account/exists"
-        val API_SIGNIN = "${DirectoryService.getDirectoryServiceUrl()}/account/signin"
-        val API_SIGNUP = "${DirectoryService.getDirectoryServiceUrl()}/account/signup"
-        val API_TOKEN_REVOKE = "${DirectoryService.getDirectoryServiceUrl()}/tokens/invitations/revoke"
-        val API_TOKEN_VALIDATE = "${DirectoryService.getDirectoryServiceUrl()}/tokens/invitations/validate"
+        val API_CHECK_EXISTS get() = "${DirectoryService.getDirectoryServiceUrl()}/account/exists"
+        val API_SIGNIN get() = "${DirectoryService.getDirectoryServiceUrl()}/account/signin"
+        val API_SIGNUP get() = "${DirectoryService.getDirectoryServiceUrl()}/account/signup"
+        val API_TOKEN_REVOKE get() = "${DirectoryService.getDirectoryServiceUrl()}/tokens/invitations/revoke"
+        val API_TOKEN_VALIDATE get() = "${DirectoryService.getDirectoryServiceUrl()}/tokens/invitations/validate"
 
-        val API_PASSWORD_RESET = "${DirectoryService.getDirectoryServiceUrl()}/account/password/reset"
-        val API_PASSWORD_CHANGE = "${DirectoryService.getDirectoryServiceUrl()}/account/password/change"
-        val API_PASSWORD_CHECK = "${DirectoryService.getDirectoryServiceUrl()}/account/password/check"
+        val API_PASSWORD_RESET get() = "${DirectoryService.getDirectoryServiceUrl()}/account/password/reset"
+        val API_PASSWORD_CHANGE get() = "${DirectoryService.getDirectoryServiceUrl()}/account/password/change"
+        val API_PASSWORD_CHECK get() = "${DirectoryService.getDirectoryServiceUrl()}/account/password/check"
     }
 
     private fun closeResponse(response: Response) {

@@ -34,8 +34,10 @@ import com.prirero.android.models.PrireRoEvent;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,8 @@ import localserver.LocalServer;
  * From the landing page, through the code screen, an activation code against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
+// The bottom bar's helper keeps the process's first Application: the test that needs the bar runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActivationByCodeTest {
 
     private LocalServer server;
@@ -70,14 +74,20 @@ public class ActivationByCodeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The app's records outlive a test in this process: each test starts with no event installed.
+        for (PrireRoEvent event : MeDoc.getMeDocSync().getEventsByEventId("demo2026")) {
+            MeDoc.getMeDocSync().removeEvent(event);
+        }
+        PrireRoApplication.getInstance().setActiveEvent(null);
+        com.prirero.android.bottombar.BottomNavUtils.remove(activity.getSupportFragmentManager());
         server.stop();
         DirectoryService.setCustomDsUrl(null);
         BrandingManagerImpl.getInstance().setRebranding("");
     }
 
     @Test
-    public void aKnownCodeInstallsItsEventAfterItsPoliciesAndMakesItActive() throws Exception {
+    public void aKnownCodeInstallsItsEventAfterItsPoliciesAndAPushKeepsItInSync() throws Exception {
         typeCode("demalice1");
         // The event of DEM has policies: the dialog lets the code through once all are checked.
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -98,6 +108,27 @@ public class ActivationByCodeTest {
         assertNotNull(event.getEventDatabase().get(java.util.Map.class, "nav_home"));
         // The event's home opens with the bottom bar; blocks and bar items come from views of the device database.
         waitFor(() -> hasText(activity.getWindow().getDecorView(), "Welcome") && hasText(activity.getWindow().getDecorView(), "Agenda"));
+
+        // A document written on the node reaches the app when a push asks for a flush.
+        okhttp3.Response put = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.getEventDatabaseUrl() + "/news-1")
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"title\":\"Doors open at 9\"}"))
+                .build()).execute();
+        assertEquals(201, put.code());
+        put.close();
+
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("payload", "{\"flushrepl\":\"true\",\"eid\":\"demo2026\",\"pid\":\"person-alice\"}");
+        org.robolectric.Robolectric.buildService(com.prirero.android.services.gcm.PushMessageService.class,
+                new android.content.Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(push)).create().startCommand(0, 1);
+
+        waitFor(() -> {
+            try {
+                return "Doors open at 9".equals(event.getEventDatabase().get(java.util.Map.class, "news-1").get("title"));
+            } catch (java.io.FileNotFoundException notYet) {
+                return false;
+            }
+        });
     }
 
     private static boolean hasText(View view, String text) {

@@ -2,6 +2,8 @@ package com.prirero.android.activation.activationpage;
 
 import androidx.fragment.app.Fragment;
 
+import com.prirero.android.activation.accountlogin.login.ActivationAccountLoginFragment;
+import com.prirero.android.activation.emaillogin.ActivationEmailLoginFragment;
 import com.prirero.android.activation.thirdpartylogin.ActivationThirdPartyLoginFragment;
 import com.prirero.android.prirero.android.metadata.Constants;
 import com.prirero.android.utils.PrireRoLog;
@@ -28,6 +30,10 @@ final class ActivationScreens {
         switch (screen) {
             case THIRD_PARTY_LOGIN:
                 return new ActivationThirdPartyLoginFragment();
+            case ACCOUNT_LOGIN:
+                return new ActivationAccountLoginFragment();
+            case EMAIL_LOGIN:
+                return new ActivationEmailLoginFragment();
             default:
                 PrireRoLog.e(ActivationPageFragment.TAG, "No activation screen " + screen);
                 return null;

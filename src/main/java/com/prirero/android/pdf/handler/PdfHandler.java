@@ -12,11 +12,11 @@ import com.prirero.android.R;
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.models.navdoc.DocumentNavDoc;
 import com.prirero.android.pdf.loading.LoadPdfFragment;
+import com.prirero.android.pdf.showpdf.ShowPdfFragment;
 import com.prirero.android.prirero.android.metadata.Constants;
 import com.prirero.android.utils.PrireRoLog;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
-import com.pspdfkit.ui.PdfFragment;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 /**
  * Opens the PDF of a document nav doc: {@link #open} puts the loading screen (LoadPdfFragment)
  * over the current screen; when it has the file, {@link #onPdfLoaded} opens it as a PdfDocument
- * and shows it in a PdfFragment on top of the current screen (tag "pdf_fragment"), on the back
+ * and shows it in the viewer screen (ShowPdfFragment) on top of the current screen (tag "pdf_fragment"), on the back
  * stack under the nav doc's id. One PDF opens at a time: opening another replaces the pending one.
  */
 public class PdfHandler {
@@ -87,16 +87,15 @@ public class PdfHandler {
 
     private void showDocument(PdfDocument pdfDocument, DocumentNavDoc navDoc) {
         FragmentActivity activity = activityReference.get();
-        if (activity == null || activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) {
+        if (navDoc == null || activity == null || activity.isFinishing() || activity.getSupportFragmentManager().isStateSaved()) {
             PrireRoLog.w(TAG, "No screen to show the PDF of " + navDoc);
             return;
         }
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        PdfFragment pdfFragment = new PdfFragment();
-        pdfFragment.setDocument(pdfDocument);
-        String name = navDoc == null ? null : navDoc.getId();
+        ShowPdfFragment viewer = ShowPdfFragment.newInstance(navDoc, pdfDocument);
+        String name = navDoc.getId();
         fragmentManager.beginTransaction()
-                .replace(R.id.activity_container, pdfFragment, Constants.Tag.PDF_FRAGMENT)
+                .replace(R.id.activity_container, viewer, Constants.Tag.PDF_FRAGMENT)
                 .addToBackStack(name)
                 .commit();
     }

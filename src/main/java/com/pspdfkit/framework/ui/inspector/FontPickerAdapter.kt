@@ -17,6 +17,14 @@ internal class FontPickerAdapter(context: Context, private val recyclerView: Rec
         inflater = LayoutInflater.from(context)
     }
 
+    companion object {
+        @JvmStatic fun getListener(owner: FontPickerAdapter) = owner.listener
+        @JvmStatic fun getFonts(owner: FontPickerAdapter) = owner.fonts
+        @JvmStatic fun getSelectedFont(owner: FontPickerAdapter) = owner.selectedFont
+        @JvmStatic fun setSelectedFont(owner: FontPickerAdapter, font: Font) { owner.selectedFont = font }
+        @JvmStatic fun getRecyclerView(owner: FontPickerAdapter) = owner.recyclerView
+    }
+
     override fun getItemCount(): Int {
         return fonts.size
     }

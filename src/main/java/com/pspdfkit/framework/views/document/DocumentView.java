@@ -3,6 +3,7 @@ package com.pspdfkit.framework.views.document;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -19,6 +20,7 @@ import com.pspdfkit.framework.views.page.PageLayout;
 public class DocumentView extends ViewGroup {
     @Nullable private PdfDocument document;
     private final SparseArray<PageLayout> pageLayouts = new SparseArray<>();
+    private boolean interacting;
 
     public DocumentView(@NonNull Context context) {
         super(context);
@@ -54,6 +56,42 @@ public class DocumentView extends ViewGroup {
     public void notifyAnnotationEdited(@NonNull Annotation annotation) {
         PageLayout page = getPageLayout(annotation.getPageIndex());
         if (page != null) page.getPageEditor().refresh();
+    }
+
+    /** Whether the user is touching the document (a scroll or zoom is going on). */
+    public boolean isInteracting() {
+        return interacting;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            interacting = true;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            interacting = false;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    /** As wide as offered; as high as its pages, each scaled to that width. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = 0;
+        for (int i = 0; i < pageLayouts.size(); i++) {
+            PageLayout page = pageLayouts.valueAt(i);
+            int pageHeight = pageHeight(page, width);
+            page.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(pageHeight, MeasureSpec.EXACTLY));
+            height += pageHeight;
+        }
+        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+    }
+
+    private static int pageHeight(PageLayout page, int width) {
+        PageLayout.State state = page.getState();
+        return state == null || state.getPageSize().width == 0 ? 0
+                : (int) (width * state.getPageSize().height / state.getPageSize().width);
     }
 
     @Override

@@ -189,7 +189,7 @@ class ActivationEmailSuccessPresenter(
     override fun resendClicked() {
 
         // When offline, the resend text stays visible and no request is made.
-        if (isDeviceOnline) {
+        if (isDeviceOnline()) {
             // Each resend path's success and error handlers undo this by hiding the progress bar
             // and showing the resend text again.
             view.hideResendText()

@@ -1,0 +1,174 @@
+package com.prirero.android.activation.accountlogin.create;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
+import com.prirero.android.activation.activationpage.ActivationPageContract;
+import com.prirero.android.activation.activationpage.ActivationPageFragment;
+import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment;
+
+/**
+ * Creates the account of an e-mail: a password (rated as it is typed) and its confirmation; the
+ * account's "check your e-mail" screen follows.
+ */
+public class ActivationAccountCreateFragment extends ActivationPageFragment implements ActivationAccountCreateContract.View {
+
+    public static final String TAG = "account_create_fragment";
+    static final String ARG_EMAIL = "email";
+
+    private ActivationAccountCreatePresenter presenter;
+    private TextInputLayout passwordLayout;
+    private TextInputLayout confirmationLayout;
+    private EditText passwordInput;
+    private EditText confirmationInput;
+    private TextView passwordDescription;
+
+    public static ActivationAccountCreateFragment newInstance(String email) {
+        ActivationAccountCreateFragment fragment = new ActivationAccountCreateFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(ARG_EMAIL, email);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_activation_account_login, container, false);
+        setButton(root.findViewById(R.id.button));
+        setProgressBar(root.findViewById(R.id.progressBar));
+        setTitleTextView(root.findViewById(R.id.titleTextView));
+        setDescriptionTextView(root.findViewById(R.id.descriptionTextView));
+        setPoliciesContainer(root.findViewById(R.id.policiesContainer));
+        root.findViewById(R.id.emailInputLayout).setVisibility(View.GONE);
+        passwordLayout = root.findViewById(R.id.passwordInputLayout);
+        confirmationLayout = root.findViewById(R.id.passwordConfirmationInputLayout);
+        passwordInput = root.findViewById(R.id.passwordInput);
+        confirmationInput = root.findViewById(R.id.passwordConfirmationInput);
+        passwordDescription = root.findViewById(R.id.passwordDescriptionTextView);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String email = requireArguments().getString(ARG_EMAIL, "");
+        presenter = new ActivationAccountCreatePresenter(PrireRoApplication.getInstance().getAppSchemeId(), email, this);
+        displayTitleText(email);
+        getButton().setOnClickListener(v -> presenter.buttonClicked());
+        passwordInput.addTextChangedListener(watcher(true));
+        confirmationInput.addTextChangedListener(watcher(false));
+        presenter.loadButtonActivationTheme();
+        presenter.init();
+    }
+
+    private TextWatcher watcher(boolean password) {
+        return new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (password) {
+                    presenter.passwordChanged(s.toString());
+                } else {
+                    presenter.passwordConfirmChanged(s.toString());
+                }
+            }
+        };
+    }
+
+    public ActivationAccountCreatePresenter getPresenter() {
+        return presenter;
+    }
+
+    @Override
+    protected ActivationPageContract.Presenter getActivationPresenter() {
+        return presenter;
+    }
+
+    @Override
+    protected void onPolicyCheckBoxClicked() {
+        presenter.policyCheckBoxClicked();
+    }
+
+    @Override
+    public void displayPasswordInputHint(@NonNull String hint) {
+        passwordLayout.setHint(hint);
+    }
+
+    @Override
+    public void displayPasswordConfirmationInputHint(@NonNull String hint) {
+        confirmationLayout.setHint(hint);
+    }
+
+    @Override
+    public void displayPasswordConfirmNotMatch(@NonNull String text) {
+        confirmationLayout.setHelperText(text);
+    }
+
+    @Override
+    public void displayPasswordConfirmMatch(@NonNull String text) {
+        confirmationLayout.setHelperText(text);
+    }
+
+    @Override
+    public void displayPasswordDescription(@NonNull String text) {
+        passwordDescription.setText(text);
+        passwordDescription.setTextColor(passwordInput.getCurrentTextColor());
+    }
+
+    @Override
+    public void displayPasswordDescription(String text, int color) {
+        passwordDescription.setText(text);
+        passwordDescription.setTextColor(ContextCompat.getColor(requireContext(), color));
+    }
+
+    @NonNull
+    @Override
+    public String getPasswordInputValue() {
+        return passwordInput.getText() == null ? "" : passwordInput.getText().toString();
+    }
+
+    @NonNull
+    @Override
+    public String getPasswordConfirmationInputValue() {
+        return confirmationInput.getText() == null ? "" : confirmationInput.getText().toString();
+    }
+
+    @Override
+    public void showErrorDialog(@NonNull String title, @NonNull String message, @NonNull String buttonText) {
+        new AlertDialog.Builder(requireContext())
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(buttonText, null)
+                .show();
+    }
+
+    @Override
+    public void showActivationSuccess(@NonNull Bundle bundle) {
+        ActivationEmailSuccessFragment fragment = new ActivationEmailSuccessFragment();
+        fragment.setArguments(bundle);
+        showFragment(fragment, ActivationEmailSuccessFragment.TAG, true);
+    }
+}

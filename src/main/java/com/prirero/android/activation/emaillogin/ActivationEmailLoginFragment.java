@@ -1,0 +1,100 @@
+package com.prirero.android.activation.emaillogin;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.prirero.android.R;
+import com.prirero.android.activation.activationpage.ActivationPageContract;
+import com.prirero.android.activation.activationpage.ActivationPageFragment;
+import com.prirero.android.activation.data.DsEmailActivationResponse;
+import com.prirero.android.activation.emaillogin.form.ActivationEmailFormFragment;
+import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment;
+
+/**
+ * The e-mail activation page ("standard"): the address typed gets a PIN by mail.
+ */
+public class ActivationEmailLoginFragment extends ActivationPageFragment implements ActivationEmailLoginContract.View {
+
+    public static final String FORM_TAG = "email_form_fragment";
+
+    private ActivationEmailLoginPresenter presenter;
+    private TextInputLayout emailInputLayout;
+    private EditText emailInput;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_activation_email_login, container, false);
+        setButton(root.findViewById(R.id.button));
+        setProgressBar(root.findViewById(R.id.progressBar));
+        setTitleTextView(root.findViewById(R.id.titleTextView));
+        setDescriptionTextView(root.findViewById(R.id.descriptionTextView));
+        setPoliciesContainer(root.findViewById(R.id.policiesContainer));
+        emailInputLayout = root.findViewById(R.id.emailInputLayout);
+        emailInput = root.findViewById(R.id.emailInput);
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        presenter = new ActivationEmailLoginPresenter(this);
+        getButton().setOnClickListener(v -> presenter.buttonClicked());
+        emailInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                presenter.emailChanged(s.toString());
+            }
+        });
+        presenter.init();
+    }
+
+    public ActivationEmailLoginPresenter getPresenter() {
+        return presenter;
+    }
+
+    @Override
+    protected ActivationPageContract.Presenter getActivationPresenter() {
+        return presenter;
+    }
+
+    @Override
+    public void setEmailPlaceholder(@NonNull String placeholder) {
+        emailInputLayout.setHint(placeholder);
+    }
+
+    @Override
+    public void showEmailForm(@NonNull DsEmailActivationResponse response, @NonNull String email) {
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(ActivationEmailFormFragment.EMAIL_ACTIVATION_RESPONSE_ARG, response);
+        arguments.putString(ActivationEmailFormFragment.EMAIL_USER_ARG, email);
+        ActivationEmailFormFragment fragment = new ActivationEmailFormFragment();
+        fragment.setArguments(arguments);
+        showFragment(fragment, FORM_TAG, true);
+    }
+
+    @Override
+    public void showActivationSuccess(@NonNull Bundle bundle) {
+        ActivationEmailSuccessFragment fragment = new ActivationEmailSuccessFragment();
+        fragment.setArguments(bundle);
+        showFragment(fragment, ActivationEmailSuccessFragment.TAG, true);
+    }
+}

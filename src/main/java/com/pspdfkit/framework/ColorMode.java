@@ -1,0 +1,8 @@
+package com.pspdfkit.framework;
+
+/** The colour transform of rendered pages. */
+public enum ColorMode {
+    NORMAL,
+    INVERTED,
+    GRAYSCALE
+}

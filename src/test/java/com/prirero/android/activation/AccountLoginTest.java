@@ -1,0 +1,143 @@
+package com.prirero.android.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
+import com.prirero.android.activation.accountlogin.create.ActivationAccountCreateFragment;
+import com.prirero.android.activation.accountlogin.login.ActivationAccountLoginFragment;
+import com.prirero.android.activation.accountlogin.signin.ActivationAccountSignInFragment;
+import com.prirero.android.activation.activationlistpage.ActivationListPageFragment;
+import com.prirero.android.activation.activationpage.ActivationPageFragment;
+import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment;
+import com.prirero.android.activation.landingpage.LandingPageFragment;
+import com.prirero.android.api.DirectoryService;
+import com.prirero.android.branding.manager.BrandingManagerImpl;
+import com.prirero.android.helpers.FragmentHelper;
+import com.prirero.android.models.MeDoc;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+/**
+ * The account page of the activation list against the local server: a new e-mail creates its
+ * account, a known one signs in with its password.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+
+    private LocalServer server;
+    private PrireRoActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        server.start();
+        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        BrandingManagerImpl.getInstance().setRebranding("demo");
+        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
+                .commitNow();
+        LandingPageFragment landing = (LandingPageFragment) screen();
+        waitFor(() -> landing.getButton().isEnabled() && landing.getButton().getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DirectoryService.setCustomDsUrl(null);
+        BrandingManagerImpl.getInstance().setRebranding("");
+    }
+
+    @Test
+    public void aNewEmailCreatesItsAccountWithARatedPassword() throws Exception {
+        typeEmail("dora@example.org");
+        waitFor(() -> screen() instanceof ActivationAccountCreateFragment && screen().getView() != null);
+        ActivationAccountCreateFragment create = (ActivationAccountCreateFragment) screen();
+        ((EditText) create.requireView().findViewById(R.id.passwordInput)).setText("Str0ng-pass!");
+        ((EditText) create.requireView().findViewById(R.id.passwordConfirmationInput)).setText("Str0ng-pass!");
+        // The strength comes from the directory service after a pause in typing.
+        TextView strength = create.requireView().findViewById(R.id.passwordDescriptionTextView);
+        waitFor(() -> "Very strong".contentEquals(strength.getText()) && create.getButton().isEnabled());
+        create.getButton().performClick();
+
+        waitFor(() -> screen() instanceof ActivationEmailSuccessFragment && screen().getView() != null);
+        List<Map<String, Object>> mails = server.getMailRequests();
+        assertEquals("account_created", mails.get(mails.size() - 1).get("kind"));
+        assertEquals("dora@example.org", mails.get(mails.size() - 1).get("to"));
+    }
+
+    @Test
+    public void aKnownEmailSignsInWithItsPasswordAndListsItsEvents() throws Exception {
+        typeEmail("alice@example.org");
+        waitFor(() -> screen() instanceof ActivationAccountSignInFragment && screen().getView() != null);
+        ActivationAccountSignInFragment signIn = (ActivationAccountSignInFragment) screen();
+        ((EditText) signIn.requireView().findViewById(R.id.passwordInput)).setText("sample-pass-1");
+        signIn.getButton().performClick();
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentHelper.EVENT_LIST_TAG) != null);
+        MeDoc.AccountType account = MeDoc.getMeDocSync().getAccounts().get("alice@example.org");
+        assertNotNull(account.getToken());
+    }
+
+    /** Landing, list page, account page: the e-mail typed once the policies are accepted. */
+    private void typeEmail(String email) throws Exception {
+        ((LandingPageFragment) screen()).getButton().performClick();
+        waitFor(() -> screen() instanceof ActivationListPageFragment && screen().getView() != null);
+        ViewGroup buttons = screen().requireView().findViewById(R.id.activationListButton);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if ("Sign in".contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> screen() instanceof ActivationAccountLoginFragment && screen().getView() != null);
+        ActivationPageFragment login = (ActivationPageFragment) screen();
+        ((EditText) login.requireView().findViewById(R.id.emailInput)).setText(email);
+        assertFalse(login.getButton().isEnabled());
+        ViewGroup policies = login.requireView().findViewById(R.id.policiesContainer);
+        for (int i = 0; i < policies.getChildCount(); i++) {
+            ((CheckBox) policies.getChildAt(i)).setChecked(true);
+        }
+        assertTrue(login.getButton().isEnabled());
+        login.getButton().performClick();
+    }
+
+    private Fragment screen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
