@@ -46,6 +46,7 @@ final class Directory {
     private final Map<String, PinRequest> pinRequests = new ConcurrentHashMap<>();
     private final Map<String, String> passwordResetTokens = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> mails = new CopyOnWriteArrayList<>();
+    final List<Map<String, Object>> analytics = new CopyOnWriteArrayList<>();
 
     static final class Account {
         final String email;
@@ -146,6 +147,13 @@ final class Directory {
                 break;
             case "appservice":
                 if (p.size() >= 4 && "branding".equals(p.get(1))) return branding(p.get(2), p.subList(3, p.size()));
+                break;
+            case "analytics":
+                // The app's analytics client (Mixpanel's protocol): each request kept, "1" for accepted.
+                if (p.size() == 3 && "mixpanel".equals(p.get(1))) {
+                    analytics.add(map("kind", p.get(2), "body", new String(req.body, java.nio.charset.StandardCharsets.UTF_8)));
+                    return Http.Reply.ok(1);
+                }
                 break;
             default:
                 break;

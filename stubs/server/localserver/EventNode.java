@@ -2,6 +2,7 @@
 package localserver;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -23,6 +24,7 @@ import static localserver.Http.str;
  * POST eid/{eid}/pn                             a notification object → {"pnid"}
  * GET  eid/{eid}/pn/{pnid}                      → that object (PrireRoApi.getNotificationUrl)
  * GET  eid/{eid}/docs/{docid}, PUT ...          a document of the event database, for scripts
+ * POST eid/{eid}/questions                      a comment-box question → kept as a document of type "question"
  * </pre>
  */
 final class EventNode {
@@ -104,6 +106,15 @@ final class EventNode {
             case "docs":
                 if (p.size() == 4) return eventDatabase().document(req, p.get(3));
                 break;
+            case "questions": {
+                // A question of the comment box: kept as a document of the event database.
+                if (!"POST".equals(req.method)) throw fail(405, "method_not_allowed", "Only POST allowed");
+                String id = "question-" + UUID.randomUUID().toString().substring(0, 8);
+                Map<String, Object> question = new LinkedHashMap<>(req.jsonBody());
+                question.put("type", "question");
+                eventDatabase().put(id, question);
+                return Http.Reply.json(201, map("id", id));
+            }
             default:
                 break;
         }

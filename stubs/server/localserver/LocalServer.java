@@ -132,6 +132,11 @@ public final class LocalServer {
         return directory == null ? new ArrayList<>() : directory.mails();
     }
 
+    /** The analytics requests the app sent, oldest first ("kind": track, engage, ...; "body" as sent). */
+    public List<Map<String, Object>> getAnalyticsRequests() {
+        return directory == null ? new ArrayList<>() : new ArrayList<>(directory.analytics);
+    }
+
     /** The activations the node made, oldest first ("code", "pid", "activation_uuid", "auth_key", "device_id"). */
     public List<Map<String, Object>> getActivations() {
         return node == null ? new ArrayList<>() : node.activations();

@@ -10,6 +10,7 @@ import com.prirero.android.utils.PrireRoLog;
 import com.prirero.android.utils.analytics.events.Event;
 import com.prirero.android.utils.analytics.properties.EventProperty;
 import com.prirero.android.utils.analytics.services.AnalyticService;
+import com.prirero.android.utils.analytics.services.MixpanelAnalyticService;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.Deque;
 import java.util.List;
 
 /**
- * Runs the analytics back-ends (AnalyticService) and hands every added event to each of them.
+ * Runs the analytics back-ends (AnalyticService; the app's instance has the Mixpanel one) and hands every added event to each of them.
  * Events added while no service is started wait in a bounded queue (the oldest are dropped first)
  * and go out when the services start. Before an event goes out, the shared values its property
  * left empty are filled: event id and participant id from the active event, brand from the app.
@@ -42,6 +43,7 @@ public class AnalyticManager {
     public static synchronized AnalyticManager getInstance() {
         if (instance == null) {
             instance = new AnalyticManager();
+            instance.addService(new MixpanelAnalyticService());
         }
         return instance;
     }

@@ -40,7 +40,9 @@ class WrapContentViewPager @JvmOverloads constructor(context: Context, attrs: At
             height = Math.max(height, child.measuredHeight)
             if (i == currentItem) {
                 // When the loop reaches the current item, its height replaces the running maximum.
+                // The loop stops there, so later pages do not count.
                 height = child.measuredHeight
+                break
             }
         }
 

@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
+import com.mixpanel.android.mpmetrics.MPConfig;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.AppService;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.analytics.events.AgendaFiltersEvent;
 import com.prirero.android.utils.analytics.events.AnalyticEvent;
@@ -99,6 +101,8 @@ public class MixpanelAnalyticService implements AnalyticService {
      * Uses the context saved by startService.
      */
     private void setMixpanelApi(String token) {
+        // Events go to the app service the app is pointed at (DirectoryService's setting), never to Mixpanel's servers.
+        MPConfig.getInstance(context).setServerURL(AppService.getAppServiceUrl() + "analytics/mixpanel");
         mixpanelApi = MixpanelAPI.getInstance(context, token);
         Timber.v("set Mixpanel token with: " + token);
     }
