@@ -3,11 +3,16 @@ package com.prirero.android.helpers;
 import androidx.annotation.NonNull;
 
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.appscripts.core.JsEngine;
+import com.prirero.android.appscripts.core.context.AsEvent;
+import com.prirero.android.appscripts.core.context.AsNode;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.utils.PrireRoLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Checks against the active event, and callbacks for when an event becomes the active one.
@@ -53,6 +58,19 @@ public final class EventHelper {
     public static void notifyActiveEventChanged(PrireRoEvent activeEvent) {
         if (activeEvent == null) {
             return;
+        }
+        // Scripts read the active event's identity as ctx.event.eid, pid, actcode and uuid.
+        AsEvent.eid = activeEvent.getEventId();
+        AsEvent.pid = activeEvent.getPersonId();
+        AsEvent.actcode = activeEvent.getActcode();
+        AsEvent.uuid = activeEvent.getActivationUuid();
+        final String nodeApiUrl = activeEvent.getNodeApiUrl();
+        AsNode.setNodeInfo(nodeApiUrl.substring(0, nodeApiUrl.length() - 1), activeEvent.getNodeDbUuid());
+        // Modules required by the previous event's scripts must not serve this event's.
+        try {
+            JsEngine.getInstance().getAsExecutor().cleanJsScriptsCache();
+        } catch (ExecutionException e) {
+            PrireRoLog.w("EventHelper", "Script caches not cleared: " + e);
         }
         final List<OnEventActiveCallBack> due = new ArrayList<>();
         synchronized (pendingCallbacks) {

@@ -1,17 +1,29 @@
 package com.prirero.android.appscripts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.appreload.BaseAppReloadReceiver;
 import com.prirero.android.appscripts.core.AppScriptExecutor;
 import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
 import com.prirero.android.appscripts.rhino.RhinoJsEngine;
@@ -20,6 +32,7 @@ import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.notification.inapp.data.InAppNotificationView;
+import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.Before;
@@ -28,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.mozilla.javascript.RhinoException;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -40,32 +56,41 @@ import java.util.concurrent.ExecutionException;
 public class AppScriptsEngineTest {
 
     @Before
-    @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
+        activate("E-scripts-" + java.util.UUID.randomUUID(), "https://node.example");
+        RhinoJsEngine.register();
+        RhinoAsExecutor.getInstance().reInitInstance();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static PrireRoEvent activate(String eventId, String nodeUrl) throws Exception {
         EventInfo info = new EventInfo();
-        info.setEventId("E-scripts-" + java.util.UUID.randomUUID());
-        info.setPersonId("P-scripts");
+        info.setEventId(eventId);
+        info.setPersonId("P-scripts-" + java.util.UUID.randomUUID());
         info.setAppManifest(ObjectMapperFactory.getObjectMapper().readValue("{}", PrireRoEvent.EventManifest.class));
-        PrireRoEvent event = new PrireRoEvent("CODE-SCRIPTS", "https://node.example", info);
+        PrireRoEvent event = new PrireRoEvent("CODE-SCRIPTS", nodeUrl, info);
         MeDoc.getMeDocSync().addEvent(event);
         PrireRoApplication.getInstance().setActiveEvent(event);
         try (InputStream in = localserver.LocalServer.class.getResourceAsStream("sample-event.json")) {
             Map<String, Object> sample = ObjectMapperFactory.getObjectMapper().readValue(in, new TypeReference<Map<String, Object>>() {
             });
             for (Map<String, Object> doc : (List<Map<String, Object>>) sample.get("documents")) {
-                if ("appscripts".equals(doc.get("_id"))) {
+                if ("appscripts".equals(doc.get("_id")) || "settings".equals(doc.get("_id"))) {
                     event.getEventDatabase().create(doc);
                 }
             }
         }
-        RhinoJsEngine.register();
-        RhinoAsExecutor.getInstance().reInitInstance();
+        return event;
     }
 
     private static Object run(String path, String name) throws Exception {
+        return run(path, "name", name);
+    }
+
+    private static Object run(String path, String key, Object value) throws Exception {
         AppScriptInfo info = new AppScriptInfo();
         info.setJsPath(path);
-        return AppScriptExecutor.getInstance().runScriptSynchronously(info, "name", name);
+        return AppScriptExecutor.getInstance().runScriptSynchronously(info, key, value);
     }
 
     @Test
@@ -126,5 +151,128 @@ public class AppScriptsEngineTest {
         } catch (ExecutionException e) {
             assertTrue(e.getCause().getMessage().contains("nothere"));
         }
+    }
+
+    @Test
+    public void scriptReadsItsEventAndSettingsTracksAndSetsReplication() throws Exception {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+
+        Map<?, ?> about = (Map<?, ?>) run("toolkit/about", "Ada");
+
+        assertEquals(event.getEventId(), about.get("eid"));
+        assertEquals("CODE-SCRIPTS", about.get("actcode"));
+        assertEquals("en", about.get("language"));
+        assertEquals("numeric", about.get("lockType"));
+        assertEquals(true, about.get("tracked"));
+        assertTrue(event.isOnlineOnly());
+        Map<?, ?> parent = (Map<?, ?>) run("toolkit/parent", "Ada");
+        assertEquals("No parent event", parent.get("parent"));
+        assertEquals(0, ((Number) parent.get("invitations")).intValue());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void newActiveEventGetsItsOwnModules() throws Exception {
+        run("greetings/welcome", "Ada");
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Map<String, Object> scripts = event.getEventDatabase().get(Map.class, "appscripts");
+        scripts.put("format", "exports.greeting = function (name) { return 'Hello ' + name; };");
+        event.getEventDatabase().create(scripts);
+
+        PrireRoApplication.getInstance().setActiveEvent(event);
+
+        assertEquals("Hello Ada", ((Map<?, ?>) run("greetings/welcome", "Ada")).get("text"));
+    }
+
+    @Test
+    public void requestsOfAScriptGetTheNodesParsedAnswers() throws Exception {
+        localserver.LocalServer server = new localserver.LocalServer();
+        server.start();
+        try {
+            activate(server.getEventId(), server.getNodeUrl());
+
+            Map<?, ?> answer = (Map<?, ?>) run("toolkit/fetch", "url", server.getEventDatabaseUrl() + "/settings");
+
+            assertEquals(200, ((Number) answer.get("status")).intValue());
+            assertEquals("en", answer.get("language"));
+            assertEquals("en", answer.get("nodeLanguage"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void scriptRadarAndVirtualBeaconWithScanningAnsweredOnceTheDispatcherStarts() throws Exception {
+        ServiceManager.getInstance().stopBeaconsDispatcherService();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(PrireRoApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+
+        Map<?, ?> answer = (Map<?, ?>) run("toolkit/beacons", "uuid", "f7826da6-4fa2-4e98-8024-bc5b71e0893e");
+
+        assertEquals("started", answer.get("reason"));
+        assertEquals("f7826da6-4fa2-4e98-8024-bc5b71e0893e", answer.get("tracked"));
+        assertEquals("f7826da6-4fa2-4e98-8024-bc5b71e0893e", answer.get("advertised"));
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
+        assertTrue(ServiceManager.getInstance().isBeaconsDispatcherStarted());
+    }
+
+    @Test
+    public void scriptSharesTextPostsAReminderAndAsksForACapture() throws Exception {
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+
+        AppScriptInfo share = new AppScriptInfo();
+        share.setJsPath("toolkit/share");
+        share.setParams(Collections.<String, Object>singletonMap("source", "scanner"));
+
+        Object captured = AppScriptExecutor.getInstance().runScriptSynchronously(share, "text", "Doors open at 9");
+
+        assertEquals("unknown source: scanner", captured);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Doors open at 9", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Reminder", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void settingsChangeReachesTheScriptsListenerWhichNotifiesInApp() throws Exception {
+        List<Intent> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter(BaseAppReloadReceiver.ACTION_NOTIFICATION);
+        filter.addCategory(BaseAppReloadReceiver.notificationCategory("settings_changed"));
+        LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        run("toolkit/watch", "Ada");
+
+        HashMap<String, Object> settings = new HashMap<>();
+        settings.put("language", "pt");
+        LocalBroadcastManager.getInstance(PrireRoApplication.getInstance())
+                .sendBroadcast(BaseAppReloadReceiver.documentChangedIntent("settings", settings));
+
+        for (int i = 0; i < 250 && received.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("settings_changed", received.get(0).getStringExtra(BaseAppReloadReceiver.EXTRA_NOTIFICATION_NAME));
+        assertEquals("pt", String.valueOf(((Map<?, ?>) received.get(0).getSerializableExtra(BaseAppReloadReceiver.EXTRA_NOTIFICATION_DATA)).get("language")));
+    }
+
+    @Test
+    public void revokedAccessRemovesTheEventAndTellsWhy() throws Exception {
+        Robolectric.buildActivity(PrireRoActivity.class).setup();
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+
+        run("toolkit/revoke", "reason", "Your badge was returned");
+
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(MeDoc.getMeDocSync().getEvent(event.getEventId(), event.getPersonId()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

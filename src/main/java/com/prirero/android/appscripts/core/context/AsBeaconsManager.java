@@ -97,6 +97,18 @@ public class AsBeaconsManager extends JsAwareObject {
                         bluetoothOnOffReceiver,
                         new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
                 );
+        // The beacons dispatcher answers the scripts waiting on initialize() and shutdown().
+        ServiceManager.getInstance().addBeaconsDispatcherListener(new ServiceManager.BeaconsDispatcherListener() {
+            @Override
+            public void onBeaconsDispatcherStarted() {
+                onBeaconServiceFullyInitialized();
+            }
+
+            @Override
+            public void onBeaconsDispatcherStopped() {
+                onBeaconServiceReleased();
+            }
+        });
     }
 
     /**

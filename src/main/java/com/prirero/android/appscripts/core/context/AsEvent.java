@@ -60,6 +60,7 @@ public class AsEvent extends JsAwareObject {
     private JsObjectAdapter<AsDatabase> db;
     private JsObjectAdapter<AsDatetime> datetime;
     private JsObjectAdapter<AsInternationalization> i18n;
+    private JsObjectAdapter<AsBeaconsManager> ibeacons;
     private JsObjectAdapter<AsEventInvitations> invitations;
     private JsObjectAdapter<AsLocalNotifications> localNotifications;
     private JsObjectAdapter<AsLock> lock;
@@ -111,6 +112,16 @@ public class AsEvent extends JsAwareObject {
 
     public String getEid() {
         return eid;
+    }
+
+    /**
+     * ctx.event.ibeacons: beacon scanning, radars and virtual beacons (AsBeaconsManager).
+     */
+    public JsObjectAdapter<AsBeaconsManager> getIbeacons() throws IllegalAccessException, InstantiationException, InvocationTargetException {
+        if(ibeacons == null) {
+            ibeacons = getJsEngine().newObject(AsBeaconsManager.class);
+        }
+        return ibeacons;
     }
 
     public JsObjectAdapter<AsInternationalization> getI18n() throws IllegalAccessException, InstantiationException, InvocationTargetException {
