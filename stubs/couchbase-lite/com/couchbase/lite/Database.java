@@ -52,6 +52,18 @@ public class Database {
     private SQLiteDatabase db;
     private final List<Replication> replications = new CopyOnWriteArrayList<>();
     private final Object changeMonitor = new Object();
+    private final List<ChangeListener> changeListeners = new CopyOnWriteArrayList<>();
+
+    /** Told of each document a replication stored here (its id, and whether it is now deleted). */
+    public interface ChangeListener {
+        void changed(String documentId, boolean deleted);
+    }
+
+    public void addChangeListener(ChangeListener listener) {
+        if (!changeListeners.contains(listener)) {
+            changeListeners.add(listener);
+        }
+    }
 
     Database(String name, Manager manager) {
         this.name = name;
@@ -461,6 +473,9 @@ public class Database {
             }
         }
         notifyChanged();
+        for (ChangeListener listener : changeListeners) {
+            listener.changed(docId, deletion);
+        }
         return true;
     }
 

@@ -1,17 +1,25 @@
 package com.prirero.android.helpers;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.couchbase.lite.Database;
 
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.api.PrireRoApi;
+import com.prirero.android.appreload.BaseAppReloadReceiver;
 import com.prirero.android.appscripts.core.JsEngine;
 import com.prirero.android.appscripts.core.context.AsEvent;
 import com.prirero.android.appscripts.core.context.AsNode;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.PrireRoLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -55,6 +63,22 @@ public final class EventHelper {
     /**
      * Called when an event was made active (null: none): runs the callbacks waiting for it.
      */
+    /** Broadcasts each replicated document of the active event's database as a document change. */
+    @SuppressWarnings("unchecked")
+    private static final Database.ChangeListener DOCUMENT_BROADCASTER = (documentId, deleted) -> {
+        final PrireRoApplication app = PrireRoApplication.getInstance();
+        final PrireRoEvent event = app.getActiveEvent();
+        HashMap<String, Object> document = new HashMap<>();
+        try {
+            if (!deleted && event != null) {
+                document.putAll(event.getEventDatabase().get(Map.class, documentId));
+            }
+        } catch (IOException e) {
+            PrireRoLog.w("EventHelper", "Changed document " + documentId + " unreadable: " + e);
+        }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(BaseAppReloadReceiver.documentChangedIntent(documentId, document));
+    };
+
     public static void notifyActiveEventChanged(PrireRoEvent activeEvent) {
         if (activeEvent == null) {
             return;
@@ -66,6 +90,13 @@ public final class EventHelper {
         AsEvent.uuid = activeEvent.getActivationUuid();
         final String nodeApiUrl = activeEvent.getNodeApiUrl();
         AsNode.setNodeInfo(nodeApiUrl.substring(0, nodeApiUrl.length() - 1), activeEvent.getNodeDbUuid());
+        // Documents a replication brings tell the screens and scripts that watch them.
+        try {
+            PrireRoApplication.getInstance().getCouchbaseManager()
+                    .getDatabase(PrireRoApi.getEventLocalDatabaseName(activeEvent)).addChangeListener(DOCUMENT_BROADCASTER);
+        } catch (RuntimeException e) {
+            PrireRoLog.w("EventHelper", "Document changes of " + activeEvent + " not broadcast: " + e);
+        }
         // Modules required by the previous event's scripts must not serve this event's.
         try {
             JsEngine.getInstance().getAsExecutor().cleanJsScriptsCache();

@@ -117,6 +117,15 @@ public class ActivationByCodeTest {
         assertEquals(201, put.code());
         put.close();
 
+        java.util.List<android.content.Intent> changes = new java.util.ArrayList<>();
+        android.content.IntentFilter filter = new android.content.IntentFilter(com.prirero.android.appreload.BaseAppReloadReceiver.ACTION_DOCUMENT_CHANGED);
+        filter.addCategory(com.prirero.android.appreload.BaseAppReloadReceiver.docCategory("news-1"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                changes.add(intent);
+            }
+        }, filter);
         android.os.Bundle push = new android.os.Bundle();
         push.putString("payload", "{\"flushrepl\":\"true\",\"eid\":\"demo2026\",\"pid\":\"person-alice\"}");
         org.robolectric.Robolectric.buildService(com.prirero.android.services.gcm.PushMessageService.class,
@@ -129,6 +138,8 @@ public class ActivationByCodeTest {
                 return false;
             }
         });
+        // The screens and scripts that watch it are told.
+        waitFor(() -> !changes.isEmpty());
     }
 
     private static boolean hasText(View view, String text) {
