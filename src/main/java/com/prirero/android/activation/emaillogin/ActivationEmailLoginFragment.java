@@ -1,8 +1,6 @@
 package com.prirero.android.activation.emaillogin;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.widget.TextViewKt;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.R;
@@ -18,6 +17,8 @@ import com.prirero.android.activation.activationpage.ActivationPageFragment;
 import com.prirero.android.activation.data.DsEmailActivationResponse;
 import com.prirero.android.activation.emaillogin.form.ActivationEmailFormFragment;
 import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment;
+
+import kotlin.Unit;
 
 /**
  * The e-mail activation page ("standard"): the address typed gets a PIN by mail.
@@ -50,19 +51,9 @@ public class ActivationEmailLoginFragment extends ActivationPageFragment impleme
         super.onViewCreated(view, savedInstanceState);
         presenter = new ActivationEmailLoginPresenter(this);
         getButton().setOnClickListener(v -> presenter.buttonClicked());
-        emailInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                presenter.emailChanged(s.toString());
-            }
+        TextViewKt.doAfterTextChanged(emailInput, s -> {
+            presenter.emailChanged(s.toString());
+            return Unit.INSTANCE;
         });
         presenter.init();
     }

@@ -1,8 +1,6 @@
 package com.prirero.android.activation.accountlogin.create;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.TextViewKt;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoApplication;
@@ -20,6 +19,8 @@ import com.prirero.android.R;
 import com.prirero.android.activation.activationpage.ActivationPageContract;
 import com.prirero.android.activation.activationpage.ActivationPageFragment;
 import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment;
+
+import kotlin.Unit;
 
 /**
  * Creates the account of an e-mail: a password (rated as it is typed) and its confirmation; the
@@ -71,31 +72,21 @@ public class ActivationAccountCreateFragment extends ActivationPageFragment impl
         presenter = new ActivationAccountCreatePresenter(PrireRoApplication.getInstance().getAppSchemeId(), email, this);
         displayTitleText(email);
         getButton().setOnClickListener(v -> presenter.buttonClicked());
-        passwordInput.addTextChangedListener(watcher(true));
-        confirmationInput.addTextChangedListener(watcher(false));
+        watch(passwordInput, true);
+        watch(confirmationInput, false);
         presenter.loadButtonActivationTheme();
         presenter.init();
     }
 
-    private TextWatcher watcher(boolean password) {
-        return new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    private void watch(EditText input, boolean password) {
+        TextViewKt.doAfterTextChanged(input, s -> {
+            if (password) {
+                presenter.passwordChanged(s.toString());
+            } else {
+                presenter.passwordConfirmChanged(s.toString());
             }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (password) {
-                    presenter.passwordChanged(s.toString());
-                } else {
-                    presenter.passwordConfirmChanged(s.toString());
-                }
-            }
-        };
+            return Unit.INSTANCE;
+        });
     }
 
     public ActivationAccountCreatePresenter getPresenter() {

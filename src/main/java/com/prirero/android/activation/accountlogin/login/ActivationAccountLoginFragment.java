@@ -1,8 +1,6 @@
 package com.prirero.android.activation.accountlogin.login;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.widget.TextViewKt;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoApplication;
@@ -18,6 +17,8 @@ import com.prirero.android.activation.accountlogin.create.ActivationAccountCreat
 import com.prirero.android.activation.accountlogin.signin.ActivationAccountSignInFragment;
 import com.prirero.android.activation.activationpage.ActivationPageContract;
 import com.prirero.android.activation.activationpage.ActivationPageFragment;
+
+import kotlin.Unit;
 
 /**
  * The account page ("account_login"): the e-mail typed leads to the password of its account, or
@@ -52,20 +53,10 @@ public class ActivationAccountLoginFragment extends ActivationPageFragment imple
         super.onViewCreated(view, savedInstanceState);
         presenter = new ActivationAccountLoginPresenter(PrireRoApplication.getInstance().getAppSchemeId(), this);
         getButton().setOnClickListener(v -> presenter.buttonClicked());
-        emailInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                emailInputLayout.setError(null);
-                presenter.emailInputValueChanged(s.toString());
-            }
+        TextViewKt.doAfterTextChanged(emailInput, s -> {
+            emailInputLayout.setError(null);
+            presenter.emailInputValueChanged(s.toString());
+            return Unit.INSTANCE;
         });
         presenter.loadButtonActivationTheme();
         presenter.init();

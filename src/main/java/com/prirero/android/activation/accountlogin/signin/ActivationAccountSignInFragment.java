@@ -1,8 +1,6 @@
 package com.prirero.android.activation.accountlogin.signin;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +9,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.widget.TextViewKt;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.PrireRoApplication;
@@ -21,6 +20,8 @@ import com.prirero.android.helpers.FragmentHelper;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import kotlin.Unit;
 
 /**
  * The password screen of an existing account.
@@ -67,19 +68,9 @@ public class ActivationAccountSignInFragment extends ActivationPageFragment impl
         presenter = new ActivationAccountSignInPresenter(PrireRoApplication.getInstance().getAppSchemeId(),
                 requireArguments().getString(ARG_EMAIL, ""), this);
         getButton().setOnClickListener(v -> presenter.buttonClicked());
-        passwordInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                presenter.passwordChanged(s.toString());
-            }
+        TextViewKt.doAfterTextChanged(passwordInput, s -> {
+            presenter.passwordChanged(s.toString());
+            return Unit.INSTANCE;
         });
         presenter.init();
     }

@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.widget.TextViewKt;
 
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
@@ -28,6 +27,8 @@ import com.prirero.android.utils.PrireRoLog;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import kotlin.Unit;
 
 /**
  * The "e-mail sent" screen of the e-mail and account activations: opens the mail app, sends the
@@ -76,21 +77,11 @@ public class ActivationEmailSuccessFragment extends ActivationPageFragment
                 getArguments(), this);
         getButton().setOnClickListener(v -> presenter.buttonClicked());
         resendTextView.setOnClickListener(v -> presenter.resendClicked());
-        pinInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        TextViewKt.doAfterTextChanged(pinInput, s -> {
+            if (s.length() == PIN_LENGTH) {
+                presenter.validateDigits(s.toString());
             }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (s.length() == PIN_LENGTH) {
-                    presenter.validateDigits(s.toString());
-                }
-            }
+            return Unit.INSTANCE;
         });
         presenter.loadButtonActivationTheme();
         presenter.init();
