@@ -10,14 +10,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.RemoteUrlLoader;
+import com.prirero.android.db.EventReplicator;
 import com.prirero.android.dto.EventInfo;
 import com.prirero.android.dto.NodeInfo;
 import com.prirero.android.dto.ServiceErrorInfo;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
-import com.prirero.android.models.ReplSettings;
 import com.prirero.android.models.ReplStreamType;
-import com.prirero.android.models.ReplicationData;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.io.IOException;
@@ -119,12 +118,8 @@ public class EventActivator {
      * One-shot pull of a stream of the event's node database into its device database; with
      * designDocuments, the node's design documents (the views and shows the data sources query).
      */
-    @SuppressWarnings("unchecked")
     private void pull(PrireRoEvent event, ReplStreamType streamType, boolean designDocuments) throws Exception {
-        ReplSettings settings = event.getReplSettings() != null ? event.getReplSettings() : new ReplSettings();
-        Map<String, Object> properties = mapper.convertValue(
-                ReplicationData.forStreamType(settings, streamType, event), Map.class);
-        properties.put("continuous", false);
+        Map<String, Object> properties = EventReplicator.oneShot(event, streamType);
         if (designDocuments) {
             properties.put("filter", "_design");
             properties.remove("query_params");

@@ -27,19 +27,27 @@ public class EventReplicator implements ServiceManager.Replicator {
         this.app = app;
     }
 
-    @Override
+    /**
+     * The one-shot replication of the event's stream as ReplicationData describes it, in the form
+     * Manager.getReplicator takes.
+     */
     @SuppressWarnings("unchecked")
+    public static Map<String, Object> oneShot(PrireRoEvent event, ReplStreamType streamType) {
+        final ReplSettings settings = event.getReplSettings() != null ? event.getReplSettings() : new ReplSettings();
+        final Map<String, Object> properties = ObjectMapperFactory.getObjectMapper().convertValue(
+                ReplicationData.forStreamType(settings, streamType, event), Map.class);
+        properties.put("continuous", false);
+        return properties;
+    }
+
+    @Override
     public void flush(ReplStreamType streamType) {
         final PrireRoEvent event = app.getActiveEvent();
         if (event == null) {
             return;
         }
-        final ReplSettings settings = event.getReplSettings() != null ? event.getReplSettings() : new ReplSettings();
-        final Map<String, Object> properties = ObjectMapperFactory.getObjectMapper().convertValue(
-                ReplicationData.forStreamType(settings, streamType, event), Map.class);
-        properties.put("continuous", false);
         try {
-            app.getCouchbaseManager().getReplicator(properties).start();
+            app.getCouchbaseManager().getReplicator(oneShot(event, streamType)).start();
         } catch (CouchbaseLiteException e) {
             PrireRoLog.e(TAG, "Unable to replicate " + streamType.id + " of " + event, e);
         }
