@@ -1,4 +1,4 @@
-// Stands in for an event's node: its database (through CouchNode), its activation codes and the node API under api/v1/ (activation, blockers, live-stream reactions, notifications).
+// Stands in for an event's node: its database (through CouchNode), its activation codes and the node API under api/v1/ (activation, blockers, live-stream reactions, notifications, signals).
 package localserver;
 
 import java.util.ArrayList;
@@ -20,7 +20,9 @@ import static localserver.Http.str;
  * <pre>
  * POST eid/{eid}/activate                       {"code"} → the event's activation (dto.EventInfo)
  * GET  eid/{eid}/blockers                       → dto.BlockersInfo
- * GET|POST eid/{eid}/log/live-stream/{id}/reactions   POST {"claps": n} adds; both answer {"claps": total}
+ * GET|POST eid/{eid}/log/live-stream/{id}/reactions   POST {"claps": n} adds; both answer {"claps": total};
+ *                                               a new total is signalled as {"channel": "liveStream", "topic": "{id}/reactions", "data": {"claps"}}
+ * GET  eid/{eid}/signals                        the realtime signals web socket: 307 to the node's signals socket
  * POST eid/{eid}/pn                             a notification object → {"pnid"}
  * GET  eid/{eid}/pn/{pnid}                      → that object (PrireRoApi.getNotificationUrl)
  * GET  eid/{eid}/docs/{docid}, PUT ...          a document of the event database, for scripts
@@ -96,6 +98,8 @@ final class EventNode {
             case "activate":
                 if (!"POST".equals(req.method)) throw fail(405, "method_not_allowed", "Only POST allowed");
                 return activate(req);
+            case "signals":
+                return new Http.Reply(307, "text/plain", new byte[0]).header("Location", server.getSignalsUrl(p.get(1)));
             case "blockers":
                 return Http.Reply.ok(map("blockers", server.sample().blockers()));
             case "log":
@@ -156,6 +160,8 @@ final class EventNode {
             Object n = req.jsonBody().get("claps");
             if (!(n instanceof Number) || ((Number) n).intValue() < 0) throw serviceError(400, "claps must be a number", 400);
             int total = claps.merge(liveStreamId, ((Number) n).intValue(), Integer::sum);
+            server.signals().publish(server.sample().eventId(), Http.json(map("channel", "liveStream",
+                    "topic", liveStreamId + "/reactions", "data", map("claps", total))));
             return Http.Reply.ok(map("claps", total));
         }
         return Http.Reply.ok(map("claps", claps.getOrDefault(liveStreamId, 0)));

@@ -1,4 +1,4 @@
-// Stands in for the servers the app talks to (directory service, app service, branding host, the event's node and its API, live-stream reactions), on 127.0.0.1.
+// Stands in for the servers the app talks to (directory service, app service, branding host, the event's node and its API, live-stream reactions, realtime signals), on 127.0.0.1.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,12 +34,13 @@ import java.util.concurrent.Executors;
  * <li>anything else: the node's CouchDB-style databases ({@link CouchNode}); the event's database is
  * named by the data file's "database".</li>
  * </ul>
- * Realtime signals (the websocket the app's WebSocketManager opens) are not served.
+ * Realtime signals: {@code api/v1/eid/{eid}/signals} redirects the app's web socket to {@link Signals}.
  */
 public final class LocalServer {
 
     private final Sample sample;
     private final CouchNode couch = new CouchNode();
+    private final Signals signals = new Signals();
     private EventNode node;
     private Directory directory;
     private HttpServer http;
@@ -47,6 +48,7 @@ public final class LocalServer {
     private String baseUrl;
     private String nodeHostName = "localhost";
     private int port;
+    private int signalsPort;
 
     /** A server holding the sample event of sample-event.json. */
     public LocalServer() {
@@ -74,6 +76,7 @@ public final class LocalServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         port = http.getAddress().getPort();
         baseUrl = "http://127.0.0.1:" + port + "/";
+        signalsPort = signals.open();
         loadSample();
         http.createContext("/", this::serve);
         // Long-polling _changes requests hold a thread each, so the pool grows as needed.
@@ -91,6 +94,7 @@ public final class LocalServer {
         if (http == null) return;
         http.stop(0);
         executor.shutdownNow();
+        signals.close();
         http = null;
     }
 
@@ -145,6 +149,15 @@ public final class LocalServer {
     private String requireStarted() {
         if (baseUrl == null) throw new IllegalStateException("The local server is not started");
         return baseUrl;
+    }
+
+    /** Where the event's signals socket is: what the node API redirects the app's socket to. */
+    String getSignalsUrl(String eventId) {
+        return "http://127.0.0.1:" + signalsPort + "/eid/" + eventId + "/signals";
+    }
+
+    Signals signals() {
+        return signals;
     }
 
     EventNode node() {

@@ -19,7 +19,8 @@ public class Beacon {
         txPower = builder.txPower;
         bluetoothName = builder.bluetoothName;
         rssi = builder.rssi;
-        distance = builder.distance;
+        // Free-space estimate from the power at 1 m and the received strength; -1 when either is unknown.
+        distance = txPower != 0 && rssi != 0 ? Math.pow(10, (txPower - rssi) / 20.0) : builder.distance;
     }
 
     /** Null when the beacon has fewer identifiers. */

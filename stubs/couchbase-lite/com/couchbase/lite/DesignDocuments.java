@@ -3,13 +3,16 @@ package com.couchbase.lite;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * A design document's "views" maps a view name to {"where": {field: value}, "key": field | [fields],
- * "default_key": value, "value": field (the whole document when none is named)}; its "shows" maps a show name to {"fields": [..]} (the whole
+ * "default_key": value, "value": field (the whole document when none is named), "params": {query parameter:
+ * {"match": how}} (see {@link #narrows})}; its "shows" maps a show name to {"fields": [..]} (the whole
  * document when no fields are named). Keys are ordered as CouchDB orders them.
  */
 final class DesignDocuments {
@@ -24,7 +27,7 @@ final class DesignDocuments {
         boolean descending = "true".equals(query.get("descending"));
         List<Object[]> rows = new ArrayList<>();
         for (Map<String, Object> doc : docs) {
-            if (matches(spec, doc)) {
+            if (matches(spec, doc) && narrows(spec, doc, query)) {
                 rows.add(new Object[]{keyOf(spec, doc), doc});
             }
         }
@@ -105,6 +108,75 @@ final class DesignDocuments {
             }
         }
         return true;
+    }
+
+    /**
+     * The view's "params" name the query parameters, other than CouchDB's own, that narrow its rows
+     * (parameters it does not name, and empty ones, narrow nothing). By "match":
+     * "fields": the parameter is a JSON object whose members all equal the document's fields of the same names;
+     * "field_values": a JSON list of {"field": name, "value": [..]}, where the document's field (or one of its
+     * items, for a list) is one of the values, for every entry;
+     * "text": the parameter, as written, is found ignoring case in one of the document's fields named by "fields".
+     */
+    private static boolean narrows(Map<?, ?> spec, Map<String, Object> doc, Map<String, String> query)
+            throws CouchbaseLiteException {
+        Object params = spec.get("params");
+        if (!(params instanceof Map)) {
+            return true;
+        }
+        for (Map.Entry<?, ?> param : ((Map<?, ?>) params).entrySet()) {
+            String raw = query.get(String.valueOf(param.getKey()));
+            if (raw == null || raw.isEmpty() || !(param.getValue() instanceof Map)) {
+                continue;
+            }
+            Map<?, ?> how = (Map<?, ?>) param.getValue();
+            String match = String.valueOf(how.get("match"));
+            if ("text".equals(match)) {
+                if (!containsText(doc, how.get("fields"), raw)) {
+                    return false;
+                }
+                continue;
+            }
+            Object value = json(raw);
+            if (value == null) {
+                continue;
+            }
+            if ("fields".equals(match) && value instanceof Map) {
+                for (Map.Entry<?, ?> field : ((Map<?, ?>) value).entrySet()) {
+                    if (collate(doc.get(String.valueOf(field.getKey())), field.getValue()) != 0) {
+                        return false;
+                    }
+                }
+            } else if ("field_values".equals(match) && value instanceof List) {
+                for (Object entry : (List<?>) value) {
+                    Object field = entry instanceof Map ? ((Map<?, ?>) entry).get("field") : null;
+                    Object values = entry instanceof Map ? ((Map<?, ?>) entry).get("value") : null;
+                    if (field == null || !(values instanceof List)) {
+                        throw new CouchbaseLiteException("Not a {field, value[]} entry: " + entry, Status.BAD_REQUEST);
+                    }
+                    Object own = doc.get(String.valueOf(field));
+                    List<?> items = own instanceof List ? (List<?>) own : Collections.singletonList(own);
+                    if (items.stream().noneMatch(item -> ((List<?>) values).stream().anyMatch(v -> collate(item, v) == 0))) {
+                        return false;
+                    }
+                }
+            } else {
+                throw new CouchbaseLiteException("Parameter " + param.getKey() + " does not fit " + match + ": " + raw,
+                        Status.BAD_REQUEST);
+            }
+        }
+        return true;
+    }
+
+    private static boolean containsText(Map<String, Object> doc, Object fields, String text) {
+        String needle = text.toLowerCase(Locale.ROOT);
+        for (Object field : fields instanceof List ? (List<?>) fields : Collections.emptyList()) {
+            Object own = doc.get(String.valueOf(field));
+            if (own instanceof String && ((String) own).toLowerCase(Locale.ROOT).contains(needle)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Object keyOf(Map<?, ?> spec, Map<String, Object> doc) {

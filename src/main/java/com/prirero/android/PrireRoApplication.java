@@ -72,6 +72,9 @@ public class PrireRoApplication extends Application {
         AppLockManager.getInstance().init();
         // Counts started activities from the first one on, to know when the app sleeps.
         ServiceManager.getInstance().setReplicator(new EventReplicator(this));
+        // Scripts' beacon scanning: radars ranged while the dispatcher runs, the location permission asked when needed.
+        ServiceManager.getInstance().addBeaconsDispatcherListener(new com.prirero.android.bluetooth.BeaconsRanging(this));
+        RequestPermissionsAndStartBeaconServiceReceiver.register(this);
         TrDocument.INSTANCE.start(this);
         // App scripts run on Rhino.
         RhinoJsEngine.register();
@@ -79,6 +82,11 @@ public class PrireRoApplication extends Application {
         PrireRoPlayerControllerRepository.setup(this);
         ImageLoader.updateGlideRegistry(this);
         FragmentHelper.setEventListFragmentFactory(com.prirero.android.eventlist.EventListFragment::new);
+        // An event kept active from an earlier start is set up again (scripts' identity, document changes, signals).
+        final PrireRoEvent activeEvent = getActiveEvent();
+        if (activeEvent != null) {
+            EventHelper.notifyActiveEventChanged(activeEvent);
+        }
     }
 
     public OkHttpClient getHttpClient() {

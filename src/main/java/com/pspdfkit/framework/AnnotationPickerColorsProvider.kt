@@ -11,6 +11,6 @@ internal class AnnotationPickerColorsProvider(owner: AnnotationConfigurationBuil
      * Each call writes the defaults into the owner's properties again.
      */
     override fun invoke(): List<Int> {
-        return owner.getProperties().put(PropertyKey.opacityList, PresentationUtils.ANNOTATION_PICKER_DEFAULT_COLORS)
+        return owner.getProperties().put(PropertyKey.colorList, PresentationUtils.ANNOTATION_PICKER_DEFAULT_COLORS)
     }
 }

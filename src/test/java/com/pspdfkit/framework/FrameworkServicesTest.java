@@ -12,7 +12,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Pair;
@@ -20,6 +23,7 @@ import android.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pspdfkit.annotations.NoteAnnotation;
 import com.pspdfkit.annotations.StampAnnotation;
 import com.pspdfkit.framework.jni.NativeImage;
 import com.pspdfkit.framework.jni.NativeImageEncoding;
@@ -28,6 +32,7 @@ import com.pspdfkit.instant.client.InstantProgress;
 import com.pspdfkit.instant.exceptions.InstantDownloadException;
 import com.pspdfkit.instant.exceptions.InstantErrorCode;
 import com.pspdfkit.instant.framework.jni.NativeProgressReporter;
+import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.utils.Size;
 
 import org.junit.Test;
@@ -47,7 +52,7 @@ import io.reactivex.Flowable;
 import io.reactivex.subscribers.TestSubscriber;
 import kotlin.Unit;
 
-/** Framework services: stamp clipboard, download progress, licence info, file picker, native images. */
+/** Framework services: stamp clipboard, download progress, licence info, file picker, annotation sharing, native images. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkServicesTest {
 
@@ -119,6 +124,27 @@ public class FrameworkServicesTest {
         assertSame(first, second);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(List.of("second 7 " + Activity.RESULT_OK), heard);
+    }
+
+    @Test
+    public void aNotesTextGoesToTheTargetPickedInItsSharingMenu() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        PdfFragment pdfFragment = new PdfFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pdfFragment).commitNow();
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter sendsText = new IntentFilter(Intent.ACTION_SEND);
+        sendsText.addCategory(Intent.CATEGORY_DEFAULT);
+        sendsText.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, sendsText);
+
+        assertFalse(AnnotationSharingMenuFragment.attachTo(pdfFragment, new NoteAnnotation(0, new RectF(0, 0, 32, 32), "", null)).showSharingMenu());
+        assertTrue(AnnotationSharingMenuFragment.attachTo(pdfFragment, new NoteAnnotation(0, new RectF(0, 0, 32, 32), "Stand 12", null)).showSharingMenu());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("org.example.mail", sent.getPackage());
+        assertEquals("Stand 12", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -24,12 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** What the native core is handed: points in ranges, renderers over a document, and images read from a file. */
+import io.reactivex.Observable;
+
+/** What the native core is handed: points in ranges, tables read in place, renderers over a document, and images read from a file. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeBridgesTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -41,6 +44,15 @@ public class NativeBridgesTest {
         assertEquals(3, pager.size());
         assertEquals(List.of(new PointF(2, 2), new PointF(3, 3)), pager.get(1, 10));
         assertTrue(pager.get(2, 1).isEmpty());
+    }
+
+    @Test
+    public void nativeTablesAreReadInPlaceAndOnlyTrueValuesPassThePredicate() {
+        ByteBuffer buffer = ByteBuffer.allocate(8).putInt(0, -1).putFloat(4, 2.5f);
+
+        assertEquals(4294967295L, new FlatBufferTableReader().init(0, buffer).getValue());
+        assertEquals(2.5f, new FloatValueTable().init(4, buffer).getFloatValue(), 0f);
+        assertEquals(2L, (long) Observable.just(true, false, true).filter(BooleanPredicate.instance).count().blockingGet());
     }
 
     @Test

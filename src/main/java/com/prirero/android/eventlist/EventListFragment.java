@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -23,18 +22,19 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.activation.activationpage.ActivationPageFragment;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
+import com.prirero.android.dialogs.RemoveInstalledEventDialog;
 import com.prirero.android.eventlist.data.EventListAction;
 import com.prirero.android.eventlist.data.EventRowInfo;
 import com.prirero.android.eventlist.data.EventsData;
 import com.prirero.android.eventlist.data.TPLError;
 import com.prirero.android.helpers.ErrorUiNotifier;
 import com.prirero.android.helpers.FragmentHelper;
-import com.prirero.android.helpers.TrHelper;
 import com.prirero.android.legalrequirements.LegalRequirementsManager;
 import com.prirero.android.legalrequirements.LegalRequirementsManagerImpl;
 import com.prirero.android.legalrequirements.data.LegalRequirement;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.prirero.android.metadata.Constants;
 import com.prirero.android.utils.PrireRoLog;
 
 import java.util.ArrayList;
@@ -200,13 +200,18 @@ public class EventListFragment extends ActivationPageFragment implements EventLi
     }
 
     private void confirmRemoval(PrireRoEvent event) {
-        TrHelper trHelper = TrHelper.getInstance();
-        new AlertDialog.Builder(requireContext())
-                .setTitle(trHelper.findBundled("eventslist.alertdeletion.title"))
-                .setMessage(trHelper.findBundled("eventslist.alertdeletion.message"))
-                .setNegativeButton(trHelper.findBundled("general.cancel"), null)
-                .setPositiveButton(trHelper.findBundled("general.delete"), (d, w) -> presenter.removeEventClicked(event))
-                .show();
+        RemoveInstalledEventDialog dialog = new RemoveInstalledEventDialog();
+        dialog.setListener(new RemoveInstalledEventDialog.RemoveInstalledEventListener() {
+            @Override
+            public void onRemoveEventCancel() {
+            }
+
+            @Override
+            public void onRemoveEventConfirm() {
+                presenter.removeEventClicked(event);
+            }
+        });
+        dialog.show(getChildFragmentManager(), Constants.Tag.REMOVE_INSTALLED_EVENT_DIALOG);
     }
 
     @Override

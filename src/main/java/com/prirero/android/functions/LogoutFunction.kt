@@ -27,17 +27,17 @@ class LogoutFunction : PrireRoFunction() {
         // adds to this.
         removeActiveEvent()
 
-        // Revoking needs the fragment's view lifecycle owner and, on success, its context and
-        // fragment manager, so without a fragment only the removal happens.
+        // Revoking needs the fragment's activity (its lifecycle and, on success, its context and
+        // fragment manager), so without a fragment only the removal happens. The activity outlives
+        // the screen that the removal's UI reset takes away, so the answer still arrives.
         if (eventFromInvitation && fragmentReference != null) {
-            val accountsPresenter = AccountsPresenter(fragmentReference.viewLifecycleOwner)
+            val activity = fragmentReference.requireActivity()
+            val accountsPresenter = AccountsPresenter(activity)
             revokeInvitationToken(
                 accountsPresenter,
                 object : AccountsContract.RevokeInvitationListener {
                     override fun onRevokeSuccess() {
-                        showEventList(
-                            fragmentReference.context,
-                            fragmentReference.activity?.supportFragmentManager)
+                        showEventList(activity, activity.supportFragmentManager)
                     }
 
                     // On error the event list is not shown; the failure is only logged.

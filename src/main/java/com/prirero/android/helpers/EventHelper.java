@@ -9,10 +9,13 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
 import com.prirero.android.appscripts.core.JsEngine;
+import com.prirero.android.appscripts.core.context.AsActPax;
 import com.prirero.android.appscripts.core.context.AsEvent;
 import com.prirero.android.appscripts.core.context.AsNode;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.prirero.android.metadata.DocsId;
 import com.prirero.android.utils.PrireRoLog;
+import com.prirero.android.utils.websockets.WebSocketManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,11 +79,16 @@ public final class EventHelper {
         } catch (IOException e) {
             PrireRoLog.w("EventHelper", "Changed document " + documentId + " unreadable: " + e);
         }
+        // Scripts told of the change read the new properties of the active person.
+        if (event != null && (documentId.equals(event.getPersonId()) || DocsId.ACTIVATED_PERSON_EXTENSION.equals(documentId))) {
+            loadActivePerson(event);
+        }
         LocalBroadcastManager.getInstance(app).sendBroadcast(BaseAppReloadReceiver.documentChangedIntent(documentId, document));
     };
 
     public static void notifyActiveEventChanged(PrireRoEvent activeEvent) {
         if (activeEvent == null) {
+            WebSocketManager.getInstance().disconnect();
             return;
         }
         // Scripts read the active event's identity as ctx.event.eid, pid, actcode and uuid.
@@ -88,8 +96,11 @@ public final class EventHelper {
         AsEvent.pid = activeEvent.getPersonId();
         AsEvent.actcode = activeEvent.getActcode();
         AsEvent.uuid = activeEvent.getActivationUuid();
+        loadActivePerson(activeEvent);
         final String nodeApiUrl = activeEvent.getNodeApiUrl();
         AsNode.setNodeInfo(nodeApiUrl.substring(0, nodeApiUrl.length() - 1), activeEvent.getNodeDbUuid());
+        // Realtime signals (scripts' signals, live-stream reaction counts) come over the event's socket on its node.
+        WebSocketManager.getInstance().connect(nodeApiUrl + "eid/" + activeEvent.getEventId() + "/signals");
         // Documents a replication brings tell the screens and scripts that watch them.
         try {
             PrireRoApplication.getInstance().getCouchbaseManager()
@@ -116,6 +127,32 @@ public final class EventHelper {
         }
         for (OnEventActiveCallBack callBack : due) {
             AppHelper.INSTANCE.runOnUiThread(() -> callBack.onEventActive(activeEvent));
+        }
+    }
+
+    /**
+     * Scripts read the active person's document as ctx.event.actPax, the entries of the event's
+     * activated-person extensions document under its "_ext" key. A document not (yet) in the
+     * event's database leaves its part empty.
+     */
+    @SuppressWarnings("unchecked")
+    private static void loadActivePerson(PrireRoEvent activeEvent) {
+        final HashMap<String, Object> person = new HashMap<>();
+        try {
+            person.putAll(activeEvent.getEventDatabase().get(Map.class, activeEvent.getPersonId()));
+        } catch (IOException | RuntimeException e) {
+            PrireRoLog.w("EventHelper", "No person document of " + activeEvent + " for scripts: " + e);
+        }
+        AsActPax.setProperties(person);
+        try {
+            final Map<String, Object> extensions = activeEvent.getEventDatabase().get(Map.class, DocsId.ACTIVATED_PERSON_EXTENSION);
+            for (Map.Entry<String, Object> entry : extensions.entrySet()) {
+                if (!entry.getKey().startsWith("_")) {
+                    AsActPax.addActivatedPersonExtensionProperty(entry.getKey(), entry.getValue());
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            PrireRoLog.i("EventHelper", "No activated person extensions of " + activeEvent + ": " + e);
         }
     }
 

@@ -188,7 +188,8 @@ public class ThemeHelper {
 
             // Return largest texture size
             return maxSize[0];
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
+            // LinkageError: a host without the EGL native library (Robolectric) has no limit to tell.
 
             return 0;
         }

@@ -14,7 +14,7 @@ import java.util.Map;
  * Read from the JSON keys "ds", "in_slots_ds" and "badge.ds". Serializable, so it can travel in a
  * Bundle with its nav document.
  */
-public class DataSource implements Serializable {
+public class DataSource implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 6720514913372251934L;
 
@@ -84,6 +84,20 @@ public class DataSource implements Serializable {
 
     public void setParams(Map<String, Object> params) {
         mParams = params == null ? new HashMap<>() : new HashMap<>(params);
+    }
+
+    /**
+     * The same source with a params map of its own, so values put into this one later (e.g. the
+     * page of the next load) do not reach a load that uses the copy.
+     */
+    public DataSource copy() {
+        try {
+            final DataSource copy = (DataSource) clone();
+            copy.mParams = new HashMap<>(getParams());
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Enabled unless the JSON says "enabled": false. */

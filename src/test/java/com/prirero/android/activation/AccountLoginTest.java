@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
@@ -28,6 +29,8 @@ import com.prirero.android.api.DirectoryService;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.helpers.FragmentHelper;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.result.NetworkResult;
+import com.prirero.android.modules.DataModelsHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +47,7 @@ import localserver.LocalServer;
 
 /**
  * The account page of the activation list against the local server: a new e-mail creates its
- * account, a known one signs in with its password.
+ * account, a known one signs in with its password or has a forgotten one reset by mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
@@ -102,6 +105,35 @@ public class AccountLoginTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentHelper.EVENT_LIST_TAG) != null);
         MeDoc.AccountType account = MeDoc.getMeDocSync().getAccounts().get("alice@example.org");
         assertNotNull(account.getToken());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByMailAndTheMailedTokenSetsANewOne() throws Exception {
+        typeEmail("alice@example.org");
+        waitFor(() -> screen() instanceof ActivationAccountSignInFragment && screen().getView() != null);
+        screen().requireView().findViewById(R.id.forgotPasswordTextView).performClick();
+
+        waitFor(() -> screen() instanceof ActivationEmailSuccessFragment && screen().getView() != null);
+        Map<String, Object> mail = server.getMailRequests().get(server.getMailRequests().size() - 1);
+        assertEquals("password_reset", mail.get("kind"));
+        assertEquals("alice@example.org", mail.get("to"));
+
+        // The mail's token changes the password; the new one signs in.
+        NetworkResult<?> changed = await(DataModelsHolder.INSTANCE.getPasswordDataModel()
+                .changePassword((String) mail.get("token"), "N3w-pass-2"));
+        assertTrue(changed instanceof NetworkResult.Success);
+        NetworkResult<?> signedIn = await(DataModelsHolder.INSTANCE.getAccountDataModel()
+                .signIn("alice@example.org", "N3w-pass-2", "demo", "prirero"));
+        assertTrue(signedIn instanceof NetworkResult.Success);
+    }
+
+    private static NetworkResult<?> await(LiveData<? extends NetworkResult<?>> result) throws Exception {
+        List<NetworkResult<?>> answers = new java.util.ArrayList<>();
+        result.observeForever(answer -> {
+            if (!(answer instanceof NetworkResult.Loading)) answers.add(answer);
+        });
+        waitFor(() -> !answers.isEmpty());
+        return answers.get(0);
     }
 
     /** Landing, list page, account page: the e-mail typed once the policies are accepted. */

@@ -24,6 +24,7 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.google.android.material.textfield.TextInputLayout;
 import com.prirero.android.activation.activationlistpage.ActivationListPageFragment;
+import com.prirero.android.activation.activationpage.ActivationPagePresenter;
 import com.prirero.android.activation.code.ActivationCodeFragment;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.activation.thirdpartylogin.ActivationThirdPartyLoginFragment;
@@ -152,6 +153,25 @@ public class ActivationByCodeTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aPublicAppStartsWithACodeFromItsUrlAndInstallsItsGuest() throws Exception {
+        // As a brand whose activation pages say it is a public app (the sample's brand lists its pages).
+        ActivationPagePresenter.Companion.getActivationInfo().publicApp = true;
+        ((LandingPageFragment) screen()).getButton().performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog policies = (AlertDialog) ShadowDialog.getLatestDialog();
+        policies.getListView().performItemClick(policies.getListView().getChildAt(0), 0, 0);
+        policies.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> PrireRoApplication.getInstance().getActiveEvent() != null);
+        assertEquals("demo2026", PrireRoApplication.getInstance().getActiveEvent().getEventId());
+        // The code the public app's URL gave belongs to a new guest of the event.
+        String code = (String) server.getActivations().get(0).get("code");
+        assertEquals(code, PrireRoApplication.getInstance().getActiveEvent().getActivationCode());
+        assertFalse("person-alice".equals(PrireRoApplication.getInstance().getActiveEvent().getPersonId()));
     }
 
     @Test

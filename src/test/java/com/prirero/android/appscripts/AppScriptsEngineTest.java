@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.DialogInterface;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,17 +26,23 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.activation.EventActivator;
+import com.prirero.android.api.DirectoryService;
+import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
 import com.prirero.android.appscripts.core.AppScriptExecutor;
 import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
 import com.prirero.android.appscripts.rhino.RhinoJsEngine;
 import com.prirero.android.dto.EventInfo;
+import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
+import com.prirero.android.models.ReplStreamType;
 import com.prirero.android.notification.inapp.data.InAppNotificationView;
 import com.prirero.android.services.ServiceManager;
 import com.prirero.android.utils.ObjectMapperFactory;
+import com.prirero.android.utils.websockets.WebSocketManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +51,7 @@ import org.mozilla.javascript.RhinoException;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
@@ -50,6 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** App scripts of the sample event run on Rhino through AppScriptExecutor, as the app's callers run them. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,5 +285,124 @@ public class AppScriptsEngineTest {
         }
         assertNull(MeDoc.getMeDocSync().getEvent(event.getEventId(), event.getPersonId()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void activePersonAndItsExtensionsAreReadByScriptsWhichHearItsChanges() throws Exception {
+        localserver.LocalServer server = new localserver.LocalServer();
+        server.start();
+        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        try {
+            new EventActivator().activate("DEMALICE1");
+            List<Intent> received = notifications("person_changed");
+
+            Map<?, ?> person = (Map<?, ?>) run("toolkit/person", "Ada");
+
+            assertEquals("Alice Martins", person.get("name"));
+            assertEquals("Speaker lounge", person.get("badge"));
+            // The node changes the person's document; the next replication brings it.
+            String url = server.getEventDatabaseUrl() + "/person-alice";
+            Map<String, Object> doc = new RemoteUrlLoader(url).get(Map.class);
+            doc.put("position", "Keynote speaker");
+            new RemoteUrlLoader(url).put(doc).close();
+            ServiceManager.getInstance().flushReplication(ReplStreamType.COMMON);
+            for (int i = 0; i < 250 && received.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Keynote speaker", ((Map<?, ?>) received.get(0).getSerializableExtra(BaseAppReloadReceiver.EXTRA_NOTIFICATION_DATA)).get("position"));
+        } finally {
+            server.stop();
+            DirectoryService.setCustomDsUrl(null);
+        }
+    }
+
+    @Test
+    public void radarOfAScriptRangesTheBeaconsOfItsRegionOnceTheLocationPermissionIsGiven() throws Exception {
+        ServiceManager.getInstance().stopBeaconsDispatcherService();
+        Robolectric.buildActivity(PrireRoActivity.class).setup();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        String uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+        byte[] advertisement = java.nio.ByteBuffer.allocate(30).put(new byte[]{2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15})
+                .putLong(java.util.UUID.fromString(uuid).getMostSignificantBits())
+                .putLong(java.util.UUID.fromString(uuid).getLeastSignificantBits())
+                .putShort((short) 3).putShort((short) 12).put((byte) -59).array();
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ReflectionHelpers.ClassParameter.from(byte[].class, advertisement));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:BB"), record, -65, 0));
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AppScriptInfo info = new AppScriptInfo();
+        info.setJsPath("toolkit/radar");
+        info.setParams(Collections.<String, Object>singletonMap("uuid", uuid));
+        AppScriptExecutor.getInstance().runScript(info, new com.prirero.android.appscripts.core.OnScriptExecutedCallBack() {
+            @Override
+            public void onSuccessResult(Object result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onErrorResult(Throwable throwable) {
+                answer.set(throwable);
+            }
+        });
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(PrireRoApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 250 && answer.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+
+        assertEquals(3, ((Number) ((Map<?, ?>) answer.get()).get("major")).intValue());
+        assertEquals(12, ((Number) ((Map<?, ?>) answer.get()).get("minor")).intValue());
+    }
+
+    @Test
+    public void scriptHearsTheRealtimeSignalItSentOverTheEventsSocket() throws Exception {
+        localserver.LocalServer server = new localserver.LocalServer();
+        server.start();
+        try {
+            activate(server.getEventId(), server.getNodeUrl());
+            for (int i = 0; i < 250 && !WebSocketManager.getInstance().isConnected(); i++) {
+                Thread.sleep(20);
+            }
+
+            assertEquals("chat/new", run("toolkit/signal", "text", "Hi"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void runscriptActionOfAScreenRunsTheEventsScript() throws Exception {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+
+        NavEventsUtils.runActions(Collections.singletonList("prirero://runscript?{\"path\":\"toolkit/about\",\"params\":{\"name\":\"Ada\"}}"));
+
+        for (int i = 0; i < 250 && !event.isOnlineOnly(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(event.isOnlineOnly());
+    }
+
+    private static List<Intent> notifications(String name) {
+        List<Intent> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter(BaseAppReloadReceiver.ACTION_NOTIFICATION);
+        filter.addCategory(BaseAppReloadReceiver.notificationCategory(name));
+        LocalBroadcastManager.getInstance(PrireRoApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        return received;
     }
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.WindowManager;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -33,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -84,7 +91,10 @@ public class ArScreenTest {
     }
 
     private ArFragment openArNav() throws Exception {
-        NavDoc navDoc = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(NavDoc.class, "nav_ar");
+        return openArNav(PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(NavDoc.class, "nav_ar"));
+    }
+
+    private ArFragment openArNav(NavDoc navDoc) throws Exception {
         NavFragment.show(activity.getSupportFragmentManager(), navDoc, false);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("nav_ar") != null
                 && activity.findViewById(R.id.arResourcesProgress) != null);
@@ -137,6 +147,54 @@ public class ArScreenTest {
         openArNav();
 
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fullscreenArScreenHidesTheSystemBarsWhileShown() throws Exception {
+        Map<String, Object> doc = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(Map.class, "nav_ar");
+        doc.put("fullscreen", true);
+        ArFragment ar = openArNav(ObjectMapperFactory.getObjectMapper().convertValue(doc, NavDoc.class));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        activity.getSupportFragmentManager().beginTransaction().remove(ar).commitNow();
+
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    @Test
+    public void declinedCameraPermissionIsToldToTheUser() throws Exception {
+        shadowOf(PrireRoApplication.getInstance()).denyPermissions(Manifest.permission.CAMERA);
+        openArNav();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ArFragment.CAMERA_PERMISSION_ERROR_MSG, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withMotionSensorsTheSdkFollowsTheDeviceMotionWhileShown() throws Exception {
+        PackageManager pm = PrireRoApplication.getInstance().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        for (Context context : new Context[]{PrireRoApplication.getInstance(), activity}) {
+            SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ROTATION_VECTOR}) {
+                shadowOf(manager).addSensor(ShadowSensor.newInstance(type));
+            }
+        }
+
+        ArFragment ar = openArNav();
+        waitFor(() -> !shadowOf(sensors).getListeners().isEmpty());
+        assertTrue(!shadowOf(sensors).getListeners().isEmpty());
+
+        activity.getSupportFragmentManager().beginTransaction().remove(ar).commitNow();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     private WebView worldView() {

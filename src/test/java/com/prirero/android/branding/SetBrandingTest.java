@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.api.DirectoryService;
+import com.prirero.android.branding.manager.BrandingManager;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.branding.set.SetBrandingDialog;
 
@@ -19,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.LocalServer;
@@ -57,6 +63,30 @@ public class SetBrandingTest {
         enter(dialog, "demo");
         assertTrue(confirmed.get());
         assertEquals("demo", BrandingManagerImpl.getInstance().getRebranding());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splashImageOfABrandingComesFromItsAssetsAndAnUnknownOneFails() throws Exception {
+        server.start();
+        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+        BrandingManager.BrandingSplashCallback callback = new BrandingManager.BrandingSplashCallback() {
+            @Override
+            public void onLoad(Bitmap bitmap) {
+                answers.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+            }
+
+            @Override
+            public void onFailure() {
+                answers.add("failure");
+            }
+        };
+
+        BrandingManagerImpl.getInstance().getBrandingSplashImage("demo", callback);
+        assertEquals("4x8", answers.poll(10, TimeUnit.SECONDS));
+        BrandingManagerImpl.getInstance().getBrandingSplashImage("nobrand", callback);
+        assertEquals("failure", answers.poll(10, TimeUnit.SECONDS));
     }
 
     private static void enter(SetBrandingDialog dialog, String code) throws InterruptedException {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,6 +127,58 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, view(R.id.camera_selection_bar).getVisibility());
         assertNotSame(before, preview());
         assertTrue(preview().isOpen() && preview().isFrontFacing());
+    }
+
+    @Test
+    public void selectButtonSwitchesToTheOtherCamera() {
+        view(R.id.camera_select_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(preview().isOpen() && !preview().isFrontFacing());
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsShownLikeATakenOne() throws Exception {
+        pickFromGallery();
+
+        assertEquals(View.VISIBLE, view(R.id.camera_preview_bar).getVisibility());
+        assertTrue(view(R.id.camera_library_button).isEnabled());
+    }
+
+    @Test
+    public void doneKeepsThePhotoAsTheSavedOne() throws Exception {
+        takePhoto();
+        File saved = new File(screen.getPictureDir(), "savedphoto.jpg");
+
+        view(R.id.camera_done_button).performClick();
+        waitFor(saved::isFile);
+
+        assertEquals(new File(screen.getPictureDir(), CameraPresenter.PROFILE_PHOTO_JPG).length(), saved.length());
+    }
+
+    @Test
+    public void backWithAPickedPhotoAsksBeforeLeaving() throws Exception {
+        pickFromGallery();
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen.isAdded());
+    }
+
+    /** The library button asks the system's picker, whose answer is a JPEG file. */
+    private void pickFromGallery() throws Exception {
+        File picked = new File(activity.getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        view(R.id.camera_library_button).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitFor(() -> view(R.id.camera_photo).getVisibility() == View.VISIBLE);
     }
 
     /**

@@ -3,14 +3,17 @@ package com.prirero.android.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -67,14 +71,69 @@ public class AgendaScreenTest {
         CalendarPicker picker = activity.findViewById(R.id.calendar_picker);
         assertEquals(View.VISIBLE, picker.getVisibility());
         assertEquals(2, ((ViewGroup) picker.getChildAt(0)).getChildCount());
-        // The shown day lists the sessions of the rows source.
-        SampleEventFixture.waitFor(() -> dayList(activity) != null && dayList(activity).getAdapter().getItemCount() == 3);
-        assertEquals(3, dayList(activity).getAdapter().getItemCount());
+        // Each day lists the sessions of its own day (the day's pagination info is the rows source's "page").
+        SampleEventFixture.waitFor(() -> rows(activity, 0) == 2 && rows(activity, 1) == 1);
+        assertEquals(2, rows(activity, 0));
+        assertEquals(1, rows(activity, 1));
     }
 
-    private static RecyclerView dayList(PrireRoActivity activity) {
+    @Test
+    public void selectedFilterAndSearchNarrowTheDay() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        Fragment agenda = NavFragment.show(activity.getSupportFragmentManager(), SampleEventFixture.navDoc(event, "nav_agenda"), true);
+        SampleEventFixture.waitFor(() -> rows(activity, 0) == 2);
+        ArrayList<FilterCategory> categories = new ArrayList<>(Arrays.asList(ObjectMapperFactory.getObjectMapper()
+                .convertValue(event.getEventDatabase().get(Map.class, "agenda-filter-track"), FilterCategory.class)));
+        categories.get(0).getOptions().get(1).setSelected(true);
+
+        agenda.onActivityResult(9898, Activity.RESULT_OK, new Intent().putExtra("FiltersCategory", categories));
+        SampleEventFixture.waitFor(() -> rows(activity, 0) == 1);
+
+        assertEquals(1, rows(activity, 0));
+        assertEquals("Hands-on workshop", title(dayList(activity, 0), 0));
+
+        // The search term applies on top of the filter: no workshop is a keynote.
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("keynote", true);
+        SampleEventFixture.waitFor(() -> "No sessions match".equals(noData(activity, 0)));
+
+        assertEquals(0, rows(activity, 0));
+        assertEquals("No sessions match", noData(activity, 0));
+
+        // Clearing the search (the term is kept for every agenda) narrows back to the filter alone.
+        search.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        SampleEventFixture.waitFor(() -> rows(activity, 0) == 1);
+        assertEquals(1, rows(activity, 0));
+    }
+
+    /** The empty-state label the day page at position shows, null while none shows. */
+    private static String noData(PrireRoActivity activity, int position) {
+        RecyclerView list = dayList(activity, position);
+        TextView label = list == null ? null : ((View) list.getParent()).findViewById(R.id.noDataDescription);
+        return label == null || label.getVisibility() != View.VISIBLE ? null : label.getText().toString();
+    }
+
+    /** The number of rows the day page at position lists, -1 while it has no list. */
+    private static int rows(PrireRoActivity activity, int position) {
+        RecyclerView list = dayList(activity, position);
+        return list == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static RecyclerView dayList(PrireRoActivity activity, int position) {
         ViewPager pager = pager(activity);
-        return pager.getChildCount() == 0 ? null : pager.getChildAt(0).findViewById(R.id.list);
+        if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() <= position) {
+            return null;
+        }
+        for (Fragment page : activity.getSupportFragmentManager().findFragmentById(R.id.activity_container)
+                .getChildFragmentManager().getFragments()) {
+            if (page instanceof AgendaDayFragment && page.getView() != null
+                    && ((AgendaDayFragment) page).getAgendaDayIndex() == position) {
+                return page.getView().findViewById(R.id.list);
+            }
+        }
+        return null;
     }
 
     @Test

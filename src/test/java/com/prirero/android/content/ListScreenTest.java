@@ -38,7 +38,9 @@ public class ListScreenTest {
         RecyclerView list = list(activity);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Carol Duarte", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        assertEquals("Speaker, Initech", ((TextView) list.getChildAt(0).findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("Initech", ((TextView) list.getChildAt(0).findViewById(R.id.subtitle)).getText().toString());
+        // People rows are person rows: the position has a line of its own.
+        assertEquals("Speaker", ((TextView) list.getChildAt(0).findViewById(R.id.position)).getText().toString());
     }
 
     private static RecyclerView list(PrireRoActivity activity) {

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
 import com.prirero.android.api.DirectoryService;
+import com.prirero.android.eventlist.data.EventRowInfo;
 import com.prirero.android.helpers.FragmentHelper;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +26,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * The event list against the local server: an account whose token the directory service refuses
- * is told as unauthorized and leaves the device.
+ * is told as unauthorized and leaves the device; a long press on an account removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventListTest {
@@ -60,6 +71,50 @@ public class EventListTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && message(ShadowDialog.getLatestDialog()) != null);
         assertEquals("Unauthorized (1700)", message(ShadowDialog.getLatestDialog()));
         waitFor(() -> !MeDoc.getMeDocSync().getAccounts().containsKey("old@example.org"));
+    }
+
+    @Test
+    public void aLongPressOnAnAccountRemovesItAndRevokesItsToken() throws Exception {
+        String token = signIn("alice@example.org", "sample-pass-1");
+        MeDoc meDoc = MeDoc.getMeDocSync();
+        meDoc.getAccounts().put("alice@example.org", new MeDoc.AccountType("alice@example.org", token));
+        meDoc.save().blockingAwait();
+        FragmentHelper.addEventListFragment(activity.getSupportFragmentManager(), null);
+        waitFor(() -> accountHeader("alice@example.org") != null);
+
+        accountHeader("alice@example.org").performLongClick();
+
+        waitFor(() -> !MeDoc.getMeDocSync().getAccounts().containsKey("alice@example.org"));
+        waitFor(() -> invitationsStatus(token) == 401);
+        assertEquals(null, accountHeader("alice@example.org"));
+    }
+
+    private View accountHeader(String account) {
+        ViewGroup rows = activity.findViewById(R.id.eventRows);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            Object row = rows.getChildAt(i).getTag();
+            if (row instanceof EventRowInfo && ((EventRowInfo) row).getType() == EventRowInfo.Type.HEADER
+                    && account.equals(((EventRowInfo) row).getTitle())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private String signIn(String email, String password) throws Exception {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
+                "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(server.getDirectoryServiceUrl() + "account/signin").post(body).build()).execute()) {
+            return (String) ObjectMapperFactory.getObjectMapper().readValue(response.body().string(), Map.class).get("token");
+        }
+    }
+
+    private int invitationsStatus(String token) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(server.getDirectoryServiceUrl() + "invitations?token=" + token).build()).execute()) {
+            return response.code();
+        }
     }
 
     private static String message(Dialog dialog) {

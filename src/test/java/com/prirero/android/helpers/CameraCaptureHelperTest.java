@@ -1,20 +1,27 @@
 package com.prirero.android.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
 import com.prirero.android.camera.GalleryPicker;
 import com.prirero.android.fragments.dialogs.feed.CameraDialogFragment;
 
@@ -22,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +102,53 @@ public class CameraCaptureHelperTest {
         assertEquals("image/jpeg", result.get("content_type"));
         assertEquals(Uri.fromFile(picture).toString(), result.get("image_data"));
         assertEquals(40, ((Map<?, ?>) result.get("size")).get("width"));
+    }
+
+    @Test
+    public void askUserOffersTheCameraAndTheLibraryInTheScriptsWords() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        GalleryPicker.ensureRegistered(activity);
+        Map<String, Object> i18n = new HashMap<>();
+        i18n.put("source_choice", "Add to the wall");
+        i18n.put("source_camera", "Shoot");
+        i18n.put("source_library", "Pick");
+        Map<String, Object> params = new HashMap<>();
+        params.put("source", "askUser");
+        params.put("i18n", i18n);
+
+        CameraCaptureHelper.INSTANCE.cameraCapture(params, args -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Shoot", choice.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("image/*", shadowOf(activity).getNextStartedActivityForResult().intent.getType());
+    }
+
+    @Test
+    public void declinedCameraSendsTheUserToTheSettingsAndNotTheScript() {
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        List<Object[]> calls = new ArrayList<>();
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("source", "camera");
+        params.put("supported_types", Collections.singletonList("image"));
+
+        CameraCaptureHelper.INSTANCE.cameraCapture(params, calls::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.grant_permissions_camera),
+                ((TextView) settings.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.settings), settings.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertTrue(calls.isEmpty());
     }
 
     private static void grant(String... permissions) {

@@ -129,7 +129,8 @@ public class ShowPdfViewerTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Programme", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(viewer.getPdfFragment().getDocument().getDocumentSource().getFileUri(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.prirero.android.fileprovider/pdf/nav_programme/viewer.pdf", shared.toString());
     }
 
     @Test
@@ -155,7 +156,8 @@ public class ShowPdfViewerTest {
         ((PrireRoApplication) RuntimeEnvironment.getApplication()).setActiveEvent(event);
         DocumentNavDoc navDoc = ObjectMapperFactory.getObjectMapper().readValue(navJson, DocumentNavDoc.class);
 
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "viewer.pdf");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pdf/nav_programme/viewer.pdf");
+        file.getParentFile().mkdirs();
         try (InputStream in = localserver.LocalServer.class.getResourceAsStream("sample.pdf")) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }

@@ -51,7 +51,7 @@ public class CouchSourceLoader extends SourceLoader {
      * Uses the remote database only when both its name and URL are non-empty. Both are rendered as
      * Mustache templates with a fresh RenderValues before use.
      */
-    private PrireRoRepositorySupport getPrireRoRepository(PrireRoEvent activeEvent) throws DatabaseAccessException, IllegalArgumentException {
+    private PrireRoRepositorySupport getPrireRoRepository(PrireRoEvent activeEvent, DataSource requested) throws DatabaseAccessException, IllegalArgumentException {
         PrireRoDatabase database;
 
         if (!dataSource.getRemoteDbName().isEmpty() && !dataSource.getRemoteDbUrl().isEmpty()) {
@@ -78,7 +78,7 @@ public class CouchSourceLoader extends SourceLoader {
             database = activeEvent.getEventDatabase();
         }
 
-        PrireRoRepositorySupport repo = new PrireRoRepositorySupport(database, dataSource);
+        PrireRoRepositorySupport repo = new PrireRoRepositorySupport(database, requested);
         // Present only if withAdditionalRenderMapping was called before the background task built
         // the repository.
         if (additionalRenderMapping != null) {
@@ -92,6 +92,8 @@ public class CouchSourceLoader extends SourceLoader {
     public void loadSource(final SourceConsumer sourceConsumer) {
         // Runs on the CBL executor. A failure goes through fillDetails to handleError, and a
         // result goes to handleSource.
+        // The params as they are now: callers put the next load's values in right after this one.
+        final DataSource requested = dataSource.copy();
         new AsyncTask<Void, Void, List<Map<String, Object>>>() {
             @Override
             protected void onError(Throwable t) {
@@ -108,7 +110,7 @@ public class CouchSourceLoader extends SourceLoader {
                     return Collections.emptyList();
                 }
 
-                PrireRoRepositorySupport repo = getPrireRoRepository(activeEvent);
+                PrireRoRepositorySupport repo = getPrireRoRepository(activeEvent, requested);
 
                 // Branch order matters. A show wins over the raw-document flag, which wins over
                 // raw-response. Otherwise the raw query result is parsed.
@@ -145,6 +147,8 @@ public class CouchSourceLoader extends SourceLoader {
     @Override
     public <T> void loadTypedSource(final TypeReference<? extends T> typeRef, final TypedSourceConsumer<T>
             sourceConsumer) {
+        // The params as they are now: callers put the next load's values in right after this one.
+        final DataSource requested = dataSource.copy();
         new AsyncTask<Void, Void, T>() {
 
             @Override
@@ -155,7 +159,7 @@ public class CouchSourceLoader extends SourceLoader {
                 if (activeEvent == null) {
                     return null;
                 }
-                PrireRoRepositorySupport repo = getPrireRoRepository(activeEvent);
+                PrireRoRepositorySupport repo = getPrireRoRepository(activeEvent, requested);
 
                 // The typed path ignores the raw-document and raw-response flags. It uses either
                 // the show or the raw query.

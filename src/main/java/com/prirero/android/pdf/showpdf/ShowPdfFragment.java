@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.prirero.android.PrireRoActivity;
@@ -38,6 +39,7 @@ import com.pspdfkit.ui.special_mode.controller.TextSelectionController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import com.pspdfkit.ui.special_mode.manager.TextSelectionManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -59,6 +61,8 @@ public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, P
     private static final String RESTORE_GRID = "restore_grid";
     private static final String RESTORE_SEARCH = "restore_search";
     private static final String PDF_VIEWER_TAG = "pdf_viewer";
+    /** The authority of the app's FileProvider is the package name with this suffix. */
+    private static final String FILE_PROVIDER_AUTHORITY_SUFFIX = ".fileprovider";
 
     private ShowPdfPresenter presenter;
     @Nullable private PdfDocument pendingDocument;
@@ -465,14 +469,26 @@ public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, P
         if (getContext() != null) Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    /** Offers the PDF file to other apps, titled with the document's title. */
+    /**
+     * Offers the PDF file to other apps, titled with the document's title. Other apps may not read
+     * a file:// Uri of this app's storage, so the file goes out as a content:// Uri of the app's
+     * FileProvider (FILE_PROVIDER_AUTHORITY_SUFFIX; folders in res/xml/pdfjobs_shared_paths.xml).
+     */
     @Override
     public void showShareView(String title) {
         PdfDocument document = pdfFragment == null ? null : pdfFragment.getDocument();
         if (document == null) return;
+        Uri shared;
+        try {
+            shared = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + FILE_PROVIDER_AUTHORITY_SUFFIX,
+                    new File(document.getDocumentSource().getFileUri().getPath()));
+        } catch (IllegalArgumentException e) {
+            PrireRoLog.e(TAG, "The PDF is not in a shared folder", e);
+            return;
+        }
         Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("application/pdf")
-                .putExtra(Intent.EXTRA_STREAM, document.getDocumentSource().getFileUri())
+                .putExtra(Intent.EXTRA_STREAM, shared)
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(send, title));

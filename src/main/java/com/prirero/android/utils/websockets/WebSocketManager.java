@@ -22,7 +22,7 @@ import okhttp3.WebSocketListener;
 
 /**
  * Real-time signals of the app: signals are JSON objects {"channel": ..., "topic": ..., "data": ...}
- * sent and received over one web socket (OkHttp), once connect() was given the socket's URL.
+ * sent and received over one web socket (OkHttp): the active event's, on its node (EventHelper connects it).
  * Listeners register under an id and a key; a received signal goes to every listener whose key is
  * the signal's channel or its full "channel/topic" path. Listeners are called on the socket's
  * thread.
@@ -56,7 +56,7 @@ public class WebSocketManager {
     }
 
     /**
-     * Opens the socket to the given ws:// or wss:// URL, closing any socket opened before.
+     * Opens the socket to the given URL (ws, wss, http or https), closing any socket opened before.
      */
     public synchronized void connect(@NonNull String url) {
         disconnect();

@@ -13,6 +13,8 @@ class WrapContentViewPager @JvmOverloads constructor(context: Context, attrs: At
     /** Scrolling using SWIPE-gesture can be enabled or disabled.  */
     var pagingEnabled = true
 
+    private val pagePosition = LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
+
     init {
         addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -38,8 +40,10 @@ class WrapContentViewPager @JvmOverloads constructor(context: Context, attrs: At
             // pager's own height limit is.
             child.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             height = Math.max(height, child.measuredHeight)
-            if (i == currentItem) {
+            if (pagePosition.getInt(child.layoutParams) == currentItem) {
                 // When the loop reaches the current item, its height replaces the running maximum.
+                // Child order is not page order (the pager adds the current page first), so the
+                // page is told by the position the pager keeps in the child's layout params.
                 // The loop stops there, so later pages do not count.
                 height = child.measuredHeight
                 break

@@ -191,10 +191,11 @@ public class UiInternalsTest {
                 container.removeView((View) object);
             }
         });
+        pager.setCurrentItem(1);
         activity.setContentView(pager, new ViewGroup.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
         pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
 
-        assertEquals(40, pager.getMeasuredHeight());
+        assertEquals(90, pager.getMeasuredHeight());
     }
 }

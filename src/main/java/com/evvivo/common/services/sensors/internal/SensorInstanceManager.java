@@ -67,7 +67,8 @@ abstract class SensorInstanceManager {
         private final Context context;
         private float[] scratch = new float[16];
         private float[] result = new float[16];
-        private boolean stopped = false;
+        // Volatile: set by interrupt() on another thread and read in the busy loop of run().
+        private volatile boolean stopped = false;
 
         float[] rotationMatrix = new float[16];
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,6 +17,7 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.activation.activationpage.ActivationPageContract;
 import com.prirero.android.activation.activationpage.ActivationPageFragment;
+import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment;
 import com.prirero.android.helpers.FragmentHelper;
 
 import java.util.HashMap;
@@ -36,6 +38,7 @@ public class ActivationAccountSignInFragment extends ActivationPageFragment impl
     private ActivationAccountSignInPresenter presenter;
     private TextInputLayout passwordLayout;
     private EditText passwordInput;
+    private TextView forgotPasswordTextView;
 
     public static ActivationAccountSignInFragment newInstance(String email) {
         ActivationAccountSignInFragment fragment = new ActivationAccountSignInFragment();
@@ -59,6 +62,7 @@ public class ActivationAccountSignInFragment extends ActivationPageFragment impl
         root.findViewById(R.id.passwordDescriptionTextView).setVisibility(View.GONE);
         passwordLayout = root.findViewById(R.id.passwordInputLayout);
         passwordInput = root.findViewById(R.id.passwordInput);
+        forgotPasswordTextView = root.findViewById(R.id.forgotPasswordTextView);
         return root;
     }
 
@@ -68,6 +72,7 @@ public class ActivationAccountSignInFragment extends ActivationPageFragment impl
         presenter = new ActivationAccountSignInPresenter(PrireRoApplication.getInstance().getAppSchemeId(),
                 requireArguments().getString(ARG_EMAIL, ""), this);
         getButton().setOnClickListener(v -> presenter.buttonClicked());
+        forgotPasswordTextView.setOnClickListener(v -> presenter.forgotPasswordClicked());
         TextViewKt.doAfterTextChanged(passwordInput, s -> {
             presenter.passwordChanged(s.toString());
             return Unit.INSTANCE;
@@ -103,5 +108,18 @@ public class ActivationAccountSignInFragment extends ActivationPageFragment impl
         Map<String, Object> params = new HashMap<>();
         params.put(NEW_ACCOUNT_PARAM, email);
         FragmentHelper.addEventListFragment(getParentFragmentManager(), params);
+    }
+
+    @Override
+    public void displayForgotPasswordText(@NonNull String text) {
+        forgotPasswordTextView.setText(text);
+        forgotPasswordTextView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showPasswordResetSent(@NonNull Bundle bundle) {
+        ActivationEmailSuccessFragment fragment = new ActivationEmailSuccessFragment();
+        fragment.setArguments(bundle);
+        showFragment(fragment, ActivationEmailSuccessFragment.TAG, true);
     }
 }

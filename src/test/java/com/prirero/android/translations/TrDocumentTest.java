@@ -1,0 +1,39 @@
+package com.prirero.android.translations;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.prirero.android.PrireRoApplication;
+import com.prirero.android.helpers.TrHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The bundled texts with the app branding's texts over them, the branding kept for a week. */
+@RunWith(RobolectricTestRunner.class)
+public class TrDocumentTest {
+
+    @Test
+    public void aBrandingKeptLessThanAWeekOverridesTheBundledTextsWithoutAFetch() throws Exception {
+        PrireRoApplication app = PrireRoApplication.getInstance();
+        app.getSharedPreferences("tr.tree.pref.branding", Context.MODE_PRIVATE).edit()
+                .putString("tr.tree.branding", "{\"general\":{\"ok\":{\"en\":\"Got it\"}}}")
+                .putLong("tr.tree.branding.refresh", System.currentTimeMillis() + 60_000)
+                .commit();
+
+        TrDocument.INSTANCE.start(app);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!"Got it".equals(TrHelper.getInstance().findBundled("general.ok")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Got it", TrHelper.getInstance().findBundled("general.ok"));
+        // Keys the branding does not have keep their bundled text.
+        assertEquals("Cancel", TrHelper.getInstance().findBundled("general.cancel"));
+    }
+}
