@@ -35,6 +35,7 @@ import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
 import com.prirero.android.appscripts.rhino.RhinoJsEngine;
 import com.prirero.android.dto.EventInfo;
 import com.prirero.android.helpers.NavEventsUtils;
+import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
@@ -130,6 +131,30 @@ public class AppScriptsEngineTest {
         TextView title = activity.findViewById(R.id.main_layout).findViewWithTag(InAppNotificationView.TITLE_TAG);
         server.stop();
         assertEquals("Doors open at 9", title.getText().toString());
+    }
+
+    @Test
+    public void killedEngineRunsNoScriptUntilItIsStartedAgain() throws Exception {
+        RhinoAsExecutor.getInstance().killInstance();
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AppScriptInfo info = new AppScriptInfo();
+        info.setJsPath("greetings/welcome");
+        AppScriptExecutor.getInstance().runScript(info, new OnScriptExecutedCallBack() {
+            @Override
+            public void onSuccessResult(Object result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onErrorResult(Throwable throwable) {
+                answer.set(throwable);
+            }
+        });
+        Thread.sleep(500);
+        assertNull(answer.get());
+
+        RhinoAsExecutor.getInstance().reInitInstance();
+        assertEquals("Welcome, Ada!", ((Map<?, ?>) run("greetings/welcome", "Ada")).get("text"));
     }
 
     @Test
