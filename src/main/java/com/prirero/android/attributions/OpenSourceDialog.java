@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.attributions.data.Component;
+import com.prirero.android.utils.analytics.AnalyticManager;
+import com.prirero.android.utils.analytics.events.OpenSourceEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,13 @@ public class OpenSourceDialog implements OpenSourceContract.OpenSourceView {
         });
         presenter = new OpenSourcePresenterImpl(context, this);
         presenter.viewReady();
+        // The licences screen is a timed "open_source_info" nav event, told once it closes.
+        OpenSourceEvent openSourceEvent = new OpenSourceEvent();
+        dialog.setOnDismissListener(d -> {
+            openSourceEvent.stop();
+            AnalyticManager.getInstance().add(openSourceEvent);
+        });
+        openSourceEvent.start();
         dialog.show();
     }
 

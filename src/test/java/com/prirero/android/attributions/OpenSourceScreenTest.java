@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,11 @@ import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
 
+import com.prirero.android.utils.analytics.AnalyticManager;
+import com.prirero.android.utils.analytics.services.AnalyticService;
+import com.prirero.android.utils.analytics.events.Event;
+import com.prirero.android.utils.analytics.events.OpenSourceEvent;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -83,6 +91,20 @@ public class OpenSourceScreenTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        // The time on the licences is told to the analytics back-ends as a nav event.
+        List<Event> tracked = new ArrayList<>();
+        AnalyticManager.getInstance().addService(new AnalyticService() {
+            @Override public void disableService() { }
+            @Override public void enableService() { }
+            @Override public boolean isEnabled() { return true; }
+            @Override public boolean startService(Context context) { return true; }
+            @Override public boolean stopService() { return true; }
+            @Override public boolean track(Event event) { return tracked.add(event); }
+        });
+        AnalyticManager.getInstance().startServices(activity);
+        AnalyticManager.getInstance().stopServices();
+        assertTrue(tracked.stream().anyMatch(e -> e instanceof OpenSourceEvent
+                && "open_source_info".equals(((OpenSourceEvent) e).getProperty().getId())));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

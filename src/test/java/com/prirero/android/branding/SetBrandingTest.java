@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.branding.manager.BrandingManager;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
@@ -26,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.LocalServer;
 
@@ -42,26 +43,35 @@ public class SetBrandingTest {
     @After
     public void stop() {
         DirectoryService.setCustomDsUrl(null);
+        BrandingManagerImpl.getInstance().setRebranding("");
         server.stop();
     }
 
     @Test
-    public void knownBrandingIsKeptUnknownIsRefused() throws Exception {
+    public void rebrandLabelOfTheLandingPageKeepsAKnownBrandingAndRefusesAnUnknownOne() throws Exception {
         server.start();
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        // A rebranded (or universal) app offers the rebrand label on its landing page.
+        BrandingManagerImpl.getInstance().setRebranding("demo");
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        SetBrandingDialog dialog = SetBrandingDialog.newInstance();
-        dialog.show(activity.getSupportFragmentManager(), "set_branding_dialog");
-        idle();
-        AtomicBoolean confirmed = new AtomicBoolean();
-        dialog.registerBrandingViewListener(() -> confirmed.set(true));
+        LandingPageFragment landing = LandingPageFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.activity_container, landing, LandingPageFragment.TAG).commitNow();
+        View label = landing.requireView().findViewById(R.id.universalAppLabel);
+        for (int i = 0; i < 500 && label.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
 
+        label.performClick();
+        idle();
+        SetBrandingDialog dialog = (SetBrandingDialog) landing.getChildFragmentManager().findFragmentByTag("set_branding_dialog");
         enter(dialog, "nobrand");
-        assertFalse(confirmed.get());
         assertTrue(dialog.isAdded());
+        assertEquals("demo", BrandingManagerImpl.getInstance().getRebranding());
 
         enter(dialog, "demo");
-        assertTrue(confirmed.get());
+        assertFalse(dialog.isAdded());
         assertEquals("demo", BrandingManagerImpl.getInstance().getRebranding());
     }
 

@@ -43,10 +43,10 @@ public class BlocksListScreenTest {
 
         NavFragment.show(activity.getSupportFragmentManager(), more, true);
         SampleEventFixture.waitFor(() -> list(activity) != null && list(activity).getAdapter() != null
-                && list(activity).getAdapter().getItemCount() == 9 && list(activity).getChildCount() > 0);
+                && list(activity).getAdapter().getItemCount() == 10 && list(activity).getChildCount() > 0);
 
         RecyclerView list = list(activity);
-        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Programme (PDF)", ((TextView) list.getChildAt(0).findViewById(R.id.block_title)).getText().toString());
         list.scrollToPosition(7);
         SampleEventFixture.waitFor(() -> list.findViewHolderForAdapterPosition(7) != null);
@@ -59,7 +59,7 @@ public class BlocksListScreenTest {
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         NavFragment.show(activity.getSupportFragmentManager(), SampleEventFixture.navDoc(event, "nav_more"), true);
         SampleEventFixture.waitFor(() -> list(activity) != null && list(activity).getAdapter() != null
-                && list(activity).getAdapter().getItemCount() == 9);
+                && list(activity).getAdapter().getItemCount() == 10);
         RecyclerView list = list(activity);
         list.scrollToPosition(8);
         SampleEventFixture.waitFor(() -> list.findViewHolderForAdapterPosition(8) != null);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,8 @@ import com.prirero.android.R;
 import com.prirero.android.adapters.recyclerviews.ConversationAdapter;
 import com.prirero.android.adapters.recyclerviews.ConversationRowInfoCalculator;
 import com.prirero.android.fragments.CommentFragment;
+import com.prirero.android.fragments.MessageNavFragment;
+import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.models.InteractiveSession;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.navdoc.MessageNavDoc;
@@ -80,6 +84,45 @@ public class ConversationAndCommentTest {
         assertEquals(Gravity.LEFT, ((LinearLayout.LayoutParams) others.body.getLayoutParams()).gravity);
         assertEquals("Yes, room A at 11.", own.body.getText().toString());
         assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) own.body.getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void tappingAMessageOpensItsConversationInTimeOrder() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        NavFragment.show(activity.getSupportFragmentManager(), SampleEventFixture.navDoc(event, "nav_messages"), true);
+        SampleEventFixture.waitFor(() -> withText(activity.findViewById(R.id.list), "See you at the workshop?") != null);
+
+        withText(activity.findViewById(R.id.list), "See you at the workshop?").performClick();
+        SampleEventFixture.waitFor(() -> activity.findViewById(R.id.conversation_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.conversation_list)).getChildCount() == 2);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof MessageNavFragment);
+        RecyclerView conversation = activity.findViewById(R.id.conversation_list);
+        assertEquals("See you at the workshop?", ((ConversationAdapter.ConversationViewHolder) conversation.findViewHolderForAdapterPosition(0)).body.getText().toString());
+        assertEquals("Yes, room A at 11.", ((ConversationAdapter.ConversationViewHolder) conversation.findViewHolderForAdapterPosition(1)).body.getText().toString());
+    }
+
+    /** The row (a child of the list) that shows that text somewhere in it. */
+    private static View withText(RecyclerView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -25,13 +25,18 @@ final class SampleEventFixture {
     private SampleEventFixture() {
     }
 
-    @SuppressWarnings("unchecked")
     static PrireRoEvent activateSampleEvent() throws Exception {
+        return activateSampleEvent("E-sample-" + System.nanoTime(), "https://node.example");
+    }
+
+    /** The same, as the event of that id on the node of that address (e.g. the running local server). */
+    @SuppressWarnings("unchecked")
+    static PrireRoEvent activateSampleEvent(String eventId, String nodeUrl) throws Exception {
         EventInfo info = new EventInfo();
-        info.setEventId("E-sample-" + System.nanoTime());
+        info.setEventId(eventId);
         info.setPersonId("P-sample");
         info.setAppManifest(ObjectMapperFactory.getObjectMapper().readValue("{}", PrireRoEvent.EventManifest.class));
-        PrireRoEvent event = new PrireRoEvent("CODE-SAMPLE", "https://node.example", info);
+        PrireRoEvent event = new PrireRoEvent("CODE-SAMPLE", nodeUrl, info);
         MeDoc.getMeDocSync().addEvent(event);
         PrireRoApplication.getInstance().setActiveEvent(event);
         try (InputStream in = localserver.LocalServer.class.getResourceAsStream("sample-event.json")) {

@@ -16,7 +16,9 @@ import com.prirero.android.R;
 import com.prirero.android.activation.activationlistpage.ActivationListPageFragment;
 import com.prirero.android.activation.activationpage.ActivationPageFragment;
 import com.prirero.android.activation.activationpage.ActivationPageContract;
+import com.prirero.android.activation.activationpage.ActivationPagePresenter;
 import com.prirero.android.activation.code.ActivationCodeFragment;
+import com.prirero.android.branding.set.SetBrandingDialog;
 import com.prirero.android.models.ActivationInfo;
 import com.prirero.android.prirero.android.metadata.Constants;
 
@@ -169,8 +171,14 @@ public class LandingPageFragment extends ActivationPageFragment implements Landi
 
     @Override
     public void showActivationUniversalLoginFragment() {
-        showFragment(ActivationCodeFragment.newInstance(ActivationCodeFragment.MODE_BRANDING),
-                Constants.Tag.UNIVERSAL_LOGIN_FRAGMENT, true);
+        // The rebrand label asks for the brand's code in the rebranding dialog; a known brand
+        // reloads this page as that brand's.
+        SetBrandingDialog dialog = SetBrandingDialog.newInstance();
+        dialog.show(getChildFragmentManager(), Constants.Tag.SET_BRANDING_DIALOG);
+        dialog.registerBrandingViewListener(() -> {
+            ActivationPagePresenter.Companion.setUniversalMode(false);
+            presenter.init();
+        });
     }
 
     @Override

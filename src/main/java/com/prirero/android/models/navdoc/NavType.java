@@ -36,11 +36,11 @@ public final class NavType implements Serializable {
     public static final NavType WEB_VIEW = register("webview_nav", NAVDOC + "WebViewNavDoc", PKG + "fragments.WebViewNavFragment");
     public static final NavType DOWNLOADING = register("downloading_nav", NAVDOC + "DownloadingNavDoc", PKG + "fragments.LoadingFragment");
     public static final NavType BOTTOM = register("bottom_nav", NAVDOC + "BottomNavDoc", PKG + "bottombar.BottomNavigationNavFragment");
-    // Documents of these types are read into their classes, but are not shown by a NavFragment:
-    // PDF documents open through LoadPdfFragment, messages and vote comments inside other screens.
+    public static final NavType VOTE_COMMENT = register("votecomment_nav", NAVDOC + "VoteCommentNavDoc", PKG + "fragments.VoteCommentNavFragment");
+    public static final NavType NEW_MESSAGE = register("newmessage_nav", NAVDOC + "MessageNavDoc", PKG + "fragments.MessageNavFragment");
+    // Documents of this type are read into their class, but are not shown by a NavFragment: PDF
+    // documents open through LoadPdfFragment.
     public static final NavType DOCUMENT = register("document_nav", NAVDOC + "DocumentNavDoc", null);
-    public static final NavType NEW_MESSAGE = register("newmessage_nav", NAVDOC + "MessageNavDoc", null);
-    public static final NavType VOTE_COMMENT = register("votecomment_nav", NAVDOC + "VoteCommentNavDoc", null);
 
     private final String navString;
     private final String navDocClassName;
