@@ -32,7 +32,7 @@ public class ReplierPickerTest {
         CommentFragment box = new CommentFragment();
         box.setInteractiveSession(ObjectMapperFactory.getObjectMapper().readValue(
                 "{\"_id\":\"is-1\",\"comments\":{\"method\":\"db\",\"repliers\":{\"_id\":\"repliers\","
-                        + "\"title\":\"Ask whom?\",\"row_type\":\"list_row\",\"ds\":{\"view\":\"content/persons\"},"
+                        + "\"title\":\"Ask whom?\",\"ds\":{\"view\":\"content/persons\"},"
                         + "\"templates\":{\"title\":\"{{fname}} {{lname}}\"}}}}", InteractiveSession.class));
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_container, box).commitNow();
         TextView replierField = box.getView().findViewById(R.id.replier_field);
