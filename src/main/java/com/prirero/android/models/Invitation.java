@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 /**
- * An event a person may activate: its activation code and event id.
+ * An event a person may activate: its activation code, event id and the event's title.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Invitation implements Serializable {
@@ -18,6 +18,9 @@ public class Invitation implements Serializable {
 
     @JsonProperty("eid")
     public String eid;
+
+    @JsonProperty("title")
+    public String title;
 
     public Invitation() {
     }
@@ -33,5 +36,9 @@ public class Invitation implements Serializable {
 
     public String getEid() {
         return eid;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

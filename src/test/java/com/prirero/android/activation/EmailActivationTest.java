@@ -86,9 +86,9 @@ public class EmailActivationTest {
         MeDoc.AccountType account = MeDoc.getMeDocSync().getAccounts().get("alice@example.org");
         assertNotNull(account);
         assertNotNull(account.getToken());
-        // The invitation of the new account is listed, and being its landing event, installed
+        // The invitation of the new account is listed under its event title, and being its landing event, installed
         // once the event's policies are accepted.
-        waitFor(() -> hasText(eventList().requireView(), "demo2026"));
+        waitFor(() -> hasText(eventList().requireView(), "Demo Conference 2026"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog policies = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = policies.getListView();

@@ -121,7 +121,7 @@ public class EventListRepository {
         if (response.invitations != null) {
             for (Invitation invitation : response.invitations) {
                 if (!installedCodes.contains(invitation.getActcode())) {
-                    rows.add(EventRowInfo.invitation(invitation, null));
+                    rows.add(EventRowInfo.invitation(invitation, invitation.getTitle()));
                 }
             }
         }
