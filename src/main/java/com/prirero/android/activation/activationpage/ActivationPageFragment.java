@@ -57,6 +57,14 @@ public class ActivationPageFragment extends Fragment implements ActivationPageCo
 
     // ---- bound views
 
+    /** Binds the views that the pages' layouts share: button, progress bar, title and description. */
+    protected void bindPageViews(View root) {
+        setButton(root.findViewById(R.id.button));
+        setProgressBar(root.findViewById(R.id.progressBar));
+        setTitleTextView(root.findViewById(R.id.titleTextView));
+        setDescriptionTextView(root.findViewById(R.id.descriptionTextView));
+    }
+
     public Button getButton() {
         return button;
     }

@@ -36,10 +36,7 @@ public class ActivationEmailLoginFragment extends ActivationPageFragment impleme
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_activation_email_login, container, false);
-        setButton(root.findViewById(R.id.button));
-        setProgressBar(root.findViewById(R.id.progressBar));
-        setTitleTextView(root.findViewById(R.id.titleTextView));
-        setDescriptionTextView(root.findViewById(R.id.descriptionTextView));
+        bindPageViews(root);
         setPoliciesContainer(root.findViewById(R.id.policiesContainer));
         emailInputLayout = root.findViewById(R.id.emailInputLayout);
         emailInput = root.findViewById(R.id.emailInput);

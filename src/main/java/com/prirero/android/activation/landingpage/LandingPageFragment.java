@@ -48,10 +48,7 @@ public class LandingPageFragment extends ActivationPageFragment implements Landi
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_landing_page, container, false);
-        setButton(root.findViewById(R.id.button));
-        setProgressBar(root.findViewById(R.id.progressBar));
-        setTitleTextView(root.findViewById(R.id.titleTextView));
-        setDescriptionTextView(root.findViewById(R.id.descriptionTextView));
+        bindPageViews(root);
         scanIcon = root.findViewById(R.id.scanIcon);
         defaultAppImage = root.findViewById(R.id.defaultAppImage);
         universalAppImage = root.findViewById(R.id.universalAppImage);

@@ -41,10 +41,7 @@ public class ActivationThirdPartyLoginFragment extends ActivationPageFragment
         View root = inflater.inflate(R.layout.fragment_third_party_login, container, false);
         formContainer = root.findViewById(R.id.formContainer);
         setPoliciesContainer(root.findViewById(R.id.policiesContainer));
-        setButton(root.findViewById(R.id.button));
-        setProgressBar(root.findViewById(R.id.progressBar));
-        setTitleTextView(root.findViewById(R.id.titleTextView));
-        setDescriptionTextView(root.findViewById(R.id.descriptionTextView));
+        bindPageViews(root);
         return root;
     }
 

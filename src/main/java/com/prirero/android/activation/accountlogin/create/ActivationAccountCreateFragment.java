@@ -51,10 +51,7 @@ public class ActivationAccountCreateFragment extends ActivationPageFragment impl
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_activation_account_login, container, false);
-        setButton(root.findViewById(R.id.button));
-        setProgressBar(root.findViewById(R.id.progressBar));
-        setTitleTextView(root.findViewById(R.id.titleTextView));
-        setDescriptionTextView(root.findViewById(R.id.descriptionTextView));
+        bindPageViews(root);
         setPoliciesContainer(root.findViewById(R.id.policiesContainer));
         root.findViewById(R.id.emailInputLayout).setVisibility(View.GONE);
         passwordLayout = root.findViewById(R.id.passwordInputLayout);

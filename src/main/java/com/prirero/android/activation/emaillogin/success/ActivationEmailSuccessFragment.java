@@ -58,10 +58,7 @@ public class ActivationEmailSuccessFragment extends ActivationPageFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_activation_email_success, container, false);
-        setButton(root.findViewById(R.id.button));
-        setProgressBar(root.findViewById(R.id.progressBar));
-        setTitleTextView(root.findViewById(R.id.titleTextView));
-        setDescriptionTextView(root.findViewById(R.id.descriptionTextView));
+        bindPageViews(root);
         pinLayout = root.findViewById(R.id.pinLayout);
         pinInput = root.findViewById(R.id.pinInput);
         invalidCodeTextView = root.findViewById(R.id.invalidCodeTextView);
