@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
-import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.activation.accountlogin.create.ActivationAccountCreateFragment;
 import com.prirero.android.activation.accountlogin.login.ActivationAccountLoginFragment;
@@ -25,56 +20,25 @@ import com.prirero.android.activation.activationlistpage.ActivationListPageFragm
 import com.prirero.android.activation.activationpage.ActivationPageFragment;
 import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
-import com.prirero.android.api.DirectoryService;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.helpers.FragmentHelper;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.result.NetworkResult;
 import com.prirero.android.modules.DataModelsHolder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import localserver.LocalServer;
-
 /**
  * The account page of the activation list against the local server: a new e-mail creates its
  * account, a known one signs in with its password or has a forgotten one reset by mail.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountLoginTest {
-
-    private LocalServer server;
-    private PrireRoActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalServer();
-        server.start();
-        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
-        BrandingManagerImpl.getInstance().setRebranding("demo");
-        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
-                .commitNow();
-        LandingPageFragment landing = (LandingPageFragment) screen();
-        waitFor(() -> landing.getButton().isEnabled() && landing.getButton().getVisibility() == View.VISIBLE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        DirectoryService.setCustomDsUrl(null);
-        BrandingManagerImpl.getInstance().setRebranding("");
-    }
+public class AccountLoginTest extends LandingPageTestBase {
 
     @Test
     public void aNewEmailCreatesItsAccountWithARatedPassword() throws Exception {
@@ -158,18 +122,7 @@ public class AccountLoginTest {
         login.getButton().performClick();
     }
 
-    private Fragment screen() {
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(condition, 15000);
     }
 }

@@ -17,9 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
-import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -28,8 +26,6 @@ import com.prirero.android.activation.activationpage.ActivationPagePresenter;
 import com.prirero.android.activation.code.ActivationCodeFragment;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.activation.thirdpartylogin.ActivationThirdPartyLoginFragment;
-import com.prirero.android.api.DirectoryService;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 
@@ -45,33 +41,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import localserver.LocalServer;
-
 /**
  * From the landing page, through the code screen, an activation code against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
 // The bottom bar's helper keeps the process's first Application: the test that needs the bar runs first.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ActivationByCodeTest {
-
-    private LocalServer server;
-    private PrireRoActivity activity;
+public class ActivationByCodeTest extends LandingPageTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        server = new LocalServer();
-        server.start();
-        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
-        // The sample event belongs to the brand "demo".
-        BrandingManagerImpl.getInstance().setRebranding("demo");
-        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
-                .commitNow();
-        LandingPageFragment landing = (LandingPageFragment) screen();
-        waitFor(() -> landing.getButton().isEnabled() && landing.getButton().getVisibility() == View.VISIBLE);
-        assertEquals("Demo Conference 2026", landing.getTitleTextView().getText().toString());
+    public void landingShowsTheEventsTitle() {
+        assertEquals("Demo Conference 2026", ((LandingPageFragment) screen()).getTitleTextView().getText().toString());
     }
 
     @After
@@ -82,9 +62,6 @@ public class ActivationByCodeTest {
         }
         PrireRoApplication.getInstance().setActiveEvent(null);
         com.prirero.android.bottombar.BottomNavUtils.remove(activity.getSupportFragmentManager());
-        server.stop();
-        DirectoryService.setCustomDsUrl(null);
-        BrandingManagerImpl.getInstance().setRebranding("");
     }
 
     @Test
@@ -141,18 +118,6 @@ public class ActivationByCodeTest {
         });
         // The screens and scripts that watch it are told.
         waitFor(() -> !changes.isEmpty());
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -223,18 +188,7 @@ public class ActivationByCodeTest {
         return message == null || message.getText().length() == 0 ? null : message.getText().toString();
     }
 
-    private Fragment screen() {
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(condition, 10000);
     }
 }

@@ -14,10 +14,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.activation.activationlistpage.ActivationListPageFragment;
@@ -25,17 +23,12 @@ import com.prirero.android.activation.emaillogin.ActivationEmailLoginFragment;
 import com.prirero.android.activation.emaillogin.form.ActivationEmailFormFragment;
 import com.prirero.android.activation.emaillogin.success.ActivationEmailSuccessFragment;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
-import com.prirero.android.api.DirectoryService;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 import com.prirero.android.eventlist.EventListFragment;
 import com.prirero.android.helpers.FragmentHelper;
 import com.prirero.android.models.MeDoc;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,39 +36,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import localserver.LocalServer;
-
 /**
  * From the landing page, through the activation list, an e-mail activation against the local
  * server: the address gets a PIN by mail, the form is filled, the PIN signs the account in and
  * the event list shows (and installs) the account's invitation.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EmailActivationTest {
-
-    private LocalServer server;
-    private PrireRoActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalServer();
-        server.start();
-        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
-        BrandingManagerImpl.getInstance().setRebranding("demo");
-        activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
-                .commitNow();
-        LandingPageFragment landing = (LandingPageFragment) screen();
-        waitFor(() -> landing.getButton().isEnabled() && landing.getButton().getVisibility() == View.VISIBLE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        DirectoryService.setCustomDsUrl(null);
-        BrandingManagerImpl.getInstance().setRebranding("");
-    }
+public class EmailActivationTest extends LandingPageTestBase {
 
     @Test
     public void theMailedPinSignsTheAccountInAndItsInvitationIsInstalled() throws Exception {
@@ -162,30 +129,7 @@ public class EmailActivationTest {
         return (EventListFragment) activity.getSupportFragmentManager().findFragmentByTag(FragmentHelper.EVENT_LIST_TAG);
     }
 
-    private Fragment screen() {
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(condition, 15000);
     }
 }
