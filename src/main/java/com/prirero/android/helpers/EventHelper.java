@@ -63,9 +63,6 @@ public final class EventHelper {
         }
     }
 
-    /**
-     * Called when an event was made active (null: none): runs the callbacks waiting for it.
-     */
     /** Broadcasts each replicated document of the active event's database as a document change. */
     @SuppressWarnings("unchecked")
     private static final Database.ChangeListener DOCUMENT_BROADCASTER = (documentId, deleted) -> {
@@ -86,6 +83,10 @@ public final class EventHelper {
         LocalBroadcastManager.getInstance(app).sendBroadcast(BaseAppReloadReceiver.documentChangedIntent(documentId, document));
     };
 
+    /**
+     * Called when an event was made active (null: none): sets it up for scripts, signals and
+     * document changes, and runs the callbacks waiting for it.
+     */
     public static void notifyActiveEventChanged(PrireRoEvent activeEvent) {
         if (activeEvent == null) {
             WebSocketManager.getInstance().disconnect();
