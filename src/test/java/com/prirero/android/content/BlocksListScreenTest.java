@@ -64,7 +64,7 @@ public class BlocksListScreenTest {
         list.scrollToPosition(8);
         SampleEventFixture.waitFor(() -> list.findViewHolderForAdapterPosition(8) != null);
 
-        tapped(list.findViewHolderForAdapterPosition(8).itemView).performClick();
+        SampleEventFixture.tapped(list.findViewHolderForAdapterPosition(8).itemView).performClick();
         SampleEventFixture.waitFor(() -> find(activity.findViewById(R.id.main_layout), ClappingView.class) != null);
 
         assertTrue(PrireRoPlayerControllerRepository.mainController().getUri().endsWith("/block-more-live/keynote.wav"));
@@ -78,20 +78,6 @@ public class BlocksListScreenTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The view of the row that takes taps. */
-    private static View tapped(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tapped(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +48,7 @@ public class QuestionScreenTest {
             list.scrollToPosition(9);
             SampleEventFixture.waitFor(() -> list.findViewHolderForAdapterPosition(9) != null);
 
-            tapped(list.findViewHolderForAdapterPosition(9).itemView).performClick();
+            SampleEventFixture.tapped(list.findViewHolderForAdapterPosition(9).itemView).performClick();
             SampleEventFixture.waitFor(() -> activity.findViewById(R.id.question_edit) != null);
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof VoteCommentNavFragment);
             EditText question = activity.findViewById(R.id.question_edit);
@@ -84,19 +83,5 @@ public class QuestionScreenTest {
             }
             return questions;
         }
-    }
-
-    /** The view of the row that takes taps. */
-    private static View tapped(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tapped(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

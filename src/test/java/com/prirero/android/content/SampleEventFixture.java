@@ -3,6 +3,8 @@ package com.prirero.android.content;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.PrireRoApplication;
@@ -68,6 +70,20 @@ final class SampleEventFixture {
 
     static NavDoc navDoc(PrireRoEvent event, String id) throws Exception {
         return event.getEventDatabase().get(NavDoc.class, id);
+    }
+
+    /** The view of the row that takes taps. */
+    static View tapped(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tapped(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
