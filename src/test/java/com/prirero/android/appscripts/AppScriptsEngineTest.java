@@ -95,6 +95,23 @@ public class AppScriptsEngineTest {
         return event;
     }
 
+    /** Starts the script; its result, or its error, is put in the answer when it comes. */
+    private static AtomicReference<Object> runWithoutWaiting(AppScriptInfo info) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AppScriptExecutor.getInstance().runScript(info, new OnScriptExecutedCallBack() {
+            @Override
+            public void onSuccessResult(Object result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onErrorResult(Throwable throwable) {
+                answer.set(throwable);
+            }
+        });
+        return answer;
+    }
+
     private static Object run(String path, String name) throws Exception {
         return run(path, "name", name);
     }
@@ -136,20 +153,9 @@ public class AppScriptsEngineTest {
     @Test
     public void killedEngineRunsNoScriptUntilItIsStartedAgain() throws Exception {
         RhinoAsExecutor.getInstance().killInstance();
-        AtomicReference<Object> answer = new AtomicReference<>();
         AppScriptInfo info = new AppScriptInfo();
         info.setJsPath("greetings/welcome");
-        AppScriptExecutor.getInstance().runScript(info, new OnScriptExecutedCallBack() {
-            @Override
-            public void onSuccessResult(Object result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onErrorResult(Throwable throwable) {
-                answer.set(throwable);
-            }
-        });
+        AtomicReference<Object> answer = runWithoutWaiting(info);
         Thread.sleep(500);
         assertNull(answer.get());
 
@@ -358,21 +364,10 @@ public class AppScriptsEngineTest {
                 ReflectionHelpers.ClassParameter.from(byte[].class, advertisement));
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:BB"), record, -65, 0));
-        AtomicReference<Object> answer = new AtomicReference<>();
         AppScriptInfo info = new AppScriptInfo();
         info.setJsPath("toolkit/radar");
         info.setParams(Collections.<String, Object>singletonMap("uuid", uuid));
-        AppScriptExecutor.getInstance().runScript(info, new com.prirero.android.appscripts.core.OnScriptExecutedCallBack() {
-            @Override
-            public void onSuccessResult(Object result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onErrorResult(Throwable throwable) {
-                answer.set(throwable);
-            }
-        });
+        AtomicReference<Object> answer = runWithoutWaiting(info);
         for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
