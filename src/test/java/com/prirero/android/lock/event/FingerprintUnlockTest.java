@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -74,14 +75,17 @@ public class FingerprintUnlockTest {
         Fragment dialog = fm.findFragmentByTag("event_lock_fragment").getChildFragmentManager()
                 .findFragmentByTag("fingerprint_dialog");
         TextView status = dialog.requireView().findViewById(R.id.fingerprint_status);
+        ImageView icon = dialog.requireView().findViewById(R.id.fingerprint_icon);
 
         sensor.authenticationFails();
+        assertEquals(R.drawable.ic_fingerprint_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(TrHelper.getInstance().find("event_lock.error.fingerprint_not_recognized"), status.getText().toString());
         assertEquals(dialog.getResources().getColor(R.color.warning_color, null), status.getCurrentTextColor());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(TrHelper.getInstance().find("event_lock.label.touch_sensor"), status.getText().toString());
         assertEquals(dialog.getResources().getColor(R.color.hint_color, null), status.getCurrentTextColor());
+        assertEquals(R.drawable.ic_fp_40px, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
