@@ -75,7 +75,7 @@ public class EmailActivationTest extends LandingPageTestBase {
 
         TextView invalid = success.requireView().findViewById(R.id.invalidCodeTextView);
         waitFor(() -> invalid.getVisibility() == View.VISIBLE && invalid.getText().length() > 0);
-        assertEquals("Invalid pin code", invalid.getText().toString());
+        assertEquals("Wrong code. Please try again.", invalid.getText().toString());
         assertEquals(null, MeDoc.getMeDocSync().getAccounts().get("bob@example.org"));
     }
 

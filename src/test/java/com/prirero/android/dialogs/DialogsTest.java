@@ -99,8 +99,8 @@ public class DialogsTest {
         noStorage.show(activity.getSupportFragmentManager(), "no_sd_card");
         idle();
 
-        assertEquals("Insufficient storage text", message(insufficient));
-        assertEquals("Insert sd card", message(noStorage));
+        assertEquals("Free some space on your device and try again.", message(insufficient));
+        assertEquals("Insert an SD card to store the event's files.", message(noStorage));
         assertFalse(insufficient.isCancelable() || noStorage.isCancelable());
         alert(insufficient).onBackPressed();
         alert(noStorage).onBackPressed();
