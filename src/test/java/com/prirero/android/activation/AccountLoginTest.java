@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.prirero.android.R;
 import com.prirero.android.activation.accountlogin.create.ActivationAccountCreateFragment;
 import com.prirero.android.activation.accountlogin.login.ActivationAccountLoginFragment;
@@ -45,6 +47,10 @@ public class AccountLoginTest extends LandingPageTestBase {
         typeEmail("dora@example.org");
         waitFor(() -> screen() instanceof ActivationAccountCreateFragment && screen().getView() != null);
         ActivationAccountCreateFragment create = (ActivationAccountCreateFragment) screen();
+        // The sample's page names plain words, not keys: the bundled texts of their default keys show.
+        assertEquals("Password", hint(create, R.id.passwordInputLayout));
+        assertEquals("Confirm password", hint(create, R.id.passwordConfirmationInputLayout));
+        assertEquals("Create account", create.getButton().getText().toString());
         ((EditText) create.requireView().findViewById(R.id.passwordInput)).setText("Str0ng-pass!");
         ((EditText) create.requireView().findViewById(R.id.passwordConfirmationInput)).setText("Str0ng-pass!");
         // The strength comes from the directory service after a pause in typing.
@@ -89,6 +95,10 @@ public class AccountLoginTest extends LandingPageTestBase {
         NetworkResult<?> signedIn = await(DataModelsHolder.INSTANCE.getAccountDataModel()
                 .signIn("alice@example.org", "N3w-pass-2", "demo", "prirero"));
         assertTrue(signedIn instanceof NetworkResult.Success);
+    }
+
+    private static String hint(ActivationAccountCreateFragment screen, int layoutId) {
+        return String.valueOf(((TextInputLayout) screen.requireView().findViewById(layoutId)).getHint());
     }
 
     private static NetworkResult<?> await(LiveData<? extends NetworkResult<?>> result) throws Exception {

@@ -72,6 +72,7 @@ public class OpenSourceScreenTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         ListView list = (ListView) root.getChildAt(1);
         waitFor(() -> list.getAdapter() != null);
+        assertEquals("Open-source licences", ((TextView) root.getChildAt(0)).getText().toString());
         int rhino = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("Rhino".equals(list.getAdapter().getItem(i))) rhino = i;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -66,8 +68,12 @@ public class SetBrandingTest {
         label.performClick();
         idle();
         SetBrandingDialog dialog = (SetBrandingDialog) landing.getChildFragmentManager().findFragmentByTag("set_branding_dialog");
+        assertEquals("Change branding", shadowOf(dialog.getDialog()).getTitle().toString());
+        assertEquals("Enter your organisation's branding code.",
+                ((TextView) dialog.requireView().findViewById(R.id.subtitleTextView)).getText().toString());
         enter(dialog, "nobrand");
         assertTrue(dialog.isAdded());
+        assertEquals("This branding code is not known.", ShadowToast.getTextOfLatestToast());
         assertEquals("demo", BrandingManagerImpl.getInstance().getRebranding());
 
         enter(dialog, "demo");

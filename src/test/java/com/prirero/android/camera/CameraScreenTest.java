@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.PrireRoActivity;
@@ -69,7 +70,7 @@ public class CameraScreenTest {
             Map<String, Object> sample = ObjectMapperFactory.getObjectMapper().readValue(in, new TypeReference<Map<String, Object>>() {
             });
             for (Map<String, Object> doc : (List<Map<String, Object>>) sample.get("documents")) {
-                if ("nav_camera".equals(doc.get("_id"))) {
+                if ("nav_camera".equals(doc.get("_id")) || "i18n".equals(doc.get("_id"))) {
                     event.getEventDatabase().create(doc);
                 }
             }
@@ -104,6 +105,10 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, view(R.id.camera_select_button).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.camera_library_button).getVisibility());
         assertTrue(view(R.id.camera_shutter_button).isEnabled());
+        // The labels come from the event's translations.
+        assertEquals("Switch camera", ((TextView) view(R.id.camera_select_button)).getText().toString());
+        assertEquals("Choose from library", ((TextView) view(R.id.camera_library_button)).getText().toString());
+        assertEquals("Save", ((TextView) view(R.id.camera_done_button)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -64,7 +65,9 @@ public class EventLockTest {
 
         fill(view, "1111", "22", "22");
         // Shorter than the settings' minimum of 4.
-        assertEquals(View.VISIBLE, view.findViewById(R.id.event_lock_new_error).getVisibility());
+        TextView error = view.findViewById(R.id.event_lock_new_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("The password needs at least 4 characters.", error.getText().toString());
         fill(view, "1111", "2222", "2222");
         LockData stored = null;
         for (int i = 0; i < 300; i++) {

@@ -90,6 +90,8 @@ public class NewMeetingTest {
     @SuppressWarnings("unchecked")
     public void aCompleteMeetingIsSavedInTheEventDatabase() throws Exception {
         Button create = screen.requireView().findViewById(R.id.createButton);
+        assertEquals("Participants", String.valueOf(((TextInputLayout) screen.requireView()
+                .findViewById(R.id.participantsAutoCompleteContainerLayout)).getHint()));
         text(R.id.titleTextInputLayout, "Coffee");
         assertFalse(create.isEnabled());
 
@@ -111,6 +113,8 @@ public class NewMeetingTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment durations = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("duration_picker");
         ListView list = ((AlertDialog) durations.getDialog()).getListView();
+        assertEquals("Select duration", ((android.widget.TextView) durations.getDialog()
+                .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         list.performItemClick(list.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("30 min", ((TextInputLayout) screen.requireView().findViewById(R.id.durationTextInputLayout))
