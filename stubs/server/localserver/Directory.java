@@ -378,7 +378,7 @@ final class Directory {
     // ---- legal requirements, app lock, branding --------------------------------------------------
 
     private Http.Reply legalRequirements(String branding, String shortCode) {
-        if (!branding.equals(server.sample().branding())) throw serviceError(404, "Unknown branding", 404);
+        if (!server.sample().knowsBranding(branding)) throw serviceError(404, "Unknown branding", 404);
         List<Object> list = shortCode == null ? server.sample().brandLegalRequirements()
                 : shortCode.toUpperCase(Locale.ENGLISH).equals(server.sample().shortCode()) ? server.sample().eventLegalRequirements() : null;
         if (list == null || list.isEmpty()) throw serviceError(404, "No legal requirements", 404);
@@ -395,7 +395,7 @@ final class Directory {
 
     private Http.Reply branding(String branding, List<String> rest) {
         Sample sample = server.sample();
-        if (!branding.equals(sample.branding())) throw fail(404, "not_found", "Unknown branding " + branding);
+        if (!sample.knowsBranding(branding)) throw fail(404, "not_found", "Unknown branding " + branding);
         String what = String.join("/", rest);
         switch (what) {
             case "activation-pages":

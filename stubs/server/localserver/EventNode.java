@@ -71,7 +71,7 @@ final class EventNode {
 
     /** A new guest person of the event and its code; used by the public app's code request. */
     String newGuestCode(String branding, Map<String, Object> params) {
-        if (!server.sample().branding().equals(branding)) throw serviceError(404, "Unknown branding", 404);
+        if (!server.sample().knowsBranding(branding)) throw serviceError(404, "Unknown branding", 404);
         return newGuest(params)[1];
     }
 

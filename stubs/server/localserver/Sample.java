@@ -66,6 +66,12 @@ final class Sample {
         return Http.str(root.get("branding"));
     }
 
+    /** The sample's own brand, or one of its "other_brandings": a brand the directory knows, with the same pages. */
+    boolean knowsBranding(String branding) {
+        Object others = root.get("other_brandings");
+        return branding.equals(branding()) || others instanceof List && ((List<?>) others).contains(branding);
+    }
+
     String scheme() {
         return Http.str(root.get("scheme"));
     }

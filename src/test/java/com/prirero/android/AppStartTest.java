@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 
 import com.prirero.android.api.DirectoryService;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -38,12 +39,14 @@ public class AppStartTest {
         LocalServer server = new LocalServer();
         server.start();
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
-        BrandingManagerImpl.getInstance().setRebranding("demo");
         Activity activity = startLauncher().get();
         waitForScreen();
         assertSame(PrireRoApplication.getInstance(), activity.getApplication());
         assertTrue(activity instanceof PrireRoActivity);
-        printScreen(activity.getWindow().getDecorView());
+        List<String> texts = new ArrayList<>();
+        printScreen(activity.getWindow().getDecorView(), texts);
+        // Started as a new user starts it (the app's own brand), it shows the sample's landing page.
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Demo Conference 2026", "Start", "Help", "Privacy")));
         server.stop();
         DirectoryService.setCustomDsUrl(null);
     }
@@ -65,14 +68,15 @@ public class AppStartTest {
         return Robolectric.buildActivity(launcher, main).setup();
     }
 
-    static void printScreen(View view) {
+    static void printScreen(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("screen: " + ((TextView) view).getText());
+            texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printScreen(group.getChildAt(i));
+            for (int i = 0; i < group.getChildCount(); i++) printScreen(group.getChildAt(i), texts);
         }
     }
 }

@@ -87,7 +87,7 @@ public class AccountLoginTest extends LandingPageTestBase {
                 .changePassword((String) mail.get("token"), "N3w-pass-2"));
         assertTrue(changed instanceof NetworkResult.Success);
         NetworkResult<?> signedIn = await(DataModelsHolder.INSTANCE.getAccountDataModel()
-                .signIn("alice@example.org", "N3w-pass-2", "demo", "prirero"));
+                .signIn("alice@example.org", "N3w-pass-2", "prirero", "prirero"));
         assertTrue(signedIn instanceof NetworkResult.Success);
     }
 

@@ -14,7 +14,6 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.DirectoryService;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
-/** Starts the app at its landing page, pointed at the local server replacement as the sample's brand "demo". */
+/** Starts the app at its landing page, pointed at the local server replacement, whose sample is of the app's own brand. */
 abstract class LandingPageTestBase {
 
     protected LocalServer server;
@@ -35,8 +34,6 @@ abstract class LandingPageTestBase {
         server = new LocalServer();
         server.start();
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
-        // The sample event belongs to the brand "demo".
-        BrandingManagerImpl.getInstance().setRebranding("demo");
         activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
@@ -49,7 +46,6 @@ abstract class LandingPageTestBase {
     public void stopTheServer() {
         server.stop();
         DirectoryService.setCustomDsUrl(null);
-        BrandingManagerImpl.getInstance().setRebranding("");
     }
 
     /** The screen in the activity's container, once pending work has run. */

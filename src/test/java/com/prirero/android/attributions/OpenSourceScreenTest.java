@@ -19,7 +19,6 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.DirectoryService;
-import com.prirero.android.branding.manager.BrandingManagerImpl;
 
 import com.prirero.android.utils.analytics.AnalyticManager;
 import com.prirero.android.utils.analytics.services.AnalyticService;
@@ -52,14 +51,12 @@ public class OpenSourceScreenTest {
     public void tearDown() {
         server.stop();
         DirectoryService.setCustomDsUrl(null);
-        BrandingManagerImpl.getInstance().setRebranding("");
     }
 
     @Test
     public void footerOpensTheLicencesListAndAComponentsTexts() throws Exception {
         server.start();
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
-        BrandingManagerImpl.getInstance().setRebranding("demo");
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         LandingPageFragment landing = LandingPageFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction()

@@ -51,7 +51,8 @@ public class SetBrandingTest {
     public void rebrandLabelOfTheLandingPageKeepsAKnownBrandingAndRefusesAnUnknownOne() throws Exception {
         server.start();
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
-        // A rebranded (or universal) app offers the rebrand label on its landing page.
+        // A rebranded (or universal) app offers the rebrand label on its landing page: here one rebranded to
+        // "demo", the second brand the server knows (the label shows once that brand's pages are loaded).
         BrandingManagerImpl.getInstance().setRebranding("demo");
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         LandingPageFragment landing = LandingPageFragment.newInstance();
@@ -62,6 +63,7 @@ public class SetBrandingTest {
             Thread.sleep(20);
             idle();
         }
+        assertEquals(View.VISIBLE, label.getVisibility());
 
         label.performClick();
         idle();
@@ -70,9 +72,9 @@ public class SetBrandingTest {
         assertTrue(dialog.isAdded());
         assertEquals("demo", BrandingManagerImpl.getInstance().getRebranding());
 
-        enter(dialog, "demo");
+        enter(dialog, "prirero");
         assertFalse(dialog.isAdded());
-        assertEquals("demo", BrandingManagerImpl.getInstance().getRebranding());
+        assertEquals("prirero", BrandingManagerImpl.getInstance().getRebranding());
     }
 
     @Test
