@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 import okhttp3.OkHttpClient;
+import timber.log.Timber;
 
 /**
  * The application: the active event, the shared HTTP client and database manager, the current activity and whether the
@@ -66,6 +67,10 @@ public class PrireRoApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Timber's lines (a failed script's, ...) go to the platform log: one tree for the process.
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
         httpClient = new OkHttpClient.Builder().build();
         registerActivityLifecycleCallbacks(new ActivityTracker());
         // The app lock decides at each start from these cached properties.

@@ -44,10 +44,25 @@ public class AppStartTest {
         assertSame(PrireRoApplication.getInstance(), activity.getApplication());
         assertTrue(activity instanceof PrireRoActivity);
         List<String> texts = new ArrayList<>();
-        printScreen(activity.getWindow().getDecorView(), texts);
+        screenTexts(activity.getWindow().getDecorView(), texts);
+        texts.forEach(text -> System.out.println("screen: " + text));
         // Started as a new user starts it (the app's own brand), it shows the sample's landing page.
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Demo Conference 2026", "Start", "Help", "Privacy")));
         server.stop();
+        DirectoryService.setCustomDsUrl(null);
+    }
+
+    @Test
+    public void landingButtonSaysRetryWhenTheActivationInfoFailsToLoad() throws Exception {
+        LocalServer server = new LocalServer();
+        server.start();
+        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        server.stop();
+        Activity activity = startLauncher().get();
+        waitForScreen();
+        List<String> texts = new ArrayList<>();
+        screenTexts(activity.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("Retry"));
         DirectoryService.setCustomDsUrl(null);
     }
 
@@ -68,15 +83,14 @@ public class AppStartTest {
         return Robolectric.buildActivity(launcher, main).setup();
     }
 
-    static void printScreen(View view, List<String> texts) {
+    static void screenTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("screen: " + ((TextView) view).getText());
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printScreen(group.getChildAt(i), texts);
+            for (int i = 0; i < group.getChildCount(); i++) screenTexts(group.getChildAt(i), texts);
         }
     }
 }

@@ -183,6 +183,8 @@ public class AppScriptsEngineTest {
             Thread.sleep(20);
         }
         assertTrue(ShadowLog.getLogsForTag("AppScriptsReporter").get(0).msg.contains("greetings/fail"));
+        // The app's start planted a Timber tree: the failed script's log line shows.
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Error at running JS : greetings/fail")));
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.prirero.android.PrireRoApplication
+import com.prirero.android.R
 import com.prirero.android.activation.activationpage.ActivationPagePresenter
 import com.prirero.android.attributions.OpenSourceDialog
 import com.prirero.android.helpers.ActivationHelper
@@ -86,9 +87,10 @@ class LandingPagePresenter(val view: LandingPageContract.View) :
     }
 
     override fun onActivationInfoLoadError(errorMessage: String?) {
-        // The button comes back enabled, and its next click reloads activation info through the
-        // retry branch.
+        // The button comes back enabled, with a word of its own, and its next click reloads
+        // activation info through the retry branch.
         shouldRetryLoadActivationInfo = true
+        view.displayButtonText(PrireRoApplication.getInstance().getString(R.string.activation_retry))
         view.hideProgressBar()
         view.showButton()
         view.enableButton()
