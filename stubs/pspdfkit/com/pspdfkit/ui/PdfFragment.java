@@ -28,6 +28,7 @@ import com.pspdfkit.framework.views.page.PageLayout;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.preferences.PSPDFKitPreferences;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
@@ -50,11 +51,13 @@ public class PdfFragment extends Fragment {
     private int pageIndex;
     @Nullable private PasteManager pasteManager;
     @Nullable private AnnotationCreationController creationController;
+    @Nullable private AnnotationEditingController editingController;
 
     private final List<DocumentListener> documentListeners = new ArrayList<>();
     private final List<AnnotationManager.OnAnnotationCreationModeChangeListener> creationModeListeners = new ArrayList<>();
     private final List<AnnotationManager.OnAnnotationEditingModeChangeListener> editingModeListeners = new ArrayList<>();
     private final List<TextSelectionManager.OnTextSelectionModeChangeListener> textSelectionListeners = new ArrayList<>();
+    private final List<AnnotationManager.OnAnnotationSelectedListener> selectedListeners = new ArrayList<>();
 
     @NonNull
     public PdfConfiguration getConfiguration() {
@@ -144,6 +147,14 @@ public class PdfFragment extends Fragment {
         textSelectionListeners.remove(listener);
     }
 
+    public void addOnAnnotationSelectedListener(@NonNull AnnotationManager.OnAnnotationSelectedListener listener) {
+        if (!selectedListeners.contains(listener)) selectedListeners.add(listener);
+    }
+
+    public void removeOnAnnotationSelectedListener(@NonNull AnnotationManager.OnAnnotationSelectedListener listener) {
+        selectedListeners.remove(listener);
+    }
+
     /** Redraws the page of an annotation that was added or changed. */
     public void notifyAnnotationHasChanged(@NonNull Annotation annotation) {
         if (documentView != null) documentView.notifyAnnotationEdited(annotation);
@@ -175,8 +186,36 @@ public class PdfFragment extends Fragment {
         }
     }
 
-    /** Leaves the annotation creation mode, if it is active. */
+    /**
+     * Selects the annotation: the selection listeners hear of it; one that was there before (not
+     * just created by a tool) is then edited: the viewer enters the annotation editing mode.
+     */
+    private void selectAnnotation(@NonNull Annotation annotation, boolean created) {
+        for (AnnotationManager.OnAnnotationSelectedListener listener : new ArrayList<>(selectedListeners)) {
+            listener.onAnnotationSelected(annotation, created);
+        }
+        if (created) return;
+        boolean entering = editingController == null;
+        editingController = () -> annotation;
+        for (AnnotationManager.OnAnnotationEditingModeChangeListener listener : new ArrayList<>(editingModeListeners)) {
+            if (entering) {
+                listener.onEnterAnnotationEditingMode(editingController);
+            } else {
+                listener.onChangeAnnotationEditingMode(editingController);
+            }
+        }
+    }
+
+    /** Leaves the active mode (annotation editing or annotation creation), if one is. */
     public void exitCurrentlyActiveMode() {
+        AnnotationEditingController editing = editingController;
+        if (editing != null) {
+            editingController = null;
+            for (AnnotationManager.OnAnnotationEditingModeChangeListener listener : new ArrayList<>(editingModeListeners)) {
+                listener.onExitAnnotationEditingMode(editing);
+            }
+            return;
+        }
         AnnotationCreationController controller = creationController;
         if (controller == null) return;
         creationController = null;
@@ -268,8 +307,9 @@ public class PdfFragment extends Fragment {
 
     /**
      * A tap on a page: while an annotation tool is active it goes to the tool (the note tool makes
-     * a note at the tapped point, in PDF points: y grows upwards from the page bottom); otherwise
-     * the listeners get it.
+     * a note at the tapped point, in PDF points: y grows upwards from the page bottom, and selects
+     * it); otherwise the listeners get it, with the note under it, which is selected unless a
+     * listener took the tap.
      */
     private void onPageTapped(int index, @NonNull MotionEvent event, int viewWidth) {
         PdfDocument doc = document;
@@ -279,9 +319,11 @@ public class PdfFragment extends Fragment {
         PointF pdfPoint = new PointF(event.getX() * scale, size.height - event.getY() * scale);
         AnnotationCreationController controller = creationController;
         if (controller == null) {
+            Annotation clicked = noteAt(doc, index, pdfPoint);
             for (DocumentListener listener : new ArrayList<>(documentListeners)) {
-                if (listener.onPageClick(doc, index, event, pdfPoint, null)) return;
+                if (listener.onPageClick(doc, index, event, pdfPoint, clicked)) return;
             }
+            if (clicked != null) selectAnnotation(clicked, false);
         } else if (controller.getActiveAnnotationTool() == AnnotationTool.NOTE) {
             NoteAnnotation note = new NoteAnnotation(index,
                     new RectF(pdfPoint.x, pdfPoint.y, pdfPoint.x + NOTE_SIZE, pdfPoint.y - NOTE_SIZE), "", null);
@@ -289,6 +331,22 @@ public class PdfFragment extends Fragment {
             note.setCreatedDate(new Date());
             doc.getAnnotationProvider().addAnnotationToPage(note);
             notifyAnnotationHasChanged(note);
+            selectAnnotation(note, true);
         }
+    }
+
+    /** The topmost note of the page whose box holds the point (PDF points), or null. */
+    @Nullable
+    private static Annotation noteAt(@NonNull PdfDocument doc, int index, @NonNull PointF point) {
+        List<Annotation> annotations = doc.getAnnotationProvider().getAnnotations(index);
+        for (int i = annotations.size() - 1; i >= 0; i--) {
+            RectF box = annotations.get(i).getBoundingBox();
+            if (annotations.get(i) instanceof NoteAnnotation
+                    && point.x >= Math.min(box.left, box.right) && point.x <= Math.max(box.left, box.right)
+                    && point.y >= Math.min(box.top, box.bottom) && point.y <= Math.max(box.top, box.bottom)) {
+                return annotations.get(i);
+            }
+        }
+        return null;
     }
 }

@@ -95,9 +95,9 @@ public class ShowPdfViewerTest {
     public void aNoteTappedOnThePageIsStoredWithTheAppWhenTheViewerStops() throws Exception {
         ShowPdfFragment viewer = open("{\"_id\":\"nav_programme\",\"type\":\"document_nav\",\"text_annotations\":true}");
         Toolbar toolbar = viewer.requireView().findViewById(R.id.pdf_toolbar);
-        tapPage(viewer);
+        tapPage(viewer, 20);
         assertEquals(View.GONE, toolbar.getVisibility());
-        tapPage(viewer);
+        tapPage(viewer, 20);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
 
         toolbar.getMenu().performIdentifierAction(R.id.pdf_menu_edit, 0);
@@ -105,7 +105,7 @@ public class ShowPdfViewerTest {
         assertFalse(viewer.requireView().findViewById(R.id.pdf_create_highlight).isEnabled());
         viewer.requireView().findViewById(R.id.pdf_create_note).performClick();
         assertTrue(viewer.requireView().findViewById(R.id.pdf_create_note).isSelected());
-        tapPage(viewer);
+        tapPage(viewer, 20);
         PdfDocument document = viewer.getPdfFragment().getDocument();
         List<Annotation> notes = document.getAnnotationProvider().getAllAnnotationsOfType(EnumSet.of(AnnotationType.NOTE));
         assertEquals(1, notes.size());
@@ -115,6 +115,21 @@ public class ShowPdfViewerTest {
         controller.pause().stop();
         waitFor(() -> stored() == 1);
         assertEquals(1, stored());
+    }
+
+    @Test
+    public void backAfterChoosingAToolGivesTheToolbarBackWithNoToolActive() throws Exception {
+        ShowPdfFragment viewer = open("{\"_id\":\"nav_back\",\"type\":\"document_nav\",\"text_annotations\":true}");
+        Toolbar toolbar = viewer.requireView().findViewById(R.id.pdf_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.pdf_menu_edit, 0);
+        viewer.requireView().findViewById(R.id.pdf_create_note).performClick();
+
+        controller.get().onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertFalse(viewer.requireView().findViewById(R.id.pdf_create_note).isSelected());
+        tapPage(viewer, 20);
+        assertTrue(viewer.getPdfFragment().getDocument().getAnnotationProvider().getAnnotations(0).isEmpty());
     }
 
     @Test
@@ -178,12 +193,13 @@ public class ShowPdfViewerTest {
         }
     }
 
-    private static void tapPage(ShowPdfFragment viewer) {
+    /** A tap at (at, at) on the first page. */
+    static void tapPage(ShowPdfFragment viewer, float at) {
         DocumentView pages = (DocumentView) ((android.view.ViewGroup) viewer.getPdfFragment().requireView()).getChildAt(0);
         View page = pages.getPageLayout(0);
         long now = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at, at, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at, at, 0));
         idle();
     }
 

@@ -25,15 +25,20 @@ import androidx.fragment.app.Fragment;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.dialogs.EditAnnotationDialog;
+import com.prirero.android.dialogs.NewAnnotationDialog;
 import com.prirero.android.models.navdoc.DocumentNavDoc;
+import com.prirero.android.prirero.android.metadata.Constants;
 import com.prirero.android.utils.PrireRoLog;
 import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.annotations.AnnotationType;
 import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.document.PdfDocumentLoader;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.PdfFragment;
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationEditingController;
+import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.TextSelectionController;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
@@ -51,9 +56,12 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * The PDF viewer screen of a document nav doc: the SDK's viewer (a PdfFragment) under a toolbar
  * (title; grid, search, share and annotate actions), an annotation creation bar, a page search,
- * a page grid and a page bar. What is shown when is the presenter's (ShowPdfPresenter).
+ * a page grid and a page bar. What is shown when is the presenter's (ShowPdfPresenter). A note made
+ * with the note tool asks for its text (NewAnnotationDialog); a selected note opens its text for
+ * change or deletion (EditAnnotationDialog).
  */
-public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, PrireRoActivity.BackPressedListener {
+public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, PrireRoActivity.BackPressedListener,
+                                                         AnnotationManager.OnAnnotationSelectedListener {
 
     private static final String TAG = "ShowPdfFragment";
     private static final String NAV_DOC_ARG = "nav_doc_arg";
@@ -128,11 +136,7 @@ public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, P
         toolbar.setOnMenuItemClickListener(this::onToolbarItemClicked);
         noteTool.setOnClickListener(v -> startTool(AnnotationTool.NOTE));
         highlightTool.setOnClickListener(v -> startTool(AnnotationTool.HIGHLIGHT));
-        root.findViewById(R.id.pdf_create_done).setOnClickListener(v -> {
-            if (pdfFragment != null) pdfFragment.exitCurrentlyActiveMode();
-            hideCreationView();
-            showToolbar();
-        });
+        root.findViewById(R.id.pdf_create_done).setOnClickListener(v -> hideCreationView());
         searchQuery.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId != EditorInfo.IME_ACTION_SEARCH) return false;
             search(v.getText().toString());
@@ -171,6 +175,7 @@ public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, P
             pdfFragment = new PdfFragment();
             getChildFragmentManager().beginTransaction().add(R.id.pdf_container, pdfFragment, PDF_VIEWER_TAG).commitNow();
         }
+        pdfFragment.addOnAnnotationSelectedListener(this);
         if (pendingDocument != null) {
             pdfFragment.setDocument(pendingDocument);
             pendingDocument = null;
@@ -218,6 +223,7 @@ public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, P
     public void onDestroyView() {
         super.onDestroyView();
         if (reopenDisposable != null) reopenDisposable.dispose();
+        if (pdfFragment != null) pdfFragment.removeOnAnnotationSelectedListener(this);
         pdfFragment = null;
     }
 
@@ -348,9 +354,12 @@ public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, P
         creationView.setVisibility(View.VISIBLE);
     }
 
+    /** Closing the creation bar ends the active mode (the tool in use) and gives the toolbar back. */
     @Override
     public void hideCreationView() {
+        if (pdfFragment != null) pdfFragment.exitCurrentlyActiveMode();
         creationView.setVisibility(View.GONE);
+        showToolbar();
     }
 
     @Override
@@ -527,9 +536,11 @@ public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, P
         highlightTool.setSelected(false);
     }
 
-    /** This viewer has no annotation editing bar: the SDK's viewer handles the selected annotation. */
+    /** The selected note opens in the edit dialog: OK changes its text, Delete removes it. */
     @Override
     public void bindAnnotationEditingController(@NonNull AnnotationEditingController controller) {
+        Annotation annotation = controller.getCurrentlySelectedAnnotation();
+        if (annotation != null) showNoteDialog(new EditAnnotationDialog(), annotation, Constants.Tag.EDIT_ANNOTATION_DIALOG);
     }
 
     @Override
@@ -588,6 +599,79 @@ public class ShowPdfFragment extends Fragment implements ShowPdfContract.View, P
     @Override
     public void unregisterTextSelectionModeChangeListener(@NonNull TextSelectionManager.OnTextSelectionModeChangeListener listener) {
         if (pdfFragment != null) pdfFragment.removeOnTextSelectionModeChangeListener(listener);
+    }
+
+    @Override
+    public boolean onPrepareAnnotationSelection(@NonNull AnnotationSelectionController controller, @NonNull Annotation annotation, boolean annotationCreated) {
+        return true;
+    }
+
+    /** A note just made with the note tool asks for its text. */
+    @Override
+    public void onAnnotationSelected(@NonNull Annotation annotation, boolean annotationCreated) {
+        if (annotationCreated && annotation.getType() == AnnotationType.NOTE) {
+            showNoteDialog(new NewAnnotationDialog(), annotation, Constants.Tag.NEW_ANNOTATION_DIALOG);
+        }
+    }
+
+    private void showNoteDialog(NewAnnotationDialog dialog, Annotation note, String tag) {
+        Bundle args = new Bundle();
+        args.putString(NewAnnotationDialog.ANNOTATION_TITLE_ARG, getString(R.string.pdf_tool_note));
+        args.putString(NewAnnotationDialog.ANNOTATION_HINT_ARG, getString(R.string.pdf_note_hint));
+        args.putString(NewAnnotationDialog.ANNOTATION_TEXT_ARG, note.getContents());
+        dialog.setArguments(args);
+        NoteDialogListener listener = new NoteDialogListener(note, dialog instanceof EditAnnotationDialog);
+        dialog.setNewAnnotationListener(listener);
+        if (dialog instanceof EditAnnotationDialog) ((EditAnnotationDialog) dialog).setEditAnnotationListener(listener);
+        dialog.show(getChildFragmentManager(), tag);
+    }
+
+    /**
+     * What a note's dialog does to the note: OK sets its text; Cancel of a new note and Delete
+     * remove it. Closing the edit dialog ends the editing of the note.
+     */
+    private final class NoteDialogListener implements NewAnnotationDialog.NewAnnotationDialogListener,
+                                                      EditAnnotationDialog.EditAnnotationDialogListener {
+        private final Annotation note;
+        private final boolean editing;
+
+        NoteDialogListener(Annotation note, boolean editing) {
+            this.note = note;
+            this.editing = editing;
+        }
+
+        @Override
+        public void onOkButton(String text) {
+            note.setContents(text);
+            notifyAnnotationHasChanged(note);
+        }
+
+        @Override
+        public void onCancelButton() {
+            PdfDocument document = pdfFragment == null ? null : pdfFragment.getDocument();
+            if (document == null) return;
+            document.getAnnotationProvider().removeAnnotationFromPage(note);
+            notifyAnnotationHasChanged(note);
+        }
+
+        @Override
+        public void onEditOkButton(String text) {
+            onOkButton(text);
+        }
+
+        @Override
+        public void onEditCancelButton() {
+            onCancelButton();
+        }
+
+        @Override
+        public void onTextChanged(String text) {
+        }
+
+        @Override
+        public void onDialogDismissed() {
+            if (editing && pdfFragment != null) pdfFragment.exitCurrentlyActiveMode();
+        }
     }
 
     /** The viewer inside this screen; null before the view exists. */
