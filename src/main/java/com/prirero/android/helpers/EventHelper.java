@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.couchbase.lite.Database;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.api.PrireRoApi;
@@ -12,9 +13,11 @@ import com.prirero.android.appscripts.core.JsEngine;
 import com.prirero.android.appscripts.core.context.AsActPax;
 import com.prirero.android.appscripts.core.context.AsEvent;
 import com.prirero.android.appscripts.core.context.AsNode;
+import com.prirero.android.models.EventTheme;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.prirero.android.metadata.DocsId;
 import com.prirero.android.utils.PrireRoLog;
+import com.prirero.android.utils.analytics.AnalyticManager;
 import com.prirero.android.utils.websockets.WebSocketManager;
 
 import java.io.IOException;
@@ -80,12 +83,16 @@ public final class EventHelper {
         if (event != null && (documentId.equals(event.getPersonId()) || DocsId.ACTIVATED_PERSON_EXTENSION.equals(documentId))) {
             loadActivePerson(event);
         }
+        if (event != null && DocsId.THEME.equals(documentId)) {
+            loadEventTheme(event);
+        }
         LocalBroadcastManager.getInstance(app).sendBroadcast(BaseAppReloadReceiver.documentChangedIntent(documentId, document));
     };
 
     /**
      * Called when an event was made active (null: none): sets it up for scripts, signals and
-     * document changes, and runs the callbacks waiting for it.
+     * document changes, loads its theme, starts the analytics services, and runs the callbacks
+     * waiting for it.
      */
     public static void notifyActiveEventChanged(PrireRoEvent activeEvent) {
         if (activeEvent == null) {
@@ -98,6 +105,11 @@ public final class EventHelper {
         AsEvent.actcode = activeEvent.getActcode();
         AsEvent.uuid = activeEvent.getActivationUuid();
         loadActivePerson(activeEvent);
+        loadEventTheme(activeEvent);
+        // The screens' analytics events go out from here on, as a script's track call starts them.
+        if (!AnalyticManager.getInstance().isAllServicesStarted()) {
+            AnalyticManager.getInstance().startServices(PrireRoApplication.getInstance().getApplicationContext());
+        }
         final String nodeApiUrl = activeEvent.getNodeApiUrl();
         AsNode.setNodeInfo(nodeApiUrl.substring(0, nodeApiUrl.length() - 1), activeEvent.getNodeDbUuid());
         // Realtime signals (scripts' signals, live-stream reaction counts) come over the event's socket on its node.
@@ -154,6 +166,19 @@ public final class EventHelper {
             }
         } catch (IOException | RuntimeException e) {
             PrireRoLog.i("EventHelper", "No activated person extensions of " + activeEvent + ": " + e);
+        }
+    }
+
+    /**
+     * The screens take the event's colours from its theme document; an event without one shows the
+     * bundled theme.
+     */
+    private static void loadEventTheme(PrireRoEvent activeEvent) {
+        try {
+            ThemeHelper.getInstance().loadEventTheme(new EventTheme(activeEvent.getEventDatabase().get(JsonNode.class, DocsId.THEME), false));
+        } catch (IOException | RuntimeException e) {
+            PrireRoLog.i("EventHelper", "No theme document of " + activeEvent + ": " + e);
+            ThemeHelper.getInstance().resetEventTheme();
         }
     }
 
