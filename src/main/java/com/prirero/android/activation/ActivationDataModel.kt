@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * The activation data of the app: what the activation screens offer (ActivationInfo, from the app
- * service's "activation-pages" of the current branding, kept for offline starts), public-app and
+ * service's "activation-pages" of the current branding, kept for offline starts), public-app, public-login and
  * third-party-login activation, and the installation of an event from an activation code. Every
  * call emits Loading, then one Success or Error, on the main thread.
  */
@@ -80,6 +80,11 @@ class ActivationDataModel(private val dataSource: ActivationNetworkDataSource = 
     @Suppress("UNCHECKED_CAST")
     fun activateViaThirdPartyLogin(endpoint: String, params: Map<String, String>): LiveData<NetworkResult<TplInvitationResponse>> =
             dataSource.getThirdPartyActivationResponse(endpoint, params) as LiveData<NetworkResult<TplInvitationResponse>>
+
+    /** Posts a public-login (guest) form; the answer's url carries the guest's activation code, if any. */
+    @Suppress("UNCHECKED_CAST")
+    fun activateViaPublicLogin(endpoint: String, params: Map<String, String>): LiveData<NetworkResult<DsPublicLoginExtraResponse>> =
+            dataSource.getPublicActivationResponse(endpoint, params) as LiveData<NetworkResult<DsPublicLoginExtraResponse>>
 
     /**
      * Installs the code's event (or finds it installed) and makes it the active event. An Error

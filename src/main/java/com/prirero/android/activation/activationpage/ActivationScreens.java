@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.prirero.android.activation.accountlogin.login.ActivationAccountLoginFragment;
 import com.prirero.android.activation.emaillogin.ActivationEmailLoginFragment;
+import com.prirero.android.activation.publiclogin.ActivationPublicLoginFragment;
 import com.prirero.android.activation.thirdpartylogin.ActivationThirdPartyLoginFragment;
 import com.prirero.android.prirero.android.metadata.Constants;
 import com.prirero.android.utils.PrireRoLog;
@@ -34,6 +35,8 @@ final class ActivationScreens {
                 return new ActivationAccountLoginFragment();
             case EMAIL_LOGIN:
                 return new ActivationEmailLoginFragment();
+            case PUBLIC_LOGIN:
+                return new ActivationPublicLoginFragment();
             default:
                 PrireRoLog.e(ActivationPageFragment.TAG, "No activation screen " + screen);
                 return null;
