@@ -23,9 +23,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * The activation data of the app: what the activation screens offer (ActivationInfo, from the app
- * service's "activation-pages" of the current branding, kept for offline starts), public-app, public-login and
- * third-party-login activation, and the installation of an event from an activation code. Every
- * call emits Loading, then one Success or Error, on the main thread.
+ * service's "activation-pages" of the current branding, kept for offline starts), public-app,
+ * public-login and third-party-login activation, and the installation of an event from an
+ * activation code. Every call emits Loading, then one Success or Error, on the main thread.
  */
 class ActivationDataModel(private val dataSource: ActivationNetworkDataSource = ActivationNetworkDataSource()) {
 
