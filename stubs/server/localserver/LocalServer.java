@@ -1,4 +1,4 @@
-// Stands in for the servers the app talks to (directory service, app service, branding host, the event's node and its API, live-stream reactions, realtime signals), on 127.0.0.1.
+// Stands in for the servers the app talks to (directory service, app service, branding host, the event's node and its API, live-stream reactions, realtime signals), on this machine, named by its host name.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * One local server for everything the app would reach over the network, holding one sample event.
  * <pre>
  * LocalServer server = new LocalServer();
- * String base = server.start();                       // "http://127.0.0.1:PORT/"
+ * String base = server.start();                       // "http://HOSTNAME:PORT/"
  * DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
  * ...
  * server.getMailRequests();                           // the mails the services were asked to send
@@ -46,7 +46,8 @@ public final class LocalServer {
     private HttpServer http;
     private ExecutorService executor;
     private String baseUrl;
-    private String nodeHostName = "localhost";
+    /** The setting localserver.nodeHost, else (at start) this machine's host name. */
+    private String nodeHostName = System.getProperty("localserver.nodeHost");
     private int port;
     private int signalsPort;
 
@@ -61,21 +62,23 @@ public final class LocalServer {
     }
 
     /**
-     * The host name the node URLs are given with (default localhost, which reaches this server):
-     * not the address of the device's own database server (127.0.0.1), so that the app reads
-     * the node's images and files from the node, not from its database. Set before start().
+     * The host name this server is reached by, the node URLs included (default: the setting
+     * localserver.nodeHost, else this machine's host name): not one the app takes for the device
+     * itself (NetworkHelper.isLocalIpAddress: "localhost" or a local address), so that the app
+     * reads the node's documents, images and files from the node. Set before start().
      */
     public synchronized void setNodeHostName(String hostName) {
         if (http != null) throw new IllegalStateException("Set the node host name before start()");
         this.nodeHostName = hostName;
     }
 
-    /** Starts on 127.0.0.1 on a free port and answers the base URL, ending with "/". */
+    /** Starts at the node host name's address on a free port and answers the base URL, ending with "/". */
     public synchronized String start() throws IOException {
         if (http != null) return baseUrl;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        if (nodeHostName == null) nodeHostName = InetAddress.getLocalHost().getHostName();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(nodeHostName), 0), 0);
         port = http.getAddress().getPort();
-        baseUrl = "http://127.0.0.1:" + port + "/";
+        baseUrl = "http://" + nodeHostName + ":" + port + "/";
         signalsPort = signals.open();
         loadSample();
         http.createContext("/", this::serve);

@@ -246,6 +246,22 @@ public class AppScriptsEngineTest {
     }
 
     @Test
+    public void scriptsKeepWorkingFromTheNodeAfterAScriptSetsOnlineOnlyMode() throws Exception {
+        localserver.LocalServer server = new localserver.LocalServer();
+        server.start();
+        try {
+            activate(server.getEventId(), server.getNodeUrl());
+            run("toolkit/about", "Ada");
+            assertTrue(PrireRoApplication.getInstance().getActiveEvent().isOnlineOnly());
+
+            // Read from the node's database now: the event's scripts and settings.
+            assertEquals("en", ((Map<?, ?>) run("toolkit/about", "Ada")).get("language"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void scriptRadarAndVirtualBeaconWithScanningAnsweredOnceTheDispatcherStarts() throws Exception {
         ServiceManager.getInstance().stopBeaconsDispatcherService();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
