@@ -46,8 +46,10 @@ import com.prirero.android.utils.ObjectMapperFactory;
 import com.prirero.android.utils.websockets.WebSocketManager;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.mozilla.javascript.RhinoException;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** App scripts of the sample event run on Rhino through AppScriptExecutor, as the app's callers run them. */
 @RunWith(RobolectricTestRunner.class)
+// The device databases are read through the process's first Application: the test that activates
+// the event from the local server (its pull goes through the current one) runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppScriptsEngineTest {
 
     @Before
@@ -257,6 +262,19 @@ public class AppScriptsEngineTest {
         assertEquals("f7826da6-4fa2-4e98-8024-bc5b71e0893e", answer.get("advertised"));
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
         assertTrue(ServiceManager.getInstance().isBeaconsDispatcherStarted());
+    }
+
+    @Test
+    public void virtualIBeaconOfAScriptAdvertisesItsMajorAndMinor() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(PrireRoApplication.getInstance()).grantPermissions(Manifest.permission.BLUETOOTH_ADVERTISE,
+                Manifest.permission.BLUETOOTH_CONNECT);
+
+        run("emitter/ibeacon", "uuid", "f7826da6-4fa2-4e98-8024-bc5b71e0893e");
+
+        byte[] data = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getLastAdvertisingData()
+                .getManufacturerSpecificData().get(76);
+        assertEquals("[0, 12, 0, 34]", java.util.Arrays.toString(java.util.Arrays.copyOfRange(data, 18, 22)));
     }
 
     @Test

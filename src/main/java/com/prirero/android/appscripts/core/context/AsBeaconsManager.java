@@ -202,12 +202,13 @@ public class AsBeaconsManager extends JsAwareObject {
             virtualBeacon.advertiseWithBle();
         } else {
             // Missing major or minor default to 0 and are passed on as decimal strings, e.g. major
-            // 12 becomes "12". A non-Integer value throws ClassCastException.
+            // 12 becomes "12". Script numbers (doubles) and numeric strings are read as CouchTyper.toInt
+            // reads them.
             int major = (virtualBeaconData.get("major") != null) ?
-                    ((Integer) virtualBeaconData.get("major")).intValue() :
+                    CouchTyper.toInt(virtualBeaconData.get("major")) :
                     0;
             int minor = (virtualBeaconData.get("minor") != null) ?
-                    ((Integer) virtualBeaconData.get("minor")).intValue() :
+                    CouchTyper.toInt(virtualBeaconData.get("minor")) :
                     0;
             virtualBeacon.advertiseWithBeacon();
             virtualBeacon.setMajor(String.valueOf(major));
