@@ -278,6 +278,28 @@ public class AppScriptsEngineTest {
     }
 
     @Test
+    public void invitationsOfTheSignedInAccountReachTheScript() throws Exception {
+        localserver.LocalServer server = new localserver.LocalServer();
+        server.start();
+        DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        try {
+            Map<String, String> credentials = new HashMap<>();
+            credentials.put("email", "alice@example.org");
+            credentials.put("password", "sample-pass-1");
+            try (okhttp3.Response signIn = new RemoteUrlLoader(server.getDirectoryServiceUrl() + "account/signin").post(credentials)) {
+                String token = (String) ObjectMapperFactory.getObjectMapper().readValue(signIn.body().string(), Map.class).get("token");
+                MeDoc.getMeDocSync().getAccounts().put("alice@example.org", new MeDoc.AccountType("alice@example.org", token));
+            }
+
+            assertEquals("DEMALICE1", run("invitations/all", "Ada"));
+        } finally {
+            MeDoc.getMeDocSync().getAccounts().remove("alice@example.org");
+            server.stop();
+            DirectoryService.setCustomDsUrl(null);
+        }
+    }
+
+    @Test
     public void scriptSharesTextPostsAReminderAndAsksForACapture() throws Exception {
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
 

@@ -9,10 +9,10 @@ import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.appscripts.core.jscallback.AsFunction;
 import com.prirero.android.models.Invitation;
+import com.prirero.android.models.MeDoc;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,17 +55,28 @@ public abstract class AsInvitations extends JsAwareObject {
         if (eventId != null) {
             params.put("eid", eventId);
         }
-        try (Response response = new RemoteUrlLoader(DirectoryService.getInvitationsUrl()).get(params)) {
-            if (!response.isSuccessful()) {
-                throw new java.io.IOException("Invitations: HTTP " + response.code());
+        // One request per account token, as the event list loads them; the answers are joined.
+        final AsInvitationResponse result = new AsInvitationResponse();
+        for (MeDoc.AccountType account : MeDoc.getCachedMeDocument().getAccounts().values()) {
+            if (account.getToken() == null) {
+                continue;
             }
-            final AsInvitationResponse result = ObjectMapperFactory.getObjectMapper()
-                    .readValue(response.body().string(), AsInvitationResponse.class);
-            if (result.invitations == null) {
-                result.invitations = Collections.emptyList();
+            params.put("token", account.getToken());
+            try (Response response = new RemoteUrlLoader(DirectoryService.getInvitationsUrl()).get(params)) {
+                if (!response.isSuccessful()) {
+                    throw new java.io.IOException("Invitations: HTTP " + response.code());
+                }
+                final AsInvitationResponse answer = ObjectMapperFactory.getObjectMapper()
+                        .readValue(response.body().string(), AsInvitationResponse.class);
+                if (answer.invitations != null) {
+                    result.invitations.addAll(answer.invitations);
+                }
+                if (answer.ssoToken != null) {
+                    result.ssoToken = answer.ssoToken;
+                }
             }
-            return result;
         }
+        return result;
     }
 
     /**
