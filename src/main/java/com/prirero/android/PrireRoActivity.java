@@ -26,6 +26,7 @@ import com.prirero.android.bottombar.BottomNavUtils;
 import com.prirero.android.concurrent.AsyncTask;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.helpers.AppHelper;
+import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.helpers.NotificationHelper;
 import com.prirero.android.intents.ResetAppLockIntent;
 import com.prirero.android.lock.app.handler.AppLockHandler;
@@ -46,6 +47,7 @@ import com.prirero.player.controller.PrireRoPlayerControllerRepository;
 import com.prirero.player.view.PrireRoPlayerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -110,6 +112,14 @@ public class PrireRoActivity extends AppCompatActivity {
         }
     };
 
+    /** A legacy push's targets (extra "target", a prirero:// link) run as a tapped link runs. */
+    private final BroadcastReceiver functionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            NavEventsUtils.runActions(Collections.singletonList(intent.getStringExtra("target")));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,6 +128,8 @@ public class PrireRoActivity extends AppCompatActivity {
         IntentFilter uiFilter = new IntentFilter(RemoveEventTask.ACTION_RESET_UI);
         uiFilter.addAction(RemoveEventTask.ACTION_CLEAR_UI);
         LocalBroadcastManager.getInstance(this).registerReceiver(uiReceiver, uiFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(functionReceiver,
+                new IntentFilter("com.prirero.android.EXECUTE_PRIRERO_FUNCTION"));
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(screenCallbacks, false);
         getSupportFragmentManager().addOnBackStackChangedListener(
                 () -> BottomNavUtils.onNavigationUpdated(getSupportFragmentManager()));
@@ -178,6 +190,7 @@ public class PrireRoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(uiReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(functionReceiver);
         closePip();
         super.onDestroy();
     }

@@ -22,12 +22,12 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Makes the sample event of the local server the active event, its documents in the event database. */
-final class SampleEventFixture {
+public final class SampleEventFixture {
 
     private SampleEventFixture() {
     }
 
-    static PrireRoEvent activateSampleEvent() throws Exception {
+    public static PrireRoEvent activateSampleEvent() throws Exception {
         return activateSampleEvent("E-sample-" + System.nanoTime(), "https://node.example");
     }
 

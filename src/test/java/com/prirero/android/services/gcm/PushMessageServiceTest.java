@@ -16,9 +16,13 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.prirero.android.PrireRoActivity;
+import com.prirero.android.R;
 import com.prirero.android.api.KeyValueDb;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
+import com.prirero.android.content.SampleEventFixture;
 import com.prirero.android.dto.EventInfo;
+import com.prirero.android.fragments.BlocksListNavFragment;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.pdf.PendingAppScriptDoc;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,12 +98,15 @@ public class PushMessageServiceTest {
 
     @Test
     public void legacyPushRunsItsEventTargets() throws Exception {
-        List<Intent> received = receive(new IntentFilter("com.prirero.android.EXECUTE_PRIRERO_FUNCTION"), null);
+        SampleEventFixture.activateSampleEvent();
+        ActivityController<PrireRoActivity> app = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        waitFor(() -> app.get().getSupportFragmentManager().findFragmentById(R.id.activity_container) != null);
         Bundle legacy = new Bundle();
-        legacy.putString("events", "[\"prirero://openNav?{\\\"id\\\":\\\"nav_home\\\"}\"]");
+        legacy.putString("events", "[\"prirero://opennav?{\\\"id\\\":\\\"nav_more\\\"}\"]");
         push(legacy);
-        waitFor(() -> received.size() == 1);
-        assertEquals("prirero://openNav?{\"id\":\"nav_home\"}", received.get(0).getStringExtra("target"));
+        waitFor(() -> app.get().getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof BlocksListNavFragment);
+        // The app is hidden again for the pushes of the other tests.
+        app.pause().stop().destroy();
     }
 
     @Test
