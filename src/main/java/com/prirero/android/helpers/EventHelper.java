@@ -92,11 +92,16 @@ public final class EventHelper {
             WebSocketManager.getInstance().disconnect();
             return;
         }
-        // Scripts read the active event's identity as ctx.event.eid, pid, actcode and uuid.
+        // Scripts read the active event's identity as ctx.event.eid, pid, actcode, uuid, shortcode
+        // (the activation code's first three characters, as the directory service is asked) and appeid
+        // (the event the event document names as its parent, else the event itself).
         AsEvent.eid = activeEvent.getEventId();
         AsEvent.pid = activeEvent.getPersonId();
         AsEvent.actcode = activeEvent.getActcode();
         AsEvent.uuid = activeEvent.getActivationUuid();
+        AsEvent.shortcode = activeEvent.getActcode().substring(0, 3);
+        final String parentEvent = activeEvent.getEventDoc().getParentEvent();
+        AsEvent.appeid = parentEvent != null ? parentEvent : activeEvent.getEventId();
         loadActivePerson(activeEvent);
         final String nodeApiUrl = activeEvent.getNodeApiUrl();
         AsNode.setNodeInfo(nodeApiUrl.substring(0, nodeApiUrl.length() - 1), activeEvent.getNodeDbUuid());

@@ -201,6 +201,22 @@ public class AppScriptsEngineTest {
     }
 
     @Test
+    public void scriptReadsTheShortCodeAndAppEventOfItsEvent() throws Exception {
+        PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
+        Map<?, ?> codes = (Map<?, ?>) run("identity/codes", "Ada");
+        assertEquals("COD", codes.get("shortcode"));
+        assertEquals(event.getEventId(), codes.get("appeid"));
+
+        // An event installed from within another names it in its event document.
+        Map<String, Object> doc = new HashMap<>();
+        doc.put("_id", event.getEventId());
+        doc.put("parent_event", "E-parent");
+        event.getEventDatabase().create(doc);
+        PrireRoApplication.getInstance().setActiveEvent(event);
+        assertEquals("E-parent", ((Map<?, ?>) run("identity/codes", "Ada")).get("appeid"));
+    }
+
+    @Test
     public void scriptReadsItsEventAndSettingsTracksAndSetsReplication() throws Exception {
         PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
 
