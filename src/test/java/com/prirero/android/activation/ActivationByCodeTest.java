@@ -143,7 +143,7 @@ public class ActivationByCodeTest extends LandingPageTestBase {
     public void anUnknownCodeShowsTheInvalidCodeErrorAndInstallsNothing() throws Exception {
         typeCode("ZZZ12345");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && message(ShadowDialog.getLatestDialog()) != null);
-        assertEquals("Invalid activation code (1152)", message(ShadowDialog.getLatestDialog()));
+        assertEquals("This activation code is not valid. (1152)", message(ShadowDialog.getLatestDialog()));
         assertNull(PrireRoApplication.getInstance().getActiveEvent());
         assertTrue(server.getActivations().isEmpty());
     }

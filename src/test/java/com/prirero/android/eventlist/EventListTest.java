@@ -69,7 +69,7 @@ public class EventListTest {
         FragmentHelper.addEventListFragment(activity.getSupportFragmentManager(), null);
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && message(ShadowDialog.getLatestDialog()) != null);
-        assertEquals("Unauthorized (1700)", message(ShadowDialog.getLatestDialog()));
+        assertEquals("Your sign-in has expired. Please sign in again. (1700)", message(ShadowDialog.getLatestDialog()));
         waitFor(() -> !MeDoc.getMeDocSync().getAccounts().containsKey("old@example.org"));
     }
 
