@@ -30,6 +30,7 @@ import com.prirero.android.helpers.NotificationHelper;
 import com.prirero.android.intents.ResetAppLockIntent;
 import com.prirero.android.lock.app.handler.AppLockHandler;
 import com.prirero.android.lock.app.managers.AppLockManager;
+import com.prirero.android.lock.data.LockCommand;
 import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.navdoc.NavDoc;
@@ -141,6 +142,13 @@ public class PrireRoActivity extends AppCompatActivity {
                         .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
                         .commit();
             }
+            return;
+        }
+        // With the app lock enabled, a new user sets its code first; the event's screens follow once it is set.
+        final AppLockManager appLock = AppLockManager.getInstance();
+        if (appLock.isLockEnabled() && !appLock.isLockSet()) {
+            appLock.registerSetLockDismissedListener(this::openHome);
+            appLock.fetchLockCommand(LockCommand.SHOW_SET_LOCK, getSupportFragmentManager());
             return;
         }
         // A locked event shows its home once the right code is given (EventLockManager.lockDismissed).

@@ -15,6 +15,9 @@ import androidx.fragment.app.Fragment;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.dto.EventInfo;
+import com.prirero.android.helpers.TimeHelper;
+import com.prirero.android.lock.app.data.Injection;
+import com.prirero.android.lock.data.LockData;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.navdoc.NavType;
@@ -53,6 +56,9 @@ public class PrireRoActivityTest {
         home.put("type", NavType.BLOCKS.getNavString());
         event.getDeviceDatabase().create(home);
         app.setActiveEvent(event);
+        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
+        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
+        TimeHelper.saveTimeLabel("appLockTime");
 
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         Callable<Fragment> screen = () -> activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);

@@ -15,6 +15,9 @@ import com.prirero.android.R;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.branding.manager.BrandingManagerImpl;
+import com.prirero.android.helpers.TimeHelper;
+import com.prirero.android.lock.app.data.Injection;
+import com.prirero.android.lock.data.LockData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,9 @@ abstract class LandingPageTestBase {
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
         // The sample event belongs to the brand "demo".
         BrandingManagerImpl.getInstance().setRebranding("demo");
+        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
+        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
+        TimeHelper.saveTimeLabel("appLockTime");
         activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)

@@ -10,6 +10,9 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.dto.EventInfo;
 import com.prirero.android.helpers.ThemeHelper;
+import com.prirero.android.helpers.TimeHelper;
+import com.prirero.android.lock.app.data.Injection;
+import com.prirero.android.lock.data.LockData;
 import com.prirero.android.models.EventTheme;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
@@ -40,6 +43,9 @@ final class SampleEventFixture {
         info.setAppManifest(ObjectMapperFactory.getObjectMapper().readValue("{}", PrireRoEvent.EventManifest.class));
         PrireRoEvent event = new PrireRoEvent("CODE-SAMPLE", nodeUrl, info);
         MeDoc.getMeDocSync().addEvent(event);
+        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
+        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
+        TimeHelper.saveTimeLabel("appLockTime");
         PrireRoApplication.getInstance().setActiveEvent(event);
         try (InputStream in = localserver.LocalServer.class.getResourceAsStream("sample-event.json")) {
             Map<String, Object> sample = ObjectMapperFactory.getObjectMapper().readValue(in, new TypeReference<Map<String, Object>>() {

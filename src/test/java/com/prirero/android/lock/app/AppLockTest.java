@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,12 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.dto.EventInfo;
+import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.lock.app.data.Injection;
 import com.prirero.android.lock.app.managers.ResetAppDataManager;
 import com.prirero.android.lock.app.set.SetLockFragment;
@@ -38,14 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import localserver.LocalServer;
 
 /**
- * The app lock as the activity runs it: it shows at a cold start and after the expiration in the
- * background, wrong codes count down to a recovery mail sent to the directory service, and the
+ * The app lock as the activity runs it: a new user sets a code before the event's screens, it shows
+ * at a cold start and after the expiration in the background, wrong codes count down to a recovery mail sent to the directory service, and the
  * mailed link leads to setting a new code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,39 @@ public class AppLockTest {
         controller.start().resume().postResume();
         idle();
         assertNotNull(lockOf(controller));
+    }
+
+    @Test
+    public void newUserSetsACodeBeforeTheEventThenTheLockAsksForIt() throws Exception {
+        PrireRoApplication.getInstance().getSharedPreferences("app_lock", Context.MODE_PRIVATE).edit().clear().commit();
+        PrireRoEvent event = activateEventWithAccount("ann@example.com");
+        Map<String, Object> home = new HashMap<>();
+        home.put("_id", "nav_home");
+        home.put("type", "blocks_nav");
+        event.getEventDatabase().create(home);
+        ActivityController<PrireRoActivity> controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        idle();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag("app_lock_fragment") instanceof SetLockFragment);
+        assertNull(fm.findFragmentByTag(NavFragment.HOME_TAG));
+
+        View view = fm.findFragmentByTag("app_lock_fragment").requireView();
+        ((EditText) view.findViewById(R.id.app_lock_set_code)).setText("2468");
+        ((EditText) view.findViewById(R.id.app_lock_set_confirm)).setText("2468");
+        view.findViewById(R.id.app_lock_set_save).performClick();
+        for (int i = 0; i < 300 && fm.findFragmentByTag(NavFragment.HOME_TAG) == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(fm.findFragmentByTag(NavFragment.HOME_TAG));
+        assertNull(lockOf(controller));
+
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusMillis(1));
+        controller.start().resume().postResume();
+        idle();
+        submit(lockOf(controller), "2468");
+        assertNull(lockOf(controller));
     }
 
     @Test
@@ -150,7 +187,7 @@ public class AppLockTest {
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("app_lock_fragment"));
     }
 
-    private void activateEventWithAccount(String email) throws Exception {
+    private PrireRoEvent activateEventWithAccount(String email) throws Exception {
         server = new LocalServer();
         server.start();
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
@@ -164,6 +201,7 @@ public class AppLockTest {
         meDoc.getAccounts().put(email, new MeDoc.AccountType(email, "token"));
         meDoc.save().blockingAwait();
         PrireRoApplication.getInstance().setActiveEvent(event);
+        return event;
     }
 
     private static ShowLockFragment lockOf(ActivityController<PrireRoActivity> controller) {

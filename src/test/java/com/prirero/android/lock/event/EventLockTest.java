@@ -17,12 +17,14 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.dto.EventInfo;
+import com.prirero.android.helpers.TimeHelper;
+import com.prirero.android.lock.app.data.Injection;
 import com.prirero.android.lock.data.LockData;
-import com.prirero.android.lock.event.edit.EditLockFragment;
 import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +34,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The event lock: a locked event asks for its code before its home, and the code is changed
- * through the form that checks the old one and the settings' rules.
+ * The event lock: an event whose settings enable it asks for a first code, a locked event asks for
+ * its code before its home, and the code is changed from the lock screen through the form that
+ * checks the old one and the settings' rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventLockTest {
+
+    @Before
+    public void setAppCode() {
+        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
+        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
+        TimeHelper.saveTimeLabel("appLockTime");
+    }
 
     @Test
     public void lockedEventAsksForItsCodeBeforeTheHome() throws Exception {
@@ -54,13 +64,26 @@ public class EventLockTest {
     }
 
     @Test
+    public void firstCodeIsAskedThenLocksAndUnlocksTheEvent() throws Exception {
+        lockedEvent("E23", null);
+        FragmentManager fm = Robolectric.buildActivity(PrireRoActivity.class).setup().get().getSupportFragmentManager();
+        View form = waitFor(fm, "event_lock_settings").requireView();
+        assertEquals(View.GONE, form.findViewById(R.id.event_lock_old).getVisibility());
+
+        fill(form, "", "3333", "3333");
+        Fragment lock = waitFor(fm, "event_lock_fragment");
+        assertNull(fm.findFragmentByTag("event_lock_settings"));
+        enter(lock, "3333");
+        assertTrue(EventLockManager.getInstance().isUnlocked());
+    }
+
+    @Test
     public void changedCodeMustFollowTheRulesThenIsStored() throws Exception {
         PrireRoEvent event = lockedEvent("E22", "1111");
-        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        EditLockFragment form = EditLockFragment.newInstance();
-        form.show(activity.getSupportFragmentManager(), "event_lock_settings");
-        idle();
-        View view = form.requireView();
+        FragmentManager fm = Robolectric.buildActivity(PrireRoActivity.class).setup().get().getSupportFragmentManager();
+        Fragment lock = waitFor(fm, "event_lock_fragment");
+        lock.requireView().findViewById(R.id.app_lock_edit_code).performClick();
+        View view = waitFor(fm, "event_lock_settings").requireView();
 
         fill(view, "1111", "22", "22");
         // Shorter than the settings' minimum of 4.
@@ -74,6 +97,8 @@ public class EventLockTest {
             Thread.sleep(10);
         }
         assertEquals("2222", stored.getLockPassword());
+        enter(lock, "2222");
+        assertTrue(EventLockManager.getInstance().isUnlocked());
     }
 
     private static PrireRoEvent lockedEvent(String eventId, String code) throws Exception {
@@ -92,7 +117,9 @@ public class EventLockTest {
         MeDoc meDoc = MeDoc.getMeDocSync();
         meDoc.addEvent(event);
         meDoc.save().blockingAwait();
-        meDoc.storeLockCode(event, new LockData(code)).blockingGet();
+        if (code != null) {
+            meDoc.storeLockCode(event, new LockData(code)).blockingGet();
+        }
         PrireRoApplication.getInstance().setActiveEvent(event);
         return event;
     }

@@ -1,5 +1,6 @@
 package com.prirero.android.lock.event.edit;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -14,15 +15,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.TrHelper;
+import com.prirero.android.lock.data.LockData;
 import com.prirero.android.lock.data.LockFieldType;
 import com.prirero.android.lock.event.data.EventLockDataServiceApiImpl;
 import com.prirero.android.lock.event.data.LockDataRepositories;
 
 /**
- * The event lock's change-code form: old code, new code, new code again.
+ * The event lock's change-code form: old code, new code, new code again; without a stored code, the
+ * form that sets the first one (no old code).
  */
 public class EditLockFragment extends DialogFragment implements EditLockContract.View {
 
@@ -37,6 +41,7 @@ public class EditLockFragment extends DialogFragment implements EditLockContract
     private TextView confirmError;
     private TextView alertText;
     private EditLockContract.UserActionListener presenter;
+    private boolean firstCode;
 
     public static EditLockFragment newInstance() {
         return new EditLockFragment();
@@ -58,8 +63,21 @@ public class EditLockFragment extends DialogFragment implements EditLockContract
         save.setText(TrHelper.getInstance().findBundled(OK_TEXT));
         save.setOnClickListener(v -> presenter.savePassword(oldField.getText().toString(),
                 newField.getText().toString(), confirmField.getText().toString()));
-        presenter = new EditLockPresenter(
-                LockDataRepositories.getInSettingsDocEventLockInstance(new EventLockDataServiceApiImpl()), this);
+        EventLockDataServiceApiImpl service = new EventLockDataServiceApiImpl();
+        firstCode = service.getLockData() == null;
+        if (firstCode) {
+            // No code yet: the first one is set with no old code to give (an empty one is checked).
+            setCancelable(false);
+            oldField.setVisibility(View.GONE);
+            service = new EventLockDataServiceApiImpl() {
+                @Override
+                public LockData getLockData() {
+                    LockData stored = super.getLockData();
+                    return stored != null ? stored : new LockData("");
+                }
+            };
+        }
+        presenter = new EditLockPresenter(LockDataRepositories.getInSettingsDocEventLockInstance(service), this);
         return root;
     }
 
@@ -95,8 +113,15 @@ public class EditLockFragment extends DialogFragment implements EditLockContract
 
     @Override
     public void hide() {
+        Activity activity = getActivity();
         // The save is told from an I/O thread.
-        AppHelper.INSTANCE.runOnUiThread(this::dismissAllowingStateLoss);
+        AppHelper.INSTANCE.runOnUiThread(() -> {
+            dismissAllowingStateLoss();
+            // After the first code the event's home is opened again, which locks it with that code.
+            if (firstCode && activity instanceof PrireRoActivity) {
+                ((PrireRoActivity) activity).openHome();
+            }
+        });
     }
 
     @Override

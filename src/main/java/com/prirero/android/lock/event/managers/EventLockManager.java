@@ -8,6 +8,7 @@ import com.prirero.android.PrireRoApplication;
 import com.prirero.android.lock.event.data.EventLockDataServiceApiImpl;
 import com.prirero.android.lock.event.data.LockDataRepositories;
 import com.prirero.android.lock.event.data.LockDataRepository;
+import com.prirero.android.lock.event.edit.EditLockFragment;
 import com.prirero.android.lock.event.show.EventShowLockFragment;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.prirero.android.metadata.Constants;
@@ -41,7 +42,8 @@ public class EventLockManager {
 
     /**
      * Shows the event-lock screen when the active event is locked (its settings enable the lock
-     * and a code is set) and not yet unlocked; true when the lock is shown (or already showing).
+     * and a code is set) and not yet unlocked, or the form that sets the first code when none is
+     * set yet; true when either is shown (or already showing).
      */
     public boolean showLockIfNeeded(@NonNull FragmentManager fragmentManager) {
         if (PrireRoApplication.getInstance().getActiveEvent() == null || isUnlocked()) {
@@ -49,8 +51,15 @@ public class EventLockManager {
         }
         LockDataRepository repository =
                 LockDataRepositories.getInSettingsDocEventLockInstance(new EventLockDataServiceApiImpl());
-        if (!repository.getSettings().isLockEnabled() || repository.getUserData() == null) {
+        if (!repository.getSettings().isLockEnabled()) {
             return false;
+        }
+        if (repository.getUserData() == null) {
+            // Once the first code is saved, the form opens the home again, which then locks with it.
+            if (fragmentManager.findFragmentByTag(Constants.Tag.EVENT_LOCK_SETTINGS) == null) {
+                EditLockFragment.newInstance().show(fragmentManager, Constants.Tag.EVENT_LOCK_SETTINGS);
+            }
+            return true;
         }
         if (fragmentManager.findFragmentByTag(Constants.Tag.EVENT_LOCK) == null) {
             EventShowLockFragment.newInstance().show(fragmentManager, Constants.Tag.EVENT_LOCK);

@@ -23,6 +23,7 @@ import com.prirero.android.lock.data.LockType;
 import com.prirero.android.lock.event.data.EventLockDataServiceApiImpl;
 import com.prirero.android.lock.event.data.LockDataRepositories;
 import com.prirero.android.lock.event.data.LockDataRepository;
+import com.prirero.android.lock.event.edit.EditLockFragment;
 import com.prirero.android.lock.event.fingerprint.FingerprintDialog;
 import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.prirero.android.metadata.Constants;
@@ -36,6 +37,7 @@ public class EventShowLockFragment extends DialogFragment implements ShowLockCon
     private static final String OK_TEXT = "general.ok";
     private static final String PASSWORD_TEXT = "app_lock.label.enter_master_password";
     private static final String FINGERPRINT_TEXT = "app_lock.label.fingerprint";
+    private static final String CHANGE_CODE_TEXT = "app_lock.label.change_password";
     private static final String OLD_PASSWORD_WRONG_TEXT = "event_lock.error.old_password_wrong";
 
     private EditText codeField;
@@ -75,7 +77,11 @@ public class EventShowLockFragment extends DialogFragment implements ShowLockCon
         fingerprint.setOnClickListener(v -> FingerprintDialog.newInstance()
                 .show(getChildFragmentManager(), Constants.Tag.FINGERPRINT_DIALOG));
         root.findViewById(R.id.app_lock_forgot).setVisibility(View.GONE);
-        root.findViewById(R.id.app_lock_edit_code).setVisibility(View.GONE);
+        // The code is changed in the form that asks for the old one.
+        Button editCode = root.findViewById(R.id.app_lock_edit_code);
+        editCode.setText(trHelper.findBundled(CHANGE_CODE_TEXT));
+        editCode.setOnClickListener(v -> EditLockFragment.newInstance()
+                .show(getParentFragmentManager(), Constants.Tag.EVENT_LOCK_SETTINGS));
         return root;
     }
 
