@@ -14,6 +14,9 @@ import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.DirectoryService;
+import com.prirero.android.helpers.TimeHelper;
+import com.prirero.android.lock.app.data.Injection;
+import com.prirero.android.lock.data.LockData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,9 @@ abstract class LandingPageTestBase {
         server = new LocalServer();
         server.start();
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
+        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
+        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
+        TimeHelper.saveTimeLabel("appLockTime");
         activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)
