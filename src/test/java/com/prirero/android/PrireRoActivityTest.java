@@ -1,5 +1,6 @@
 package com.prirero.android;
 
+import com.prirero.android.content.SampleEventFixture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.PrireRoUri;
 import com.prirero.android.dto.EventInfo;
-import com.prirero.android.helpers.TimeHelper;
-import com.prirero.android.lock.app.data.Injection;
-import com.prirero.android.lock.data.LockData;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.navdoc.NavType;
@@ -56,9 +54,7 @@ public class PrireRoActivityTest {
         home.put("type", NavType.BLOCKS.getNavString());
         event.getDeviceDatabase().create(home);
         app.setActiveEvent(event);
-        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
-        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
-        TimeHelper.saveTimeLabel("appLockTime");
+        SampleEventFixture.appLockCodeSetJustNow();
 
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         Callable<Fragment> screen = () -> activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);

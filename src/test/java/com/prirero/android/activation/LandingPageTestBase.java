@@ -12,11 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.content.SampleEventFixture;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.DirectoryService;
-import com.prirero.android.helpers.TimeHelper;
-import com.prirero.android.lock.app.data.Injection;
-import com.prirero.android.lock.data.LockData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +35,7 @@ abstract class LandingPageTestBase {
         server = new LocalServer();
         server.start();
         DirectoryService.setCustomDsUrl(server.getDirectoryServiceUrl());
-        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
-        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
-        TimeHelper.saveTimeLabel("appLockTime");
+        SampleEventFixture.appLockCodeSetJustNow();
         activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_container, LandingPageFragment.newInstance(), LandingPageFragment.TAG)

@@ -26,6 +26,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.content.SampleEventFixture;
 import com.prirero.android.activation.EventActivator;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.RemoteUrlLoader;
@@ -36,9 +37,6 @@ import com.prirero.android.appscripts.rhino.RhinoJsEngine;
 import com.prirero.android.dto.EventInfo;
 import com.prirero.android.helpers.NavEventsUtils;
 import com.prirero.android.appscripts.core.OnScriptExecutedCallBack;
-import com.prirero.android.helpers.TimeHelper;
-import com.prirero.android.lock.app.data.Injection;
-import com.prirero.android.lock.data.LockData;
 import com.prirero.android.models.AppScriptInfo;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
@@ -78,9 +76,7 @@ public class AppScriptsEngineTest {
     @Before
     public void setUp() throws Exception {
         activate("E-scripts-" + java.util.UUID.randomUUID(), "https://node.example");
-        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
-        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
-        TimeHelper.saveTimeLabel("appLockTime");
+        SampleEventFixture.appLockCodeSetJustNow();
         RhinoJsEngine.register();
         RhinoAsExecutor.getInstance().reInitInstance();
     }

@@ -43,9 +43,7 @@ public final class SampleEventFixture {
         info.setAppManifest(ObjectMapperFactory.getObjectMapper().readValue("{}", PrireRoEvent.EventManifest.class));
         PrireRoEvent event = new PrireRoEvent("CODE-SAMPLE", nodeUrl, info);
         MeDoc.getMeDocSync().addEvent(event);
-        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
-        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
-        TimeHelper.saveTimeLabel("appLockTime");
+        appLockCodeSetJustNow();
         PrireRoApplication.getInstance().setActiveEvent(event);
         try (InputStream in = localserver.LocalServer.class.getResourceAsStream("sample-event.json")) {
             Map<String, Object> sample = ObjectMapperFactory.getObjectMapper().readValue(in, new TypeReference<Map<String, Object>>() {
@@ -98,5 +96,11 @@ public final class SampleEventFixture {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows. */
+    public static void appLockCodeSetJustNow() {
+        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
+        TimeHelper.saveTimeLabel("appLockTime");
     }
 }

@@ -17,9 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.content.SampleEventFixture;
 import com.prirero.android.dto.EventInfo;
-import com.prirero.android.helpers.TimeHelper;
-import com.prirero.android.lock.app.data.Injection;
 import com.prirero.android.lock.data.LockData;
 import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.models.MeDoc;
@@ -44,9 +43,7 @@ public class EventLockTest {
 
     @Before
     public void setAppCode() {
-        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
-        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
-        TimeHelper.saveTimeLabel("appLockTime");
+        SampleEventFixture.appLockCodeSetJustNow();
     }
 
     @Test

@@ -18,10 +18,9 @@ import androidx.fragment.app.FragmentManager;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.content.SampleEventFixture;
 import com.prirero.android.dto.EventInfo;
-import com.prirero.android.helpers.TimeHelper;
 import com.prirero.android.helpers.TrHelper;
-import com.prirero.android.lock.app.data.Injection;
 import com.prirero.android.lock.data.LockData;
 import com.prirero.android.lock.event.managers.EventLockManager;
 import com.prirero.android.models.MeDoc;
@@ -60,9 +59,7 @@ public class FingerprintUnlockTest {
         sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        // A user who set the app lock's code a moment ago: neither the set-lock screen nor the lock shows.
-        Injection.provideLockDataRepository().saveUserData(new LockData("1234"), () -> { });
-        TimeHelper.saveTimeLabel("appLockTime");
+        SampleEventFixture.appLockCodeSetJustNow();
         event = lockedEvent("E3" + (++events));
         fm = Robolectric.buildActivity(PrireRoActivity.class).setup().get().getSupportFragmentManager();
         Fragment lock = null;
