@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Keeps only the current (winning) revision of each document, with the ids of its ancestors so
@@ -53,6 +54,7 @@ public class Database {
     private final List<Replication> replications = new CopyOnWriteArrayList<>();
     private final Object changeMonitor = new Object();
     private final List<ChangeListener> changeListeners = new CopyOnWriteArrayList<>();
+    private final AtomicBoolean handlingCorruption = new AtomicBoolean();
 
     /** Told of each document a replication stored here (its id, and whether it is now deleted). */
     public interface ChangeListener {
@@ -100,12 +102,25 @@ public class Database {
         }
     }
 
-    /** Hands a corrupted file to the manager's DbCorruptionHandler, or else to Android's default (which deletes it). */
+    /**
+     * Hands a corrupted file to the manager's DbCorruptionHandler, or else to Android's default (which deletes it).
+     * The handler is called holding none of this database's or the manager's locks (it uses both, and the removal
+     * it starts takes them from another thread): it runs on a thread of its own. A corruption that its own check
+     * meets while it runs is part of that run.
+     */
     private DatabaseErrorHandler corruptionHandler() {
         return corrupted -> {
             DbCorruptionHandler<net.sqlcipher.database.SQLiteDatabase> handler = manager.getDbCorruptionHandler();
             if (handler != null) {
-                handler.onCorruption(net.sqlcipher.database.SQLiteDatabase.from(corrupted));
+                if (handlingCorruption.compareAndSet(false, true)) {
+                    new Thread(() -> {
+                        try {
+                            handler.onCorruption(net.sqlcipher.database.SQLiteDatabase.from(corrupted));
+                        } finally {
+                            handlingCorruption.set(false);
+                        }
+                    }, "corruption of " + name).start();
+                }
             } else {
                 new DefaultDatabaseErrorHandler().onCorruption(corrupted);
             }

@@ -1,17 +1,18 @@
 package com.prirero.android.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.couchbase.lite.Manager;
+import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
+import com.prirero.android.R;
 import com.prirero.android.activation.EventActivator;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoApi;
+import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 
@@ -21,14 +22,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
+import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
-/** A corrupted event database that fails the write/read check is removed and the event synced again. */
+/** A corrupted event database that fails the write/read check is removed and the event synced again; a sound one stays. */
 @RunWith(RobolectricTestRunner.class)
 public class PrireRoDbCorruptionHandlerTest {
 
@@ -48,21 +50,26 @@ public class PrireRoDbCorruptionHandlerTest {
     }
 
     @Test
-    public void aCorruptedEventDatabaseIsRemovedAndTheEventSyncedAgain() throws Exception {
+    public void aCorruptedEventDatabaseFoundByAScreenIsRemovedAndTheEventSyncedAgain() throws Exception {
         PrireRoEvent event = new EventActivator().activate("DEMALICE1");
-        Manager manager = PrireRoApplication.getInstance().getCouchbaseManager();
-        PrireRoDbCorruptionHandler handler = new PrireRoDbCorruptionHandler();
-        manager.setDbCorruptionHandler(handler);
-        String path = manager.getExistingDatabase(PrireRoApi.getEventLocalDatabaseName(event)).getPath();
-        android.database.sqlite.SQLiteDatabase corrupted = android.database.sqlite.SQLiteDatabase.openDatabase(path,
+        String path = PrireRoApplication.getInstance().getCouchbaseManager()
+                .getExistingDatabase(PrireRoApi.getEventLocalDatabaseName(event)).getPath();
+        // While the file is sound, the check passes (the event holds its mandatory documents): it stays open.
+        android.database.sqlite.SQLiteDatabase sound = android.database.sqlite.SQLiteDatabase.openDatabase(path,
                 null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        new PrireRoDbCorruptionHandler().onCorruption(SQLiteDatabase.from(sound));
+        assertTrue(sound.isOpen());
+        sound.close();
+        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+            file.write(new byte[4096]);
+        }
 
-        // The sample event's database lacks mandatory docs (config, nav_spotman): the check fails.
-        handler.onCorruption(SQLiteDatabase.from(corrupted));
+        // The home screen reads the event's database and meets the corruption.
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
 
-        assertFalse(corrupted.isOpen());
-        // The event is back, active, with its documents pulled again from the node.
-        waitFor(() -> server.getActivations().size() == 2 && hasHome(MeDoc.getMeDocSync().getEvent("demo2026", "person-alice")));
+        // The event is back, active, with its documents pulled again from the node, and its home shows.
+        waitFor(() -> server.getActivations().size() == 2 && hasHome(MeDoc.getMeDocSync().getEvent("demo2026", "person-alice"))
+                && activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof NavFragment);
         PrireRoEvent restored = MeDoc.getMeDocSync().getEvent("demo2026", "person-alice");
         assertTrue(restored.isInitialLoadCompleted());
         assertEquals(restored, PrireRoApplication.getInstance().getActiveEvent());
