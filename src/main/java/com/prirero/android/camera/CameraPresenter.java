@@ -755,7 +755,7 @@ public class CameraPresenter extends NavFragmentView<CameraNavDoc, CameraNavUi> 
     }
 
     @Override
-    public void onPhotoProcessorSuccess(@NonNull Bitmap bitmap) {
+    public void onPhotoProcessorSuccess(@Nullable Bitmap bitmap) {
         CameraNavUi ui = getUi();
         if (ui != null) {
             ui.hideProgressBar();

@@ -117,6 +117,17 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void aShotWithoutAPictureShowsTheErrorAndGivesTheButtonsBack() throws Exception {
+        // Robolectric's camera answers the shutter with an empty picture.
+        view(R.id.camera_shutter_button).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(view(R.id.camera_shutter_button).isEnabled());
+        assertEquals(View.VISIBLE, view(R.id.camera_selection_bar).getVisibility());
+    }
+
+    @Test
     public void retakeReturnsToTheCamera() throws Exception {
         takePhoto();
         CameraPreview before = preview();
