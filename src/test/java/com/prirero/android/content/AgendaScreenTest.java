@@ -108,6 +108,23 @@ public class AgendaScreenTest {
         assertEquals(1, rows(activity, 0));
     }
 
+    @Test
+    public void agendaShowsItsOwnTitleAgainAfterTheFilterEditor() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        NavFragment.show(activity.getSupportFragmentManager(), SampleEventFixture.navDoc(event, "nav_agenda"), true);
+        SampleEventFixture.waitFor(() -> rows(activity, 0) == 2);
+        assertEquals("Agenda", activity.getTitle().toString());
+
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.menu_filtering_trigger, 0);
+        SampleEventFixture.waitFor(() -> activity.findViewById(R.id.agenda_filters_apply) != null);
+        assertFalse("Agenda".contentEquals(activity.getTitle()));
+        activity.findViewById(R.id.agenda_filters_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Agenda", activity.getTitle().toString());
+    }
+
     /** The empty-state label the day page at position shows, null while none shows. */
     private static String noData(PrireRoActivity activity, int position) {
         RecyclerView list = dayList(activity, position);

@@ -490,6 +490,9 @@ public class AgendaNavFragment  extends NavFragment<AgendaNavDoc,AgendaFragmentV
 
     @Override
     public void setNavMenu() {
+        // The filter editor is added on top, so this screen does not resume when it leaves: the menu it makes
+        // again then is where this screen takes the toolbar's title back.
+        setTitle();
         Menu menu = inflateMenu(R.menu.list_nav_options);
 
         filtersMenuItem = menu.findItem(R.id.menu_filtering_trigger);
