@@ -26,7 +26,9 @@ public class OpenNavFunction extends PrireRoFunction {
     public void execute(final Fragment fragmentReference) {
         final String navId = CouchTyper.toString(getParameters().get(PARAM_ID), null);
         final PrireRoEvent event = PrireRoApplication.getInstance().getActiveEvent();
-        if (navId == null || event == null || fragmentReference == null) {
+        // Taken now: the fragment may leave before the nav doc is read (a download screen removes itself).
+        final FragmentActivity activity = fragmentReference == null ? null : fragmentReference.getActivity();
+        if (navId == null || event == null || activity == null) {
             PrireRoLog.w(TAG, "Nothing to open for " + getUri());
             return;
         }
@@ -39,8 +41,7 @@ public class OpenNavFunction extends PrireRoFunction {
 
             @Override
             protected void onSuccess(NavDoc navDoc) {
-                final FragmentActivity activity = fragmentReference.getActivity();
-                if (navDoc == null || activity == null || activity.isFinishing()) {
+                if (navDoc == null || activity.isFinishing()) {
                     return;
                 }
                 if (navDoc instanceof DocumentNavDoc) {

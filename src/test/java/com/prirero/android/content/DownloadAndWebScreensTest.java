@@ -20,6 +20,7 @@ import com.prirero.android.fragments.WebViewNavFragment;
 import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.models.navdoc.DownloadingNavDoc;
 import com.prirero.android.models.navdoc.NavDoc;
+import com.prirero.android.prirero.android.metadata.Constants;
 import com.prirero.android.ui.elements.PrireRoWebView;
 import com.prirero.android.utils.ObjectMapperFactory;
 
@@ -32,12 +33,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** The download screen fetches its file and goes away; the web screen loads its page in a web view. */
+/** The download screen fetches its file, goes away and runs its events; the web screen loads its page in a web view. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAndWebScreensTest {
 
     @Test
-    public void downloadScreenFetchesItsFileAndRemovesItself() throws Exception {
+    public void downloadScreenFetchesItsFileRemovesItselfAndRunsItsEvents() throws Exception {
         PrireRoEvent event = SampleEventFixture.activateSampleEvent();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         File file = File.createTempFile("programme", ".pdf");
@@ -53,6 +54,9 @@ public class DownloadAndWebScreensTest {
 
         assertTrue(UrlCacher.isFileCached(file.getAbsolutePath(), CacheFileHelper.CacheType.MEDIA.getDiskCache()));
         assertFalse(screen(activity) instanceof LoadingFragment);
+        // Its tap event opens the programme's document screen.
+        SampleEventFixture.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(Constants.Tag.LOAD_PDF) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Constants.Tag.LOAD_PDF) != null);
     }
 
     @Test
