@@ -67,12 +67,12 @@ public class PrireRoDbCorruptionHandlerTest {
         // The home screen reads the event's database and meets the corruption.
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
 
-        // The event is back, active, with its documents pulled again from the node, and its home shows.
-        waitFor(() -> server.getActivations().size() == 2 && hasHome(MeDoc.getMeDocSync().getEvent("demo2026", "person-alice"))
+        // The event is back, active, with its documents pulled again from the node, and its home shows. (A read
+        // that reopens the file before the removal deletes it reports it again: it may be activated more than once.)
+        waitFor(() -> server.getActivations().size() >= 2 && hasHome(MeDoc.getMeDocSync().getEvent("demo2026", "person-alice"))
+                && MeDoc.getMeDocSync().getEvent("demo2026", "person-alice").isInitialLoadCompleted()
                 && activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof NavFragment);
-        PrireRoEvent restored = MeDoc.getMeDocSync().getEvent("demo2026", "person-alice");
-        assertTrue(restored.isInitialLoadCompleted());
-        assertEquals(restored, PrireRoApplication.getInstance().getActiveEvent());
+        assertEquals(MeDoc.getMeDocSync().getEvent("demo2026", "person-alice"), PrireRoApplication.getInstance().getActiveEvent());
     }
 
     /** Read through the application's manager, the one the activation pulls into. */
