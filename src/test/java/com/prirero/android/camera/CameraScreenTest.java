@@ -21,6 +21,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.content.SampleEventFixture;
 import com.prirero.android.fragments.NavFragment;
 import com.prirero.android.models.navdoc.NavDoc;
 import com.prirero.android.camera.ui.CameraPreview;
@@ -82,6 +83,7 @@ public class CameraScreenTest {
         ShadowCamera.addCameraInfo(0, cameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK));
         ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT));
 
+        SampleEventFixture.appLockCodeSetJustNow();
         activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
         NavDoc navDoc = PrireRoApplication.getInstance().getActiveEvent().getEventDatabase().get(NavDoc.class, "nav_camera");
         NavFragment.show(activity.getSupportFragmentManager(), navDoc, false);

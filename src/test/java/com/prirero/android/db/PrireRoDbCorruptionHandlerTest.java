@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
+import com.prirero.android.content.SampleEventFixture;
 import com.prirero.android.activation.EventActivator;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoApi;
@@ -65,6 +66,7 @@ public class PrireRoDbCorruptionHandlerTest {
         }
 
         // The home screen reads the event's database and meets the corruption.
+        SampleEventFixture.appLockCodeSetJustNow();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
 
         // The event is back, active, with its documents pulled again from the node, and its home shows. (A read
