@@ -1,15 +1,11 @@
 package com.prirero.android.activation;
 
-import androidx.appcompat.app.AlertDialog;
 
-import com.prirero.android.activation.activationpage.ActivationPagePresenter;
-import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.utils.analytics.AnalyticManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,17 +26,6 @@ public class EventAnalyticsTest extends LandingPageTestBase {
         // Stopping flushes the client's queue.
         AnalyticManager.getInstance().stopServices();
         waitFor(() -> server.getAnalyticsRequests().stream().anyMatch(r -> decoded(r.get("body")).contains("\"login_evt\"")), 10000);
-    }
-
-    /** Lands on the public app's code, accepts the event's policies, and waits for the event's home. */
-    private void openTheSampleEvent() throws Exception {
-        ActivationPagePresenter.Companion.getActivationInfo().publicApp = true;
-        ((LandingPageFragment) screen()).getButton().performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
-        AlertDialog policies = (AlertDialog) ShadowDialog.getLatestDialog();
-        policies.getListView().performItemClick(policies.getListView().getChildAt(0), 0, 0);
-        policies.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> hasText(activity.getWindow().getDecorView(), "Welcome"), 10000);
     }
 
     /** The analytics client posts data=(Base64 of the JSON batch). */

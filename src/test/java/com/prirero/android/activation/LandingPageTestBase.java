@@ -8,17 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.content.SampleEventFixture;
+import com.prirero.android.activation.activationpage.ActivationPagePresenter;
 import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.api.DirectoryService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -76,5 +79,16 @@ abstract class LandingPageTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lands on the public app's code, accepts the event's policies, and waits for the event's home. */
+    protected void openTheSampleEvent() throws Exception {
+        ActivationPagePresenter.Companion.getActivationInfo().publicApp = true;
+        ((LandingPageFragment) screen()).getButton().performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
+        AlertDialog policies = (AlertDialog) ShadowDialog.getLatestDialog();
+        policies.getListView().performItemClick(policies.getListView().getChildAt(0), 0, 0);
+        policies.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> hasText(activity.getWindow().getDecorView(), "Welcome"), 10000);
     }
 }

@@ -7,11 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.prirero.android.PrireRoApplication;
-import com.prirero.android.activation.activationpage.ActivationPagePresenter;
-import com.prirero.android.activation.landingpage.LandingPageFragment;
 import com.prirero.android.helpers.Themer;
 import com.prirero.android.services.gcm.PushMessageService;
 import com.prirero.android.utils.ObjectMapperFactory;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -52,17 +48,6 @@ public class ThemeDocumentTest extends LandingPageTestBase {
         Robolectric.buildService(PushMessageService.class,
                 new android.content.Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(push)).create().startCommand(0, 1);
         waitFor(() -> Themer.getColorPrimary() == 0xFF2E7D32, 10000);
-    }
-
-    /** Lands on the public app's code, accepts the event's policies, and waits for the event's home. */
-    private void openTheSampleEvent() throws Exception {
-        ActivationPagePresenter.Companion.getActivationInfo().publicApp = true;
-        ((LandingPageFragment) screen()).getButton().performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
-        AlertDialog policies = (AlertDialog) ShadowDialog.getLatestDialog();
-        policies.getListView().performItemClick(policies.getListView().getChildAt(0), 0, 0);
-        policies.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> hasText(activity.getWindow().getDecorView(), "Welcome"), 10000);
     }
 
     private static TextView textView(View view, String text) {
