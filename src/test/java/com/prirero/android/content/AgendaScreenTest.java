@@ -75,6 +75,12 @@ public class AgendaScreenTest {
         SampleEventFixture.waitFor(() -> rows(activity, 0) == 2 && rows(activity, 1) == 1);
         assertEquals(2, rows(activity, 0));
         assertEquals(1, rows(activity, 1));
+        // A row shows the session's times as the sample gives them.
+        SampleEventFixture.waitFor(() -> dayList(activity, 0).findViewHolderForAdapterPosition(0) != null);
+        AgendaDayRecyclerAdapter.RegularAgendaViewHolder first =
+                (AgendaDayRecyclerAdapter.RegularAgendaViewHolder) dayList(activity, 0).findViewHolderForAdapterPosition(0);
+        assertEquals("09:00", first.startTime.getText().toString());
+        assertEquals("10:00", first.endTime.getText().toString());
     }
 
     @Test

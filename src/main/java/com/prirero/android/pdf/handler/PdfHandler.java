@@ -1,6 +1,7 @@
 package com.prirero.android.pdf.handler;
 
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -63,7 +64,7 @@ public class PdfHandler {
 
     /**
      * Main thread. Opens the file in the background, then shows it, unless the activity is gone
-     * by then (the document is dropped, logged).
+     * by then (the document is dropped, logged). A file that can't be opened is told in a toast.
      */
     public void onPdfLoaded(@NonNull final File pdfFile) {
         final DocumentNavDoc navDoc = navDocument;
@@ -81,6 +82,7 @@ public class PdfHandler {
             @Override
             protected void onError(Throwable throwable) {
                 PrireRoLog.e(TAG, "Unable to open " + pdfFile, throwable);
+                Toast.makeText(PrireRoApplication.getInstance(), throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
         }.execute();
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,6 +71,7 @@ public class EventLockTest {
 
         fill(form, "", "3333", "3333");
         Fragment lock = waitFor(fm, "event_lock_fragment");
+        assertEquals("Your new password is saved.", toastAfterSave());
         assertNull(fm.findFragmentByTag("event_lock_settings"));
         enter(lock, "3333");
         assertTrue(EventLockManager.getInstance().isUnlocked());
@@ -97,6 +99,7 @@ public class EventLockTest {
             Thread.sleep(10);
         }
         assertEquals("2222", stored.getLockPassword());
+        assertEquals("Your new password is saved.", toastAfterSave());
         enter(lock, "2222");
         assertTrue(EventLockManager.getInstance().isUnlocked());
     }
@@ -146,6 +149,15 @@ public class EventLockTest {
         ((EditText) view.findViewById(R.id.event_lock_confirm)).setText(confirm);
         view.findViewById(R.id.event_lock_save).performClick();
         idle();
+    }
+
+    /** The toast the save shows, told from the main thread once the form is dismissed. */
+    private static String toastAfterSave() throws InterruptedException {
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static void idle() {

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.prirero.android.PrireRoActivity;
+import com.prirero.android.PrireRoApplication;
 import com.prirero.android.R;
 import com.prirero.android.helpers.AppHelper;
 import com.prirero.android.helpers.TrHelper;
@@ -126,7 +127,8 @@ public class EditLockFragment extends DialogFragment implements EditLockContract
 
     @Override
     public void showToastMessage(String message) {
+        // Told after hide(), when this form may be dismissed already: the application's context makes the toast.
         AppHelper.INSTANCE.runOnUiThread(() ->
-                Toast.makeText(requireContext().getApplicationContext(), message, Toast.LENGTH_SHORT).show());
+                Toast.makeText(PrireRoApplication.getInstance(), message, Toast.LENGTH_SHORT).show());
     }
 }
