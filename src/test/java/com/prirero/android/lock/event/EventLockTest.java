@@ -152,11 +152,8 @@ public class EventLockTest {
     }
 
     /** The toast the save shows, told from the main thread once the form is dismissed. */
-    private static String toastAfterSave() throws InterruptedException {
-        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+    private static String toastAfterSave() throws Exception {
+        SampleEventFixture.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
