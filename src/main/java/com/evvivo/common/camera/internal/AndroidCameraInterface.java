@@ -139,7 +139,11 @@ public class AndroidCameraInterface implements NativeBinding {
             cy = 1f - sx;
         }
         if (mirrored) {
-            cy = 1f - cy;
+            if (landscape) {
+                cx = 1f - cx;
+            } else {
+                cy = 1f - cy;
+            }
         }
         return new float[]{cx, cy};
     }
