@@ -42,6 +42,7 @@ class DeviceCamera implements Camera.ErrorCallback, CameraLifecycle, CameraContr
     private int displayRotation = -1;
 
     DeviceCamera(Context context, StartupConfiguration configuration, CameraCallback callback, int textureId) {
+        this.context = context;
         cameraControl = new DeviceCameraControl(configuration.getCameraPosition());
         cameraPreview = new CameraPreview2();
         cameraPreview.setPictureSize(CameraUtils.getPreviewSize(
@@ -50,7 +51,6 @@ class DeviceCamera implements Camera.ErrorCallback, CameraLifecycle, CameraContr
                 configuration.getCameraPosition(),
                 false)
         );
-        this.context = context;
         this.callback = callback;
         this.textureId = textureId;
         this.configuration = configuration;
@@ -167,8 +167,11 @@ class DeviceCamera implements Camera.ErrorCallback, CameraLifecycle, CameraContr
     @Override
     public void onError(int error, Camera camera) {
         if (this.camera != null) {
+            cameraPreview.stopPreview(this.camera);
             this.camera.release();
             this.camera = null;
+            this.openedCamera = null;
+            this.started = false;
         }
     }
 
@@ -281,9 +284,13 @@ class DeviceCamera implements Camera.ErrorCallback, CameraLifecycle, CameraContr
                             }
                         } catch (Exception e) {
                             if (camera != null) {
+                                if (openedCamera != null) {
+                                    cameraPreview.stopPreview(camera);
+                                }
                                 camera.release();
                             }
                             camera = null;
+                            openedCamera = null;
                             Log.e(logTag, "startCamera: Exception while up Camera: " + e.getMessage() + ".");
                             isOpeningCameraDone.set(true);
                             isOpeningCameraSuccess.set(false);
