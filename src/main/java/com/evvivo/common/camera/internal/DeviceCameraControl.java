@@ -58,7 +58,7 @@ class DeviceCameraControl {
 		float maxZoom = 1.0f;
 		if (camera != null) {
 			List<Integer> zoomRatios = camera.getParameters().getZoomRatios();
-			for (Integer zoomRatio : zoomRatios) {
+			for (Integer zoomRatio : zoomRatios != null ? zoomRatios : new ArrayList<Integer>()) {
 				if (((float) zoomRatio / 100) > maxZoom) {
 					maxZoom = (float) zoomRatio / 100;
 				}
