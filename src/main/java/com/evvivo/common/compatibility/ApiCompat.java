@@ -76,6 +76,10 @@ public class ApiCompat {
         // Adding 360 keeps the dividend non-negative, so the result is always 0..359. For example,
         // sensor 90 and display 270 give (90 - 270 + 360) % 360 = 180.
         result = (info.orientation - degrees + 360) % 360;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            // The front camera preview is mirrored, so its rotation is taken the other way round.
+            result = (360 - (info.orientation + degrees) % 360) % 360;
+        }
         camera.setDisplayOrientation(result);
     }
 
