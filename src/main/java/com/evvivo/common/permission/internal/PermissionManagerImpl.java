@@ -11,11 +11,12 @@ import androidx.annotation.NonNull;
 
 import com.evvivo.common.permission.PermissionManager;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * default PermissionManager implementation
@@ -28,6 +29,7 @@ public final class PermissionManagerImpl implements PermissionManager {
     class PendingRequest {
         private Activity activity;
         private PermissionManagerCallback callback;
+        private final Set<String> deferredPermissions = new HashSet<>();
 
         PendingRequest(final Activity activity, final PermissionManagerCallback callback) {
             this.activity = activity;
@@ -38,7 +40,7 @@ public final class PermissionManagerImpl implements PermissionManager {
     /**
      * A new request with the same code replaces the pending one that was stored before.
      */
-    private Map<Integer, PendingRequest> pendingRequests = new WeakHashMap<Integer, PendingRequest>();
+    private Map<Integer, PendingRequest> pendingRequests = new HashMap<Integer, PendingRequest>();
 
     /**
      * The entry is stored before any check. When everything is already granted, the callback runs
@@ -87,11 +89,13 @@ public final class PermissionManagerImpl implements PermissionManager {
                 callback.showPermissionRationale(requestCode, positiveRationalePermissions.toArray(new String[positiveRationalePermissions.size()]));
             }
 
-            if (!permissionsToBeRequested.isEmpty()) {
+            if (!positiveRationalePermissions.isEmpty()) {
+                // The others wait for the rationale, so all are asked for in one request.
+                pendingRequests.get(requestCode).deferredPermissions.addAll(permissionsToBeRequested);
+            } else if (!permissionsToBeRequested.isEmpty()) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // The full original array is requested, including permissions already granted
-                    // and those awaiting a rationale.
-                    activity.requestPermissions(permissions, requestCode);
+                    // Only the denied permissions that need no rationale are requested.
+                    activity.requestPermissions(permissionsToBeRequested.toArray(new String[permissionsToBeRequested.size()]), requestCode);
                 } else {
                     //emulate callback in case of api < 23
                     final Handler handler = new Handler(Looper.getMainLooper());
@@ -130,14 +134,13 @@ public final class PermissionManagerImpl implements PermissionManager {
             if (requestCode == entry.getKey()) {
                 final Set<String> deniedPermissions = new HashSet<>();
                 for (int i = 0; i < permissions.length; ++i) {
-                    // With an empty grantResults, no permission counts as denied, so
-                    // permissionsGranted is called.
-                    if (grantResults.length > 0 && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    // With an empty grantResults, every permission counts as denied.
+                    if (grantResults.length == 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         deniedPermissions.add(permissions[i]);
                     }
                 }
 
-                if (deniedPermissions.isEmpty()) {
+                if (deniedPermissions.isEmpty() && grantResults.length > 0) {
                     entry.getValue().callback.permissionsGranted(requestCode);
                 } else {
                     // Only the denied names are passed on, without the request code.
@@ -158,7 +161,9 @@ public final class PermissionManagerImpl implements PermissionManager {
             if (Build.VERSION.SDK_INT >= 23) {
                 // Requires a pending entry stored by checkPermissions under the same code.
                 final PendingRequest pending = pendingRequests.get(requestCode);
-                pending.activity.requestPermissions(permissions, requestCode);
+                final Set<String> requested = new HashSet<>(pending.deferredPermissions);
+                requested.addAll(Arrays.asList(permissions));
+                pending.activity.requestPermissions(requested.toArray(new String[requested.size()]), requestCode);
             }
         }
     }

@@ -62,6 +62,28 @@ public class PermissionManagerImplTest {
         assertEquals(9, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
+    @Test
+    public void aCancelledRequestIsReportedDenied() {
+        manager.checkPermissions(activity, CAMERA, 7, callback());
+        manager.onRequestPermissionsResult(7, new String[0], new int[0]);
+
+        assertEquals("[denied []]", outcomes.toString());
+    }
+
+    @Test
+    public void permissionsNeedingNoRationaleWaitAndAreAskedForWithTheOthers() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        String[] both = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION};
+
+        manager.checkPermissions(activity, both, 9, callback());
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
+        manager.positiveRationaleResult(9, CAMERA);
+
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        Arrays.sort(asked);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA}, asked);
+    }
+
     private PermissionManager.PermissionManagerCallback callback() {
         return new PermissionManager.PermissionManagerCallback() {
             @Override
