@@ -7,14 +7,14 @@ import androidx.annotation.NonNull;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * @exclude
  */
 final class OrientationManager {
-    private final List<OrientationListener> listeners = new ArrayList<>();
+    private final List<OrientationListener> listeners = new CopyOnWriteArrayList<>();
     private final SensorInstanceManager sensorInstance;
 
     final int mode;
