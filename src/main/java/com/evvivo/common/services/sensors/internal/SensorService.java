@@ -96,10 +96,15 @@ public class SensorService implements PlatformService {
      */
     public void addListener(OrientationListener listener) {
         listeners.add(listener);
-        orientationManager.addListener(listener);
+        if (state == State.STARTED) {
+            orientationManager.addListener(listener);
+        }
     }
 
     public void removeListener(OrientationListener listener) {
         listeners.remove(listener);
+        if (state == State.STARTED) {
+            orientationManager.removeListener(listener);
+        }
     }
 }
