@@ -59,6 +59,6 @@ public class RequestPermissionsAndStartBeaconServiceReceiver extends BroadcastRe
             public void onDeclined(HashMap<Boolean, List<String>> permissions) {
                 AsBeaconsManager.onInitializationError("Location permission denied.");
             }
-        }, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 }

@@ -288,7 +288,7 @@ public class AppScriptsEngineTest {
     public void scriptRadarAndVirtualBeaconWithScanningAnsweredOnceTheDispatcherStarts() throws Exception {
         ServiceManager.getInstance().stopBeaconsDispatcherService();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(PrireRoApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+        shadowOf(PrireRoApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
 
         Map<?, ?> answer = (Map<?, ?>) run("toolkit/beacons", "uuid", "f7826da6-4fa2-4e98-8024-bc5b71e0893e");
@@ -450,7 +450,7 @@ public class AppScriptsEngineTest {
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        shadowOf(PrireRoApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(PrireRoApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 250 && answer.get() == null; i++) {
             Thread.sleep(20);
