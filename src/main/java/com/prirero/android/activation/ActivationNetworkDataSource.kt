@@ -16,6 +16,7 @@ import com.prirero.android.modules.BaseNetworkDataSource
 import com.prirero.android.utils.ObjectMapperFactory
 import io.reactivex.Single
 import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposables
 import java.io.IOException
 import java.net.MalformedURLException
 import java.nio.charset.CharacterCodingException
@@ -109,6 +110,7 @@ class ActivationNetworkDataSource : BaseNetworkDataSource() {
 
                 val loader = RemoteUrlLoader(publicAppUrl, headers)
 
+                observer.onSubscribe(Disposables.empty())
                 try {
                     loader.postEnqueued(null, null, object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
