@@ -65,6 +65,22 @@ public class AccountLoginTest extends LandingPageTestBase {
     }
 
     @Test
+    public void clearingTheMatchedPasswordDisablesSignUp() throws Exception {
+        typeEmail("erin@example.org");
+        waitFor(() -> screen() instanceof ActivationAccountCreateFragment && screen().getView() != null);
+        ActivationAccountCreateFragment create = (ActivationAccountCreateFragment) screen();
+        EditText password = create.requireView().findViewById(R.id.passwordInput);
+        password.setText("Str0ng-pass!");
+        ((EditText) create.requireView().findViewById(R.id.passwordConfirmationInput)).setText("Str0ng-pass!");
+        TextView strength = create.requireView().findViewById(R.id.passwordDescriptionTextView);
+        waitFor(() -> "Very strong".contentEquals(strength.getText()) && create.getButton().isEnabled());
+
+        password.setText("");
+
+        waitFor(() -> !create.getButton().isEnabled());
+    }
+
+    @Test
     public void aKnownEmailSignsInWithItsPasswordAndListsItsEvents() throws Exception {
         typeEmail("alice@example.org");
         waitFor(() -> screen() instanceof ActivationAccountSignInFragment && screen().getView() != null);

@@ -69,8 +69,9 @@ class ActivationAccountCreatePresenter(
 
     override fun passwordChanged(password: String) {
         if (password.isBlank()) {
-            // A blank password skips the strength check and leaves the button state unchanged.
+            // A blank password skips the strength check and re-evaluates the button state.
             view.displayPasswordDescription("The password must be at least 5 characters long")
+            enableOrDisableButton()
         } else {
             // Delay the strength check slightly, then update on the main thread
             Observable
