@@ -104,7 +104,14 @@ class ActivationAccountSignInPresenter(
                     MeDoc.get()
                             .flatMapCompletable(StoreEmailAccountFunction(email, result.data.token))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe({ view.showEventListFragment(email) }, { Timber.e(it) })
+                            .subscribe({ view.showEventListFragment(email) }, {
+                                Timber.e(it)
+                                view.hideProgressBar()
+                                view.showButton()
+                                view.showErrorDialog(trHelper.findBundled("account.auth_failed.title"),
+                                        trHelper.findBundled("account.auth_failed.text"),
+                                        trHelper.findBundled("account.auth_failed.button"))
+                            })
                 }
                 is NetworkResult.Error -> {
                     Timber.e(result.exception)
