@@ -18,6 +18,7 @@ import com.prirero.android.tasks.ActivationFormTask
 import com.prirero.android.utils.analytics.properties.LoginProperty
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import java.util.HashMap
 import timber.log.Timber
 
@@ -120,7 +121,7 @@ class ActivationEmailSuccessPresenter(
         MeDoc.get()
             .flatMapCompletable(StoreEmailAccountFunction(email, token))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Action { view.showEventListFragment(email) })
+            .subscribe(Action { view.showEventListFragment(email) }, Consumer<Throwable> { Timber.e(it) })
     }
 
     @UiThread
