@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -79,7 +80,22 @@ public class ActivationPublicLoginFragment extends ActivationPageFragment
     @Override
     public void addSpinnerInputField(@NonNull String id, @NonNull List<? extends ActivationInfo.Value> values,
                                      @NonNull String label) {
-        formContainer.addView(createSpinnerInputField(id, new java.util.ArrayList<>(values), label));
+        View field = createSpinnerInputField(id, new java.util.ArrayList<>(values), label);
+        View spinner = field.findViewWithTag(id);
+        if (spinner instanceof Spinner) {
+            ((Spinner) spinner).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
+                    presenter.textInputValueChanged();
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                    presenter.textInputValueChanged();
+                }
+            });
+        }
+        formContainer.addView(field);
     }
 
     @NonNull

@@ -29,8 +29,7 @@ class ActivationEmailFormPresenter(val bundle: Bundle?, val view: ActivationEmai
         userEmail = bundle!!.getString(EMAIL_USER_ARG, "")
 
         addInputFields(emailActivationResponseArg.form)
-        // Starts disabled whatever the fields hold; only a text change re-evaluates it, so an
-        // all-optional form stays disabled until typing.
+        // Starts disabled whatever the fields hold; a text change or a selection re-evaluates it.
         view.disableButton()
         // The create or update title comes from the activation type, falling back to the default
         // translation key.
