@@ -263,6 +263,7 @@ public class ConversationAdapter extends RecyclerModelAdapter<MessageNavDoc, Con
 		} else {
 			chatRowParams.topMargin = (bDifferentSender) ? largeMargin : shortMargin;
 			holder.body.setAutoLinkMask(Linkify.ALL);
+			holder.body.setText(holder.body.getText());
 
 			if (isMessageMine(rowInfo)) {
 				holder.body.setBackground(getResources(holder).getDrawable(R.drawable.shape_chat_bubble_mine));
