@@ -186,7 +186,10 @@ public class PrireRoServer {
                 // With createIfNeeded, a 404 leads to creation. Any other status except 200
                 // throws, with the response body in the message.
                 if (createIfNeeded && response.code() == 404) {
-                    createDatabase(databaseName);
+                    if (!createDatabase(databaseName)) {
+                        throw new DatabaseAccessException(
+                                "Unable to create database: " + databaseName);
+                    }
                 } else if (response.code() != 200) {
                     throw new DatabaseAccessException(
                             "HTTP status code " + response.code() + ": " + response.body()
