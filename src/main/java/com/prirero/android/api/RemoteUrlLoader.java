@@ -160,6 +160,7 @@ public class RemoteUrlLoader {
         if (response.isSuccessful()) {
             return RemoteBufferedInputStream.fromResponse(response);
         } else {
+            response.close();
             throw new UrlLoader.HttpException(response.code(), response.message());
         }
     }
