@@ -244,9 +244,9 @@ public class AsBeaconsManager extends JsAwareObject {
         if (allowedByUser && (!getSmgr().isSleeping() || allowedInBackground)) {
             if (DeviceHelper.isBluetoothOn(getApp())) {
                 if (DeviceHelper.isMarshmallow()) {
-                    // From Marshmallow on, the coarse location runtime permission must be granted
+                    // From Marshmallow on, the fine location runtime permission must be granted
                     // before the dispatcher starts.
-                    if (AppHelper.INSTANCE.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (AppHelper.INSTANCE.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         getSmgr().startBeaconsDispatcherService();
                     } else {
                         final SharedPreferences sharedPrefs = getDefaultSharedPreferences(PrireRoApplication.getInstance());
@@ -255,10 +255,10 @@ public class AsBeaconsManager extends JsAwareObject {
                         // treated as a permanent denial and nothing is shown. Otherwise a repeat
                         // prompt in the same process happens only when force_bluetooth is true.
                         if (sharedPrefs.getBoolean("location_permission_requested", false)) {
-                            if (!ActivityCompat.shouldShowRequestPermissionRationale(getApp().getCurrentActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(getApp().getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 mOnInitializeFunction.trigger("User doesn't want to ever accept location permissions");
                                 return;
-                            } else if (alreadyAsked && !CouchTyper.toBoolean(map.get("force_bluetooth"), false)) {
+                            } else if (alreadyAsked && (map == null || !CouchTyper.toBoolean(map.get("force_bluetooth"), false))) {
                                 mOnInitializeFunction.trigger("Already asked for permissions and force_bluetooth is false.");
                                 return;
                             }
@@ -266,7 +266,7 @@ public class AsBeaconsManager extends JsAwareObject {
 
                         // An empty result means no dialog config was supplied. That is reported
                         // and nothing is requested.
-                        Map explanationDialogData = CouchTyper.toMap(map.get("explanation_dialog"));
+                        Map explanationDialogData = CouchTyper.toMap(map != null ? map.get("explanation_dialog") : null);
                         if (explanationDialogData.isEmpty()) {
                             mOnInitializeFunction.trigger("explanation_dialog is missing");
                             return;
@@ -292,7 +292,7 @@ public class AsBeaconsManager extends JsAwareObject {
                 } else {
                     // Asks with a yes/no dialog and stores the answer in "beacons_scanning". An
                     // accepted answer lets the branch above skip the dialog on later calls.
-                    Map enableBluetoothData = CouchTyper.toMap(map.get("enable_bluetooth_dialog"));
+                    Map enableBluetoothData = CouchTyper.toMap(map != null ? map.get("enable_bluetooth_dialog") : null);
 
                     if (enableBluetoothData.isEmpty()) {
                         mOnInitializeFunction.trigger("enable_bluetooth_dialog is missing");
