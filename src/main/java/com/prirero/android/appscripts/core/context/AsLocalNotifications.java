@@ -46,12 +46,14 @@ public class AsLocalNotifications extends JsAwareObject {
         Map<String, Object> params = new HashMap<>();
         params.putAll(payload);
         List<String> photos = new ArrayList<>();
-        // Expects "urls" to be a list. Each entry is converted to a string, and the converted copy
-        // replaces the original.
-        for (Object url : ((List) params.get("urls"))) {
-            photos.add(CouchTyper.toString(url));
+        // "urls", when given, must be a list. Each entry is converted to a string, and the
+        // converted copy replaces the original.
+        if (params.get("urls") != null) {
+            for (Object url : ((List) params.get("urls"))) {
+                photos.add(CouchTyper.toString(url));
+            }
+            params.put("urls", photos);
         }
-        params.put("urls", photos);
 
         String id = CouchTyper.toString(params.get("notification_group_id"));
         // The string group id is turned into the integer id the notification is shown under.
