@@ -57,7 +57,10 @@ public final class RhinoJsUtils {
             final Map<String, Object> map = new LinkedHashMap<>();
             for (Object id : object.getIds()) {
                 final String key = String.valueOf(id);
-                map.put(key, toJava(ScriptableObject.getProperty(object, key)));
+                final Object property = id instanceof Integer
+                        ? ScriptableObject.getProperty(object, ((Integer) id).intValue())
+                        : ScriptableObject.getProperty(object, key);
+                map.put(key, toJava(property));
             }
             return map;
         }
