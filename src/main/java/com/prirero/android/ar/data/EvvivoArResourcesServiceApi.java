@@ -55,6 +55,9 @@ public class EvvivoArResourcesServiceApi implements ArResourcesServiceApi {
     // Suffix appended to the AR folder name on each rename
     private int counter = 0;
 
+    // Cleared when an attachment of the current sync could not be read or written
+    private boolean allAttachmentsCopied;
+
     public EvvivoArResourcesServiceApi() {
         prireRoApplication = PrireRoApplication.getInstance();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(prireRoApplication);
@@ -107,13 +110,16 @@ public class EvvivoArResourcesServiceApi implements ArResourcesServiceApi {
             // Copies only when the revision differs from the saved one or the folder has no
             // entries. Otherwise the existing files are reused untouched.
             if (isRevisionIdChanged(docRevisionId) || isArDirEmpty()) {
-                saveRevisionIdInPreferences(docRevisionId);
+                allAttachmentsCopied = true;
                 arAttachmentList = getArAttachments(prireRoDatabase, arDoc);
                 // The copy goes into the renamed folder, which still holds the earlier files;
                 // files with the same name are overwritten. If the rename fails, copying targets
                 // the old folder.
                 renameArDir();
                 copyAttachmentsIntoArDir(arAttachmentList);
+                if (allAttachmentsCopied) {
+                    saveRevisionIdInPreferences(docRevisionId);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -162,6 +168,7 @@ public class EvvivoArResourcesServiceApi implements ArResourcesServiceApi {
                 // logged and skipped; the others are still collected.
                 arAttachmentList.add(new ArAttachment(name, prireRoDatabase.getAttachment(arResourceDocumentId, name)));
             } catch (IOException e) {
+                allAttachmentsCopied = false;
                 Timber.e(e);
             }
         }
@@ -265,8 +272,10 @@ public class EvvivoArResourcesServiceApi implements ArResourcesServiceApi {
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
+            allAttachmentsCopied = false;
             e.printStackTrace();
         } catch (IOException e) {
+            allAttachmentsCopied = false;
             e.printStackTrace();
         }
     }
