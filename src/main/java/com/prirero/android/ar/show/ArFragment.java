@@ -407,6 +407,10 @@ public class ArFragment extends NavFragment implements ArContract.View, PrireRoA
 
                     @Override
                     public void onErrorResult(Throwable throwable) {
+                        showErrorLog(String.valueOf(throwable));
+                        NativeObject jsError = new NativeObject();
+                        jsError.defineProperty("error", String.valueOf(throwable), ScriptableObject.PERMANENT);
+                        loadJsInEvvivoWorld(callBack, jsError);
                     }
                 });
             } catch (JSONException jsonException) {
