@@ -48,7 +48,8 @@ class BottomNavigationFragmentView(
 
         val itemClicked: BottomNavItem? = Stream.of(bottomNavItems)
                 .filter { bottomNavItem -> bottomNavItem.title == label }
-                .single()
+                .toList()
+                .singleOrNull()
 
         if (itemClicked != null) {
             executeItemActions(itemClicked)
@@ -211,8 +212,8 @@ class BottomNavigationFragmentView(
 
 
     fun updateBottomBar() {
-        clearBottomNavItems()
         unregisterItems()
+        clearBottomNavItems()
         loadData()
     }
 
