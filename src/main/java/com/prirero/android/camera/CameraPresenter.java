@@ -707,6 +707,7 @@ public class CameraPresenter extends NavFragmentView<CameraNavDoc, CameraNavUi> 
 
         if (ui != null) {
             ui.hideProgressBar();
+            isPhotoTaken = true;
             initPhotoProcessor(context, data, getProfilePhotoFile());
         }
     }
