@@ -377,8 +377,10 @@ public class ImageElementPresenterImpl implements
 
         Float result;
 
-        // Only null gets the 0.5 default. A configured value is neither checked nor clamped here.
-        if(imageElementConfig.getOverlayOpacity() == null)
+        // Null or a value outside 0 to 1 gets the 0.5 default.
+        if(imageElementConfig.getOverlayOpacity() == null
+                || imageElementConfig.getOverlayOpacity() < 0f
+                || imageElementConfig.getOverlayOpacity() > 1f)
             result = IMAGE_OVERLAY_OPACITY_DEFAULT;
         else
             result = imageElementConfig.getOverlayOpacity();
