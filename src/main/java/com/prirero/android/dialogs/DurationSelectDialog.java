@@ -49,10 +49,12 @@ public class DurationSelectDialog extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        // Both references are dropped with the view. Set them again before showing this fragment
-        // anew.
-        durationsAdapter = null;
-        durationSelectDialogListener = null;
+        // Both references are dropped with the view, unless the view is only being recreated for a
+        // configuration change. Set them again before showing this fragment anew.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            durationsAdapter = null;
+            durationSelectDialogListener = null;
+        }
 
         super.onDestroyView();
     }
