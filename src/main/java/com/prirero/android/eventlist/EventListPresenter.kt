@@ -307,13 +307,13 @@ class EventListPresenter : ViewModel(), EventListContract.Presenter {
             // Rows dropped here leave eventRowInfos for good, not just this emission.
             val hideInnerEvents: Boolean = CouchTyper.toBoolean(params["hide_inner_events"])
             if (hideInnerEvents) {
-                // Drops the rows that share a parent event with a row of the set
+                // Drops the rows whose parent event is the event of a row of the set
                 val iterator = eventsRowInfo.iterator()
                 while (iterator.hasNext()) {
                     val eventToVerify = iterator.next()
                     if (eventToVerify.parentEvent != null) {
                         for (potentialParent in eventsRowInfo) {
-                            if (eventToVerify.parentEvent == potentialParent.parentEvent) {
+                            if (eventToVerify.parentEvent == potentialParent.event?.eventId) {
                                 // Removal goes through the outer iterator; removing from the set
                                 // directly would throw ConcurrentModificationException.
                                 iterator.remove()
