@@ -193,9 +193,11 @@ public class BlocksListNavFragment extends ScrollableNavFragment<BlocksListNavDo
 	private void addBlockOnTopOrBottom(BlockInfo updateBlock, HashMap<String, Object> data) {
 		if (data.get(KEY_ADD_TO) != null && ((String) data.get(KEY_ADD_TO)).equalsIgnoreCase("bottom")) {
 			blocks.add(updateBlock);
-			adapter.notifyItemInserted(blocks.size() - 1);
+			adapterCollection.add(updateBlock);
+			adapter.notifyItemInserted(adapterCollection.size() - 1);
 		} else {
 			blocks.add(0, updateBlock);
+			adapterCollection.add(0, updateBlock);
 			adapter.notifyItemInserted(0);
 		}
 		view.invalidateAdapterDecorations();
