@@ -31,7 +31,7 @@ class AccountsPresenter(
             //- no need to observe
             revokeInvitationToken(account,null)
         }.flatMapCompletable(MeDoc::save)
-            .observeOn(AndroidSchedulers.mainThread()).subscribe()
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({}, { Timber.e(it) })
     }
 
     @VisibleForTesting
