@@ -160,7 +160,7 @@ public class AgendaDayFragment extends CoreFragment {
                     isBusy = false;
                     if (lastRowInfo != null) {
                         adapter.setLoading(false);
-                    } else {
+                    } else if (viewHolder != null) {
                         viewHolder.progressBar.setVisibility(View.GONE);
                     }
                 }
@@ -176,8 +176,11 @@ public class AgendaDayFragment extends CoreFragment {
 
                     if (lastRowInfo != null) {
                         adapter.setLoading(false);
-                    } else {
+                    } else if (viewHolder != null) {
                         viewHolder.progressBar.setVisibility(View.GONE);
+                    }
+                    if (viewHolder == null) {
+                        return;
                     }
 
                     // Rows already shown keep the empty state hidden even when this page adds
@@ -245,12 +248,18 @@ public class AgendaDayFragment extends CoreFragment {
             ImageLoader.displayImage(icon, viewHolder.noDataImage, new ImageLoader.ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(@Nullable Drawable drawable) {
+                    if (viewHolder == null) {
+                        return;
+                    }
                     viewHolder.noDataImage.setVisibility(View.VISIBLE);
                     viewHolder.noDataImage.setImageBitmap(ImageHelper.createBitmapFromDrawable(drawable));
                 }
 
                 @Override
                 public void onLoadingFailed(@Nullable Exception e) {
+                    if (viewHolder == null) {
+                        return;
+                    }
                     viewHolder.noDataImage.setVisibility(View.GONE);
                 }
             });
@@ -350,6 +359,7 @@ public class AgendaDayFragment extends CoreFragment {
             // view creation.
             viewHolder.getView().post(() -> adapter.setList(finalList));
         } else {
+            adapter.setList(new ArrayList<>());
             loadDs(null);
         }
         themeViews();
