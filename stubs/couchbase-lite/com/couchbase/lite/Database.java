@@ -67,6 +67,10 @@ public class Database {
         }
     }
 
+    public void removeChangeListener(ChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
     Database(String name, Manager manager) {
         this.name = name;
         this.manager = manager;

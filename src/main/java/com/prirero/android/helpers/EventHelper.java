@@ -39,6 +39,9 @@ public final class EventHelper {
 
     private static final List<Pending> pendingCallbacks = new ArrayList<>();
 
+    /** The database the document broadcaster listens to, if any. */
+    private static Database listenedDatabase;
+
     private EventHelper() {
     }
 
@@ -95,6 +98,10 @@ public final class EventHelper {
      * waiting for it.
      */
     public static void notifyActiveEventChanged(PrireRoEvent activeEvent) {
+        if (listenedDatabase != null) {
+            listenedDatabase.removeChangeListener(DOCUMENT_BROADCASTER);
+            listenedDatabase = null;
+        }
         if (activeEvent == null) {
             WebSocketManager.getInstance().disconnect();
             return;
@@ -121,8 +128,10 @@ public final class EventHelper {
         WebSocketManager.getInstance().connect(nodeApiUrl + "eid/" + activeEvent.getEventId() + "/signals");
         // Documents a replication brings tell the screens and scripts that watch them.
         try {
-            PrireRoApplication.getInstance().getCouchbaseManager()
-                    .getDatabase(PrireRoApi.getEventLocalDatabaseName(activeEvent)).addChangeListener(DOCUMENT_BROADCASTER);
+            final Database database = PrireRoApplication.getInstance().getCouchbaseManager()
+                    .getDatabase(PrireRoApi.getEventLocalDatabaseName(activeEvent));
+            database.addChangeListener(DOCUMENT_BROADCASTER);
+            listenedDatabase = database;
         } catch (RuntimeException e) {
             PrireRoLog.w("EventHelper", "Document changes of " + activeEvent + " not broadcast: " + e);
         }
