@@ -44,6 +44,8 @@ public class NotificationHelper {
     /** Extras of the tap intent: the script to run (an AppScriptInfo) and a prirero:// URI to open. */
     public static final String EXTRA_APP_SCRIPT = "com.prirero.android.NOTIFICATION_APP_SCRIPT";
     public static final String EXTRA_TARGET = "com.prirero.android.NOTIFICATION_TARGET";
+    /** A PendingIntent created by this app, showing that the tap intent comes from its own notification. */
+    static final String EXTRA_ORIGIN = "com.prirero.android.NOTIFICATION_ORIGIN";
 
     /** Ids of notifications shown without one of their own count down from here (no clash with hashes of ids). */
     private final AtomicInteger nextAnonymousId = new AtomicInteger(Integer.MIN_VALUE);
@@ -158,7 +160,15 @@ public class NotificationHelper {
      * Runs the app script of a tapped notification, if the intent is one; true when it was.
      */
     public boolean runAppScriptOf(@Nullable Intent intent) {
-        if (intent == null || !(intent.getSerializableExtra(EXTRA_APP_SCRIPT) instanceof AppScriptInfo)) {
+        if (intent == null) {
+            return false;
+        }
+        final Object origin = intent.getParcelableExtra(EXTRA_ORIGIN);
+        if (!(origin instanceof PendingIntent)
+                || !context.getPackageName().equals(((PendingIntent) origin).getCreatorPackage())) {
+            return false;
+        }
+        if (!(intent.getSerializableExtra(EXTRA_APP_SCRIPT) instanceof AppScriptInfo)) {
             return false;
         }
         final AppScriptInfo appScriptInfo = (AppScriptInfo) intent.getSerializableExtra(EXTRA_APP_SCRIPT);
@@ -186,6 +196,8 @@ public class NotificationHelper {
         if (tap != null) {
             tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (appScriptInfo != null) {
+                tap.putExtra(EXTRA_ORIGIN, PendingIntent.getBroadcast(context, 0,
+                        new Intent().setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
                 tap.putExtra(EXTRA_APP_SCRIPT, appScriptInfo);
             }
             if (target != null) {
