@@ -728,7 +728,7 @@ public class ThemeHelper {
             // The normal shape is copied through its constant state so the pressed color can be
             // set without changing the normal one.
             GradientDrawable shapeDrawablePressed = (GradientDrawable) shapeDrawableNormal.getConstantState()
-                    .newDrawable();
+                    .newDrawable().mutate();
 
             if (cPressed != null) {
                 shapeDrawablePressed.setColor(cPressed);
@@ -879,7 +879,11 @@ public class ThemeHelper {
     }
 
     public void setColorFilter(MaterialButton btn, String color) {
-        ColorStateList colorStateList = ColorStateList.valueOf(parseColor(color));
+        Integer iC = parseColor(color);
+        if (iC == null) {
+            return;
+        }
+        ColorStateList colorStateList = ColorStateList.valueOf(iC);
         btn.setIconTint(colorStateList);
     }
 
@@ -898,6 +902,13 @@ public class ThemeHelper {
             states.addState(new int[]{android.R.attr.state_pressed}, stroked);
             states.addState(new int[]{android.R.attr.state_selected}, stroked);
             states.addState(StateSet.WILD_CARD, stroked);
+            drawable.setColor(new ColorStateList(
+                    new int[][]{
+                            new int[]{android.R.attr.state_pressed},
+                            new int[]{android.R.attr.state_selected},
+                            new int[]{}
+                    },
+                    new int[]{cPressedSelected, cPressedSelected, iC}));
         } else {
             drawable.setColor(iC);
         }
@@ -1071,7 +1082,7 @@ public class ThemeHelper {
                             (m.group(3) != null) ? Integer.parseInt(m.group(3)) : 0, nR =
                             (m.group(4) != null) ? Integer.parseInt(m.group(4)) : 0;
 
-                    iStream = eventTheme.isBundled()
+                    iStream = assetFilename != null
                             ? am.open(foundFilename)
                             : eventDatabase.getAttachment("theme",
                                     foundFilename);
