@@ -262,16 +262,16 @@ public class TrHelper {
     }
 
     /**
-     * Example: device "fr-CH" on a map with "en" and "fr". "fr-CH" is missing, so the locale falls
-     * back to "en". The language from getSystemIso639Language then selects "fr" if the map holds
-     * it, otherwise the fallback "en" is used.
+     * Example: device "fr-CH" on a map with "en" and "fr". "fr-CH" is missing but its language "fr"
+     * is found, so "fr" is used; without "fr" the locale falls back to "en". Device "zh-Hant-TW"
+     * finds "zh-Hant" the same way.
      */
     @VisibleForTesting
     public String getStringBySystemOrEnglishLocale(Map<String, Object> translations) {
         String systemLocale = getDefaultLanguage();
         String systemIso639Language = DeviceHelper.getSystemIso639Language();
         String fallbackEnglish = Locale.US.getLanguage();
-        if (getLanguageKeyInTranslationMap(systemLocale, translations) == null)
+        if (getTranslationForLanguage(systemLocale, translations) == null)
             systemLocale = fallbackEnglish;
 
         if (getLanguageKeyInTranslationMap(systemIso639Language, translations) == null)
