@@ -1,5 +1,7 @@
 package com.prirero.android.helpers;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -91,8 +93,9 @@ public class UrlCacher {
                 }
                 break;
             case FILE:
-                File file = new File(uri);
-                inputStream = new FileInputStream(uri);
+                Uri fileUri = Uri.parse(uri);
+                File file = "file".equalsIgnoreCase(fileUri.getScheme()) ? new File(fileUri.getPath()) : new File(uri);
+                inputStream = new FileInputStream(file);
                 // local files use their length in place of an ETag
                 eTag = String.valueOf(file.length());
                 break;
