@@ -90,7 +90,9 @@ public class AppLockManager implements AppLock, AppLock.LockListener {
             AppHelper.INSTANCE.onActivityVisible(visibleFragmentManager -> {
                 // Screenshots are disabled on the current activity before the lock dialog appears.
                 DeviceHelper.disableScreenshot(prireRoApplication.getCurrentActivity());
-                fragment.show(fragmentManager, "app_lock_fragment");
+                // A manager whose activity has gone or saved its state meanwhile gives way to the visible one.
+                fragment.show(fragmentManager.isDestroyed() || fragmentManager.isStateSaved()
+                        ? visibleFragmentManager : fragmentManager, "app_lock_fragment");
             });
         }
     }
