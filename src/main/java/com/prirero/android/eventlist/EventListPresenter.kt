@@ -52,7 +52,7 @@ class EventListPresenter : ViewModel(), EventListContract.Presenter {
     private fun saveLandingEvent(eid: String) {
         // The result of subscribe is dropped, hence the CheckResult suppression.
         MeDoc.get()
-            .subscribe { eventListRepository.saveLandingEvent(eid, it) }
+            .subscribe({ eventListRepository.saveLandingEvent(eid, it) }, { Timber.e(it) })
     }
 
     override fun installedEventsDataReceived(eventsData: EventsData, bundle: Bundle?) {

@@ -174,14 +174,14 @@ class ActivationThirdPartyLoginPresenter(val view: ActivationThirdPartyLoginCont
         // An empty account name skips storing, and then neither activation nor install or event
         // list follows.
         if (tplInvitationResponse.accountName.isNotEmpty()) {
-            MeDoc.get().subscribe {
+            MeDoc.get().subscribe({
                 it.storeThirdPartyLoginAccount(tplInvitationResponse.accountName, endPoint, params)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             activateWithPublicExtraEventually(tplInvitationResponse)
                             installEventOrOpenEventList(tplInvitationResponse)
-                        }
-            }
+                        }, { Timber.e(it) })
+            }, { Timber.e(it) })
         }
 
     }

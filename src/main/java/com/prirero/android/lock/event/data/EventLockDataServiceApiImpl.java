@@ -57,8 +57,10 @@ public class EventLockDataServiceApiImpl implements LockDataServiceApi {
         // not called if either step fails.
         MeDoc.get().subscribe(meDocument ->
             meDocument.storeLockCode(prireRoEvent, lockData).subscribe(
-                document -> callback.onSaved()
-            )
+                document -> callback.onSaved(),
+                throwable -> PrireRoLog.e(TAG, throwable.getMessage())
+            ),
+            throwable -> PrireRoLog.e(TAG, throwable.getMessage())
         );
     }
 }
