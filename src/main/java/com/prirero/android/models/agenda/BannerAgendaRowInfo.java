@@ -35,6 +35,7 @@ public class BannerAgendaRowInfo extends BaseAgendaRowInfo{
         // Holders of any other type are left untouched.
         if(genericViewHolder instanceof AgendaDayRecyclerAdapter.BannerAgendaViewHolder){
             final AgendaDayRecyclerAdapter.BannerAgendaViewHolder holder = ((AgendaDayRecyclerAdapter.BannerAgendaViewHolder) genericViewHolder);
+            holder.imageView.setVisibility(View.VISIBLE);
             // If the image fails to load, its view is hidden so no empty box remains.
             ImageLoader.displayImage(bannerUrl, holder.imageView, new ImageLoader.ImageLoadingListener() {
                 @Override
