@@ -31,7 +31,7 @@ public class MasterAgendaRowInfo extends BaseAgendaRowInfo {
 
     /**
      * Null or empty rows start a load from the data source. The load callback stores the result
-     * and calls back here to draw it.
+     * and calls back here to draw it, unless it is empty.
      */
     private void displaySlotRows(List<BaseAgendaRowInfo> inlineRows, final AgendaDayRecyclerAdapter.MasterAgendaViewHolder holder) {
         if (inlineRows == null || inlineRows.isEmpty()) {
@@ -90,7 +90,9 @@ public class MasterAgendaRowInfo extends BaseAgendaRowInfo {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.expandCollapse.setVisibility(View.VISIBLE);
                 holder.expandCollapse.animate().rotation(180).setInterpolator(new AccelerateDecelerateInterpolator());
-                displaySlotRows(inlineRows, holder);
+                if (inlineRows != null && !inlineRows.isEmpty()) {
+                    displaySlotRows(inlineRows, holder);
+                }
             }
         });
     }
