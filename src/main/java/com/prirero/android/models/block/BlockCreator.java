@@ -321,13 +321,13 @@ public abstract class BlockCreator<C extends BlockContent, A,
 
   public void loadLazyBlockData(final BlockDataLoadedListener blockDataLoadedListener) {
     // A latch still at 1 means a load has started and not yet delivered, so a second call returns
-    // without notifying its listener. When data is embedded the latch is never counted down, so
-    // every later call returns here.
+    // without notifying its listener. When data is embedded the latch is counted down at once.
     if (lazyDataLoadingLatch != null && lazyDataLoadingLatch.getCount() == MAX_SIMULTANEOUS_DATA_LOADING) return;
 
     lazyDataLoadingLatch = new CountDownLatch(MAX_SIMULTANEOUS_DATA_LOADING);
 
     if (blockInfo.getEmbeddedBlockData() != null) {
+      lazyDataLoadingLatch.countDown();
       blockDataLoadedListener.onBlockDataLoaded();
     } else {
       blockInfo.getSourceLoader()
