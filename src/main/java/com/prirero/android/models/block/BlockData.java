@@ -28,6 +28,9 @@ public abstract class BlockData<C extends BlockContent, A>
    */
   @Override
   public boolean equals(Object o) {
+    if (!(o instanceof BlockData)) {
+      return false;
+    }
     final BlockData<?, ?> object = ((BlockData<?, ?>) o);
     return Objects.equal(this.getContent(), object.getContent());
   }
