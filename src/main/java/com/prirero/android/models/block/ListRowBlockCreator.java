@@ -38,9 +38,11 @@ public class ListRowBlockCreator extends OldBlockCreator<ListRowBlockContent, Li
 		Themer.themeBackgroundView("side_tag_view", viewHolder.colouredSideTagView, blockDirectives);
 
 		// Reads the text set in setupBlockView, so setupBlockView must run first. The subtitle is
-		// hidden when empty and is never made visible again here.
+		// hidden when empty and shown otherwise.
 		if (TextUtils.isEmpty(viewHolder.subtitleView.getText().toString())) {
 			viewHolder.subtitleView.setVisibility(View.GONE);
+		} else {
+			viewHolder.subtitleView.setVisibility(View.VISIBLE);
 		}
 
 		// Set after super.themeBlockView, so this gravity wins over any theme gravity on the
