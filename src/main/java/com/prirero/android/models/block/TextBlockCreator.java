@@ -114,14 +114,18 @@ public class TextBlockCreator  extends OldBlockCreator<TextContent, TextBlockCre
         ImageLoader.displayImage(optionalRender(getBlockContent().getTitleImageUri()), viewHolder.titleImageView);
 
         String leftImageUri = optionalRender(getBlockContent().getLeftImageUri());
-        if(!TextUtils.isEmpty(leftImageUri))
+        if(!TextUtils.isEmpty(leftImageUri)) {
+            viewHolder.leftImageView.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(leftImageUri, viewHolder.leftImageView);
+        }
         else
             viewHolder.leftImageView.setVisibility(View.GONE);
 
         String rightImageUri = optionalRender(getBlockContent().getRightImageUri());
-        if(!TextUtils.isEmpty(rightImageUri))
+        if(!TextUtils.isEmpty(rightImageUri)) {
+            viewHolder.rightImageView.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(rightImageUri, viewHolder.rightImageView);
+        }
         else
             viewHolder.rightImageView.setVisibility(View.GONE);
 
