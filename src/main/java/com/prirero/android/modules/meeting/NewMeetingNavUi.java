@@ -40,12 +40,14 @@ import com.prirero.android.modules.meeting.data.MeetingNavDoc;
 import com.prirero.android.utils.RenderValues;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 
 import timber.log.Timber;
@@ -70,6 +72,7 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
     private ArrayAdapter<Recipient> recipientAdapter;
     private ArrayAdapter<SuggestionItem> durationsAdapter;
     private LinearLayout participantsContainerList;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static final String DAYINWEEK_DAYINMONTH_MONTH_HOUR_MINUTE = "EEE dd MMMM HH:mm";
     public static final long SEARCH_DELAY_MILLIS = TimeUnit.SECONDS.toMillis(1);
@@ -79,47 +82,47 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
     private void initListeners() {
         // skipInitialValue keeps the presenter from receiving the field's current text as if the
         // user had edited it.
-        RxTextView
+        disposables.add(RxTextView
                 .afterTextChangeEvents(titleTextInput.getEditText())
                 .skipInitialValue()
                 .map(textViewAfterTextChangeEvent -> textViewAfterTextChangeEvent.editable().toString())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(title -> {
                     presenter.onTitleTextChanged(title);
-                });
+                }));
 
-        RxAutoCompleteTextView
+        disposables.add(RxAutoCompleteTextView
                 .itemClickEvents(participantsAutoComplete)
                 .map(autoCompleteTextViewItemClickEvent -> (Recipient) autoCompleteTextViewItemClickEvent.view().getItemAtPosition(autoCompleteTextViewItemClickEvent.position()))
                 .subscribe(selectedRecipient -> {
                     presenter.addRecipient(selectedRecipient);
-                }, Timber::e);
+                }, Timber::e));
 
-        RxTextView
+        disposables.add(RxTextView
                 .afterTextChangeEvents(locationTextInput.getEditText())
                 .skipInitialValue()
                 .map(textViewAfterTextChangeEvent -> textViewAfterTextChangeEvent.editable().toString())
-                .subscribe(locationText -> presenter.onLocationTextChanged(locationText));
+                .subscribe(locationText -> presenter.onLocationTextChanged(locationText)));
 
-        RxTextView
+        disposables.add(RxTextView
                 .afterTextChangeEvents(notesTextInput.getEditText())
                 .skipInitialValue()
                 .map(textViewAfterTextChangeEvent -> textViewAfterTextChangeEvent.editable().toString())
-                .subscribe(notesText -> presenter.onNotesTextChanged(notesText));
+                .subscribe(notesText -> presenter.onNotesTextChanged(notesText)));
 
         // Empty text is filtered out before the debounce, so clearing the field (as
         // updateAutocompleteField does) never starts a search. A query is sent only after typing
         // pauses for SEARCH_DELAY_MILLIS, and isActive() is checked after that wait because the
         // fragment may have become inactive during it. The debounce emits on another thread, so
         // observeOn moves delivery back to the main thread.
-        RxTextView
+        disposables.add(RxTextView
                 .textChanges(participantsContainerView.getEditText())
                 .filter(charSequence -> !TextUtils.isEmpty(charSequence))
                 .debounce(SEARCH_DELAY_MILLIS, TimeUnit.MILLISECONDS)
                 .filter(searchQuery -> isActive())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(CharSequence::toString)
-                .subscribe(presenter::searchParticipant);
+                .subscribe(presenter::searchParticipant));
 
         deleteMeeting.setOnClickListener(view -> showDeleteAlertDialog());
         createButton.setOnClickListener(view -> presenter.buttonClicked());
@@ -321,12 +324,18 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
         // Listeners are subscribed here, after onActivityCreated has built the presenter. The
         // method references and lambdas in initListeners need a non-null presenter.
         initListeners();
+        // A duration dialog kept over a configuration change reports to this new screen.
+        final FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager != null && fragmentManager.findFragmentByTag("duration_picker") instanceof DurationSelectDialog) {
+            ((DurationSelectDialog) fragmentManager.findFragmentByTag("duration_picker")).setDurationSelectDialogListener(this);
+        }
     }
 
     @Override
     public void onStop() {
         // The keyboard is hidden before super.onStop, while getView() still returns the root view.
         DeviceHelper.hideKeyboard(getActivity(), getView());
+        disposables.clear();
         super.onStop();
     }
 
@@ -367,7 +376,7 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
             public void onPositiveButtonClick(Long selection) {
                 // Only the calendar day is taken from the selection. The time of day comes
                 // separately through onTimePicked.
-                DateTime dateTime = new DateTime(selection);
+                DateTime dateTime = new DateTime(selection, DateTimeZone.UTC);
                 int selectedYear = dateTime.getYear();
                 int selectedMonth = dateTime.getMonthOfYear();
                 int selectedDay = dateTime.getDayOfMonth();
