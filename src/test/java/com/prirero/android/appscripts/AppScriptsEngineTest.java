@@ -158,6 +158,24 @@ public class AppScriptsEngineTest {
     }
 
     @Test
+    public void inAppMessageWithoutAnActionIsShownToo() throws Exception {
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        localserver.LocalServer server = new localserver.LocalServer();
+        server.start();
+        org.mozilla.javascript.NativeObject params = new org.mozilla.javascript.NativeObject();
+        params.defineProperty("title", "Lunch is served", 0);
+        params.defineProperty("icon_url", server.getNodeUrl() + "/event_demo2026/doc-programme/cover.png", 0);
+
+        com.prirero.android.notification.inapp.InAppNotificationDispatcherImpl.INSTANCE.dispatch(params);
+
+        SampleEventFixture.waitFor(() -> activity.findViewById(R.id.main_layout).findViewWithTag(InAppNotificationView.TITLE_TAG) instanceof TextView
+                && ((TextView) activity.findViewById(R.id.main_layout).findViewWithTag(InAppNotificationView.TITLE_TAG)).length() > 0);
+        TextView title = activity.findViewById(R.id.main_layout).findViewWithTag(InAppNotificationView.TITLE_TAG);
+        server.stop();
+        assertEquals("Lunch is served", title.getText().toString());
+    }
+
+    @Test
     public void killedEngineRunsNoScriptUntilItIsStartedAgain() throws Exception {
         RhinoAsExecutor.getInstance().killInstance();
         AppScriptInfo info = new AppScriptInfo();

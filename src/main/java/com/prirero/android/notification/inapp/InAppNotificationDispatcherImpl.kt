@@ -48,7 +48,7 @@ object InAppNotificationDispatcherImpl : InAppNotificationContract.InAppNotifica
     fun createAndShowInAppNotification(
         content: InAppNotificationContent,
         style: InAppNotificationStyle,
-        action: AppScriptInfo,
+        action: AppScriptInfo?,
         durationInSec: Int
     ) {
         // Nothing is shown when there is no current activity.
@@ -65,7 +65,7 @@ object InAppNotificationDispatcherImpl : InAppNotificationContract.InAppNotifica
                         InAppNotificationImpl(inAppNotificationView)
                             .withContent(content)
                             .withStyle(ImageHelper.createBitmapFromDrawable(resource), style)
-                            .withAction(action)
+                            .apply { action?.let { withAction(it) } }
                             .dismissAfter(durationInSec * 1000L)
                             .show()
                     }
@@ -107,7 +107,7 @@ object InAppNotificationDispatcherImpl : InAppNotificationContract.InAppNotifica
      * Converts the nested "action" value into AppScriptInfo through the shared Jackson mapper.
      */
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
-    fun initNotificationAction(params: NativeObject): AppScriptInfo =
+    fun initNotificationAction(params: NativeObject): AppScriptInfo? =
         ObjectMapperFactory.getObjectMapper().convertValue(
             params["action"],
             AppScriptInfo::class.java
