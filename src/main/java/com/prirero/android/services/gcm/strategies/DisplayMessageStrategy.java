@@ -94,7 +94,7 @@ public class DisplayMessageStrategy extends TypedNotificationStrategy<DisplayMes
             try {
                 final Object result = AppScriptExecutor.getInstance().runScriptSynchronously(scriptInfo, "message", data.getMessage());
 
-                return CouchTyper.toBoolean(result, false);
+                return CouchTyper.toBoolean(result, false) || isMessageDataMissing(data);
             } catch (Throwable th) {
                 PrireRoLog.w(TAG, "Unable to handle-message js: " + scriptInfo.getJsPath(), th);
                 if (isMessageDataMissing(data)) {
@@ -103,7 +103,7 @@ public class DisplayMessageStrategy extends TypedNotificationStrategy<DisplayMes
             }
         }
 
-        return false;
+        return isMessageDataMissing(data);
     }
 
     @Override
