@@ -45,7 +45,7 @@ object TrDocument {
                 readBranding()
             } else {
                 when (val res = dataSource.fetchBranding()) {
-                    is NetworkResult.Success -> res.data as Map<String, Any>
+                    is NetworkResult.Success -> (res.data as Map<String, Any>).also { persistBranding(it) }
                     is NetworkResult.Error -> {
                         Timber.e(res.exception)
                         emptyMap()
@@ -57,9 +57,8 @@ object TrDocument {
             // getTrTree() holds the global tree here only because start() loads it before
             // launching this fetch.
             trTreeMutable.value = mergeGlobalAndBranding(getTrTree(), brandTree)
-            // Runs after either branch, so each call stores brandTree with a new expiry one week
-            // ahead, including an empty map after a failed fetch.
-            persistBranding(brandTree)
+            // Only a successful network fetch stores the branding with a new expiry one week
+            // ahead.
         }
     }
 

@@ -20,9 +20,10 @@ public class TrDocumentTest {
     @Test
     public void aBrandingKeptLessThanAWeekOverridesTheBundledTextsWithoutAFetch() throws Exception {
         PrireRoApplication app = PrireRoApplication.getInstance();
+        long stamp = System.currentTimeMillis() + 60_000;
         app.getSharedPreferences("tr.tree.pref.branding", Context.MODE_PRIVATE).edit()
                 .putString("tr.tree.branding", "{\"general\":{\"ok\":{\"en\":\"Got it\"}}}")
-                .putLong("tr.tree.branding.refresh", System.currentTimeMillis() + 60_000)
+                .putLong("tr.tree.branding.refresh", stamp)
                 .commit();
 
         TrDocument.INSTANCE.start(app);
@@ -33,6 +34,10 @@ public class TrDocumentTest {
         }
 
         assertEquals("Got it", TrHelper.getInstance().findBundled("general.ok"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The kept branding keeps its expiry: it is refreshed when that week is over.
+        assertEquals(stamp, app.getSharedPreferences("tr.tree.pref.branding", Context.MODE_PRIVATE).getLong("tr.tree.branding.refresh", 0));
         // Keys the branding does not have keep their bundled text.
         assertEquals("Cancel", TrHelper.getInstance().findBundled("general.cancel"));
     }
