@@ -31,7 +31,8 @@ public class MessageRowInfoCalculator extends BaseRowInfoCalculator<MessageRowIn
         MessageRowInfo rowInfo = super.preCalculateRow(itemValues);
         rowInfo.body = renderString(itemValues, BODY);
         rowInfo.time = renderString(itemValues, TIME);
-        rowInfo.level = renderString(itemValues, LEVEL);
+        final String level = renderString(itemValues, LEVEL);
+        rowInfo.level = level != null ? level : CouchTyper.toString(itemValues.get(LEVEL));
         rowInfo.status = CouchTyper.toString(itemValues.get(STATUS));
         rowInfo.levelColor = ThemeHelper.getInstance().parseColor(CouchTyper.toString(itemValues.get(LEVEL_COLOR)), Color.GRAY);
         rowInfo.textColor = ThemeHelper.getInstance().parseColor(CouchTyper.toString(itemValues.get(TEXT_COLOR)), Color.WHITE);
