@@ -43,6 +43,25 @@ public class ListScreenTest {
         assertEquals("Speaker", ((TextView) list.getChildAt(0).findViewById(R.id.position)).getText().toString());
     }
 
+    @Test
+    public void rowsArrivingWhileTheListFadesOutStayShown() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        RowInflaters.register();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        NavFragment.show(activity.getSupportFragmentManager(),
+                SampleEventFixture.navDocOnDocument(event, "nav_people", "person-carol", DecoratedNavDoc.class), true);
+        SampleEventFixture.waitFor(() -> list(activity) != null && list(activity).getChildCount() == 1);
+        ListNavFragment screen = (ListNavFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
+        com.prirero.android.ui.views.ListFragmentView view = new com.prirero.android.ui.views.ListFragmentView(screen, screen.getNavDoc(), screen.getView());
+
+        view.hideContent();
+        view.showContent();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals(android.view.View.VISIBLE, list(activity).getVisibility());
+        assertEquals(1f, list(activity).getAlpha(), 0f);
+    }
+
     private static RecyclerView list(PrireRoActivity activity) {
         return activity.findViewById(R.id.list);
     }

@@ -103,12 +103,14 @@ public abstract class NavFragmentView<ND extends NavDoc, F extends NavFragment> 
     }
 
     protected void showViewWithAnimation(final View viewToShowAndAnimate) {
-        // A null or already-visible view is left alone.
-        if (viewToShowAndAnimate != null && viewToShowAndAnimate.getVisibility() != View.VISIBLE) {
+        // A null view is left alone.
+        if (viewToShowAndAnimate != null) {
             // Clearing the listener stops a running hide from setting GONE after this show.
             viewToShowAndAnimate.animate().setListener(null);
-            viewToShowAndAnimate.setAlpha(0f);
-            viewToShowAndAnimate.setVisibility(View.VISIBLE);
+            if (viewToShowAndAnimate.getVisibility() != View.VISIBLE) {
+                viewToShowAndAnimate.setAlpha(0f);
+                viewToShowAndAnimate.setVisibility(View.VISIBLE);
+            }
             viewToShowAndAnimate.animate().alpha(1f).setDuration(shortAnimationDuration);
         }
     }
