@@ -92,10 +92,9 @@ object FileUtils {
             } else if (com.iceteck.silicompressorr.FileUtils.isDownloadsDocument(uri)) {
 
                 val id = DocumentsContract.getDocumentId(uri)
-                // The document id is parsed as a number, so a non-numeric id throws
-                // NumberFormatException.
+                // The document id is parsed as a number; a non-numeric id gives an empty string.
                 val contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
+                        Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return "")
 
                 return com.iceteck.silicompressorr.FileUtils.getDataColumn(context, contentUri, null, null)
             } else if (com.iceteck.silicompressorr.FileUtils.isMediaDocument(uri)) {
