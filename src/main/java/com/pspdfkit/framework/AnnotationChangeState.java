@@ -83,7 +83,8 @@ public abstract class AnnotationChangeState {
 
         @Override
         public boolean isRemovable(@NonNull PdfConfiguration configuration) {
-            return enabled && AnnotationUtils.isFormElementEditable(formElement) && allowedByConfiguration(annotation, configuration);
+            return enabled && AnnotationUtils.isFormElementEditable(formElement) && !annotation.isLocked()
+                    && allowedByConfiguration(annotation, configuration);
         }
     }
 }

@@ -109,4 +109,19 @@ public class AnnotationListPresenterTest {
         assertEquals(Collections.singletonList(note), listed());
         await(() -> !document.getAnnotationProvider().getAnnotations(0).contains(highlight));
     }
+
+    @Test
+    public void aLockedFormFieldIsNeitherResetNorMoved() {
+        com.pspdfkit.annotations.WidgetAnnotation widget = new com.pspdfkit.annotations.WidgetAnnotation(0, new RectF(0, 0, 50, 20));
+        widget.setFlags(EnumSet.of(AnnotationFlags.LOCKED));
+        com.pspdfkit.forms.FormField field = new com.pspdfkit.forms.FormField("name", "");
+        com.pspdfkit.forms.FormElement element = new com.pspdfkit.forms.FormElement(field, widget, false);
+        field.setValue("Ada");
+        AnnotationChangeState.FormElementItem item = new AnnotationChangeState.FormElementItem(widget, element, true);
+
+        presenter.removeItem(item);
+
+        assertEquals("Ada", field.getValue());
+        assertFalse(item.isReorderable(new PdfConfiguration.Builder().build()));
+    }
 }
