@@ -75,12 +75,14 @@ internal class AnnotationListPresenter(listedAnnotationTypes: EnumSet<Annotation
                         subscription = null
                     }
                     .filter(NonEmptyListPredicate.instance)
-                    .subscribe {
+                    .subscribe({
                         // Each emission is one page's non-empty item list.
                         items.addAll(it)
                         adapter.addItems(it)
                         listener.onItemsChanged(items, true)
-                    }
+                    }, { error ->
+                        PdfLog.e(TAG, error, "Failed to load annotations into annotation list.")
+                    })
         }
     }
 
