@@ -1122,7 +1122,7 @@ public class AnnotationUtils {
          OverlayLayoutParams overlayParams = (OverlayLayoutParams)params;
          RectF screenRect = overlayParams.pageRect.getScreenRect();
          // Four bytes per pixel.
-         bufferSize = DimensionUtils.getBitmapWidth((int)screenRect.width(), -1, null) * DimensionUtils.getBitmapHeight((int)screenRect.width(), -1, null) * 4;
+         bufferSize = DimensionUtils.getBitmapWidth((int)screenRect.width(), -1, null) * DimensionUtils.getBitmapHeight((int)screenRect.height(), -1, null) * 4;
       } else {
          bufferSize = 0;
       }
