@@ -236,10 +236,11 @@ public final class LowResSubview extends PageView.Subview {
         if (pixelCount == 0) {
             this.lowResRect = new Rect();
         } else {
-            // The product is computed in long so that page width times the pixel count cannot
-            // overflow int.
-            lowResWidth = (int) (((long) pageRect.width() * lowResPixelCount) / pixelCount);
-            lowResHeight = lowResPixelCount / lowResWidth;
+            // Both sides are scaled by the same factor, so the aspect ratio is kept and the area
+            // matches the pixel count.
+            final double scale = Math.sqrt((double) lowResPixelCount / pixelCount);
+            lowResWidth = (int) (pageRect.width() * scale);
+            lowResHeight = (int) (pageRect.height() * scale);
 
             this.lowResRect = new Rect(0, 0, lowResWidth, lowResHeight);
         }
@@ -282,17 +283,17 @@ public final class LowResSubview extends PageView.Subview {
             } else if (previousBitmap != null) {
                 renderedBitmap = previousBitmap.getBitmap();
             }
-        }
 
-        if (renderedBitmap != null) {
-            // The bitmap is stretched over the unzoomed page rect. The canvas scale then applies
-            // the zoom.
-            float zoom = state.getZoomScale();
-            canvas.save();
-            canvas.scale(zoom, zoom);
-            canvas.drawBitmap(renderedBitmap, sourceRect, state.getPageSize().toRect(pageRectF), paint);
-            canvas.restore();
-            return true;
+            if (renderedBitmap != null) {
+                // The bitmap is stretched over the unzoomed page rect. The canvas scale then applies
+                // the zoom.
+                float zoom = state.getZoomScale();
+                canvas.save();
+                canvas.scale(zoom, zoom);
+                canvas.drawBitmap(renderedBitmap, sourceRect, state.getPageSize().toRect(pageRectF), paint);
+                canvas.restore();
+                return true;
+            }
         }
 
         return false;
