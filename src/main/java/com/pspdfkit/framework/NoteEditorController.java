@@ -310,6 +310,7 @@ public class NoteEditorController implements NoteEditorModel {
         if (this.annotationLink != null) {
             this.annotationLink.stopRecording();
             this.annotationLink = null;
+            this.currentAnnotation = null;
         }
         this.annotationProvider.commitChanges();
     }
