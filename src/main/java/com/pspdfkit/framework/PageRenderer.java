@@ -286,9 +286,9 @@ public class PageRenderer {
     /** Start of the {@code renderPageRegion()} method implementation **/
 
     private static void drawPageRegionDrawables(final @NonNull Bitmap bitmap, final @NonNull PageRegionRenderRequest pageRenderOptions) {
-        // The bounds span the full page size, with left = offsetX and top = -offsetY. For example,
-        // offsetX 100, offsetY 200 and a 1000x1400 page give (100, -200, 1100, 1200).
-        final int left = pageRenderOptions.offsetX;
+        // The bounds span the full page size, with left = -offsetX and top = -offsetY. For example,
+        // offsetX 100, offsetY 200 and a 1000x1400 page give (-100, -200, 900, 1200).
+        final int left = -pageRenderOptions.offsetX;
         final int top = -pageRenderOptions.offsetY;
         final int right = left + pageRenderOptions.fullPageWidth;
         final int bottom = top + pageRenderOptions.fullPageHeight;
