@@ -40,6 +40,7 @@ final class PdfFileInfo {
     private static final Pattern MEDIA_BOX = Pattern.compile("/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*\\]");
     private static final Pattern ROTATE = Pattern.compile("/Rotate\\s+(-?\\d+)");
     private static final Pattern TITLE = Pattern.compile("/Title\\s*\\(((?:\\\\.|[^\\\\)])*)\\)");
+    private static final Pattern INFO = Pattern.compile("/Info\\s+(\\d+)\\s+\\d+\\s+R");
     private static final Pattern STREAM = Pattern.compile("/FlateDecode.*?stream\\r?\\n", Pattern.DOTALL);
 
     final List<Size> pageSizes;
@@ -90,7 +91,10 @@ final class PdfFileInfo {
         if (sizes.isEmpty()) {
             throw new IOException("No pages found in the PDF");
         }
-        Matcher t = TITLE.matcher(all);
+        String infoBody = null;
+        Matcher info = INFO.matcher(all);
+        while (info.find()) infoBody = objects.get(Integer.parseInt(info.group(1)));
+        Matcher t = TITLE.matcher(infoBody == null ? "" : infoBody);
         String title = t.find() ? unescape(t.group(1)) : null;
         return new PdfFileInfo(sizes, title == null || title.isEmpty() ? null : title);
     }
