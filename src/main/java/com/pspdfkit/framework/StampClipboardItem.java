@@ -19,7 +19,8 @@ import com.pspdfkit.document.sharing.DocumentSharingProviderProcessor;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Objects;
 
 /**
@@ -66,7 +67,7 @@ class StampClipboardItem extends ShareableItem {
                         DocumentSharingProviderProcessor.prepareBitmapForSharing(context, stampAnnotationBitmap)
                                 .subscribeOn(Modules.getSchedulerProvider().getBackgroundScheduler())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(uri -> setUriAndCopy(clipboardManager, annotation, uri));
+                                .subscribe(uri -> setUriAndCopy(clipboardManager, annotation, uri), throwable -> { });
                 // Returns true before the clip exists. The clipboard is written later on the main
                 // thread, once the background write emits a URI.
                 return true;
@@ -99,17 +100,17 @@ class StampClipboardItem extends ShareableItem {
         if (contentUri != null) {
             final Context context = Modules.getApplicationContext();
             if (context == null) return null;
-            try {
+            try (InputStream inputStream = context.getContentResolver().openInputStream(contentUri)) {
                 // A missing file is swallowed, and undecodable data gives a null bitmap. Both end
                 // with a null result.
-                final Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(contentUri));
+                final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 if (bitmap != null) {
                     final Annotation stampAnnotation = StampPickerItem.fromBitmap(bitmap).build()
                             .createStampAnnotation(0);
                     setAnnotation(stampAnnotation);
                     return stampAnnotation;
                 }
-            } catch (FileNotFoundException ignored) {
+            } catch (IOException ignored) {
             }
         }
         // The annotation is always null at this point.
