@@ -44,6 +44,9 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
     @Nullable
     private Disposable renderDisposable;
 
+    /** Identifies the latest grid request; results of older requests are released on arrival. */
+    private int tileRequestId = 0;
+
     @NonNull
     private final Rect visibleRect = new Rect();
     private float currentZoom = 0.0f;
@@ -169,9 +172,9 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
     @Override // com.pspdfkit.framework.views.page.PageView.Subview
     public void recycle() {
         super.recycle();
-        // Disposing the pending grid computation first keeps setCurrentTiles from filling
-        // currentTiles after the tiles are discarded.
-        CollectionUtils.dispose(this.renderDisposable);
+        // Invalidating the pending grid computation first keeps setCurrentTiles from filling
+        // currentTiles after the tiles are discarded; its tiles are released when it arrives.
+        this.tileRequestId++;
         this.renderDisposable = null;
         discardTiles();
     }
@@ -217,13 +220,25 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
         // Set before the grid is built: Tile.render reads it to size the page, and draw scales the
         // new tiles by it.
         this.currentZoom = state.getZoomScale();
-        // Only the latest request can reach setCurrentTiles; an earlier computation still in
-        // flight is dropped.
-        CollectionUtils.dispose(this.renderDisposable);
+        // Only the latest request can reach setCurrentTiles; the tiles of an earlier computation
+        // still in flight are released when it arrives.
+        final int requestId = ++this.tileRequestId;
         this.renderDisposable = Single.fromCallable(() -> createTiles(state))
                 .subscribeOn(this.tileExecutor.getScheduler(5))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> setCurrentTiles(list));
+                .subscribe(list -> {
+                    if (requestId == this.tileRequestId) {
+                        setCurrentTiles(list);
+                    } else {
+                        releaseTiles(list);
+                    }
+                });
+    }
+
+    private void releaseTiles(List list) {
+        for (Object tile : list) {
+            ((Tile) tile).release();
+        }
     }
 
     /**
