@@ -28,6 +28,7 @@ class AudioVisualizerView(context: Context, attrs: AttributeSet?, defStyleAttr: 
         paint.isAntiAlias = true
     }
 
+    @Synchronized
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (!path.isEmpty) {
@@ -39,11 +40,12 @@ class AudioVisualizerView(context: Context, attrs: AttributeSet?, defStyleAttr: 
         }
     }
 
+    @Synchronized
     fun setSamples(samples: ByteBuffer?) {
         path.reset()
         // Before layout the width is 0, so no path is built and onDraw draws the flat center line
         // instead.
-        if (samples != null && width != 0) {
+        if (samples != null && samples.remaining() > 1 && width != 0) {
             // The short view starts at the buffer's current position and uses the buffer's byte
             // order.
             val shortBuffer = samples.asShortBuffer()
