@@ -68,4 +68,8 @@ class WrapContentViewPager @JvmOverloads constructor(context: Context, attrs: At
         } else false
         // We do not pass events further if paging is disabled.
     }
+
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+        return pagingEnabled && super.onInterceptTouchEvent(ev)
+    }
 }
