@@ -13,6 +13,7 @@ import com.pspdfkit.ui.PopupToolbar
 import com.pspdfkit.ui.toolbar.popup.PdfTextSelectionPopupToolbar
 import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -81,7 +82,7 @@ class PasteToolbarController(private val fragment: PdfFragment) : PageDragState.
                     it.showAgain()
                 }
             }
-        }.delay(150, TimeUnit.MILLISECONDS).subscribe()
+        }.delaySubscription(150, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe()
     }
 
     fun showForTextSelection(textSelectionSpecialModeHandler: TextSelectionModeHandler) {
