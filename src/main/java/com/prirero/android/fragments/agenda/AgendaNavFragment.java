@@ -677,6 +677,7 @@ public class AgendaNavFragment  extends NavFragment<AgendaNavDoc,AgendaFragmentV
         try {
             String optionsAsString = ow.writeValueAsString((List) Stream.of(filterCategories != null
                             ? filterCategories : new ArrayList<FilterCategory>())
+                    .filter(category -> category.getOptions() != null)
                     .flatMap(category -> Stream.of(category.getOptions()))
                     .filter(FilterCategory.FilterOption::isSelected)
                     .map(option -> new Pair<>(option.getLabel(), option.getValue()))

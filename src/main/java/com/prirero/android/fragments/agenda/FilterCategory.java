@@ -23,8 +23,7 @@ public class FilterCategory implements Serializable {
 
     /**
      * Deep copy: options are copied one by one, so selection changes on the copy leave this
-     * category untouched. The options list must not be null, since the for-each loop dereferences
-     * it.
+     * category untouched. A null options list is copied as an empty one.
      */
     public FilterCategory copy() {
         FilterCategory category = new FilterCategory();
@@ -33,8 +32,10 @@ public class FilterCategory implements Serializable {
         category.label = this.label;
 
         List<FilterOption> copiedOptions = new ArrayList<>();
-        for (FilterOption option : this.options) {
-            copiedOptions.add(option.copy());
+        if (this.options != null) {
+            for (FilterOption option : this.options) {
+                copiedOptions.add(option.copy());
+            }
         }
         category.options = copiedOptions;
 
