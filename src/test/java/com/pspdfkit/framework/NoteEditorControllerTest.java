@@ -137,6 +137,20 @@ public class NoteEditorControllerTest {
     }
 
     @Test
+    public void anEditAfterASaveIsUndoneOnItsOwn() throws Exception {
+        NoteEditorController controller = controller();
+        NoteState state = controller.getState();
+        controller.setContents(state, "Keynote moved to ten");
+        controller.save(state);
+
+        controller.setContents(state, "Keynote moved to eleven");
+        controller.save(state);
+
+        assertTrue(history.undo());
+        assertEquals("Keynote moved to ten", note.getContents());
+    }
+
+    @Test
     public void withoutALicenceForEditingTheNoteIsReadOnly() throws Exception {
         NoteEditorController controller = controller();
 

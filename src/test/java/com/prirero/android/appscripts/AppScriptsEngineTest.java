@@ -32,6 +32,7 @@ import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.RemoteUrlLoader;
 import com.prirero.android.appreload.BaseAppReloadReceiver;
 import com.prirero.android.appscripts.core.AppScriptExecutor;
+import com.prirero.android.appscripts.core.context.AsLocalNotifications;
 import com.prirero.android.appscripts.rhino.RhinoAsExecutor;
 import com.prirero.android.appscripts.rhino.RhinoJsEngine;
 import com.prirero.android.dto.EventInfo;
@@ -505,6 +506,19 @@ public class AppScriptsEngineTest {
             Thread.sleep(20);
         }
         assertTrue(event.isOnlineOnly());
+    }
+
+    @Test
+    public void localNotificationWithoutImagesIsShown() {
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("notification_group_id", "doors");
+        payload.put("title", "Doors");
+        payload.put("body", "Doors open at 9");
+
+        new AsLocalNotifications().presentNow(payload);
+
+        NotificationManager manager = (NotificationManager) PrireRoApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Doors", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     private static List<Intent> notifications(String name) {

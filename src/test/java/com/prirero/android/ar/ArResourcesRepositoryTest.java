@@ -137,4 +137,19 @@ public class ArResourcesRepositoryTest {
         assertEquals(index.getParentFile(), api.getArDir());
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).equals("kept"));
     }
+
+    @Test
+    public void aFileThatFailedToCopyIsCopiedOnTheNextLoad() throws Exception {
+        EvvivoArResourcesServiceApi api = new EvvivoArResourcesServiceApi();
+        api.setArResourceDocumentId("ar-world");
+        api.createArDirIfNotExist();
+        // A folder of the same name keeps the file from being written.
+        assertTrue(new File(api.getArDir(), "marker.png").mkdirs());
+        api.generateArResources();
+        assertTrue(new File(api.getArDir(), "marker.png").delete());
+
+        api.generateArResources();
+
+        assertEquals("png", new String(Files.readAllBytes(new File(api.getArDir(), "marker.png").toPath()), StandardCharsets.UTF_8));
+    }
 }

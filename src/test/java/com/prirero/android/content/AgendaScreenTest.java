@@ -2,6 +2,7 @@ package com.prirero.android.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -218,6 +220,53 @@ public class AgendaScreenTest {
         assertTrue(categories.get(0).getOptions().get(1).isSelected());
     }
 
+    @Test
+    public void expandingAMasterRowWhoseSlotSourceIsEmptyStopsItsSpinner() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        Map<String, Object> design = new HashMap<>();
+        design.put("_id", "_design/t");
+        design.put("views", Collections.singletonMap("none",
+                Collections.singletonMap("where", Collections.singletonMap("type", "none"))));
+        event.getEventDatabase().create(design);
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        AgendaDayFragment day = AgendaDayFragment.newInstance(0);
+        day.setAgendaProvider(new RowsProvider(
+                "[{\"row_type\":\"master\",\"id\":\"m1\",\"title\":\"Workshops\",\"in_slots_ds\":{\"view\":\"t/none\"}}]"));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_container, day).commitNow();
+        RecyclerView list = day.getView().findViewById(R.id.list);
+        SampleEventFixture.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        AgendaDayRecyclerAdapter.MasterAgendaViewHolder master =
+                (AgendaDayRecyclerAdapter.MasterAgendaViewHolder) list.findViewHolderForAdapterPosition(0);
+
+        master.itemView.performClick();
+        // Long enough for the empty answer to come back more than once if each one loads again.
+        Thread.sleep(1500);
+        SampleEventFixture.waitFor(() -> master.progressBar.getVisibility() == View.GONE);
+
+        assertEquals(View.GONE, master.progressBar.getVisibility());
+        assertEquals(0, master.innerLayouts.getChildCount());
+    }
+
+    @Test
+    public void aFilterCategoryWithoutOptionsLetsTheFiltersScreenOpen() throws Exception {
+        SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        ArrayList<FilterCategory> categories = ObjectMapperFactory.getObjectMapper().readValue(
+                "[{\"field\":\"track\",\"label\":\"Track\",\"mode\":\"tags\",\"options\":[{\"label\":\"AI\",\"value\":\"ai\"}]},"
+                        + "{\"field\":\"room\",\"label\":\"Room\",\"mode\":\"tags\"}]",
+                new TypeReference<ArrayList<FilterCategory>>() {
+                });
+        AgendaFiltersFragment filters = new AgendaFiltersFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable(AgendaFiltersFragment.FILTERS_CATEGORY_ARG, categories);
+        filters.setArguments(args);
+
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_container, filters).commitNow();
+
+        assertTrue(filters.isAdded());
+        assertNotNull(filters.getView().findViewById(R.id.agenda_filters_apply));
+    }
+
     private static String title(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((AgendaDayRecyclerAdapter.RegularAgendaViewHolder) holder).title.getText().toString();
@@ -227,8 +276,18 @@ public class AgendaScreenTest {
         return activity.findViewById(R.id.agenda_pager);
     }
 
-    /** Gives the rows above as the first page, and no further page. */
+    /** Gives the rows above (or the given ones) as the first page, and no further page. */
     private static class RowsProvider implements AgendaProvider {
+        private final String rows;
+
+        RowsProvider() {
+            this(ROWS);
+        }
+
+        RowsProvider(String rows) {
+            this.rows = rows;
+        }
+
         @Override
         public ArrayList<Integer> getCalendarIndices() {
             return new ArrayList<>(Arrays.asList(0));
@@ -238,7 +297,7 @@ public class AgendaScreenTest {
         public void getAgendaRows(int dayIndex, Map<String, Object> pagination, TypedSourceConsumer<List<BaseAgendaRowInfo>> consumer) {
             try {
                 consumer.handleTypedSource(pagination != null ? new ArrayList<>() : ObjectMapperFactory.getObjectMapper()
-                        .readValue(ROWS, new TypeReference<List<BaseAgendaRowInfo>>() {
+                        .readValue(rows, new TypeReference<List<BaseAgendaRowInfo>>() {
                         }));
             } catch (Exception e) {
                 throw new AssertionError(e);

@@ -1,13 +1,21 @@
 package com.prirero.android.content;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
+import com.prirero.android.bottombar.BottomNavUtils;
 import com.prirero.android.fragments.agenda.AgendaNavFragment;
 import com.prirero.android.models.PrireRoEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +29,42 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class BottomNavTest {
 
+    private PrireRoActivity home;
+
+    @After
+    public void tearDown() {
+        // The bar is kept app-wide: the next test's activity gets a bar of its own.
+        if (home != null) {
+            BottomNavUtils.remove(home.getSupportFragmentManager());
+        }
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
     public void tappingTheAgendaItemOpensTheAgenda() throws Exception {
-        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = openHome(SampleEventFixture.activateSampleEvent());
+
+        // Menu ids are the items' positions in the bar's source: the agenda is the second.
+        bar(activity).findViewById(1).performClick();
+        SampleEventFixture.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof AgendaNavFragment);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof AgendaNavFragment);
+    }
+
+    @Test
+    public void tappingATabWhoseTitleMatchesNoItemDoesNothing() throws Exception {
+        PrireRoActivity activity = openHome(SampleEventFixture.activateSampleEvent());
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.activity_container);
+        bar(activity).getMenu().findItem(1).setTitle("No such tab");
+
+        bar(activity).findViewById(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSame(shown, activity.getSupportFragmentManager().findFragmentById(R.id.activity_container));
+    }
+
+    /** The event's home with its bottom bar shown, the items' icons in the event database. */
+    @SuppressWarnings("unchecked")
+    private PrireRoActivity openHome(PrireRoEvent event) throws Exception {
         // The items' icons are read from the event database here (the local server is not running).
         Map<String, Object> icon = new HashMap<>();
         icon.put("content_type", "image/png");
@@ -40,13 +80,9 @@ public class BottomNavTest {
             event.getEventDatabase().create(doc);
         }
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        home = activity;
         SampleEventFixture.waitFor(() -> bar(activity) != null && bar(activity).getMenu().findItem(1) != null);
-
-        // Menu ids are the items' positions in the bar's source: the agenda is the second.
-        bar(activity).findViewById(1).performClick();
-        SampleEventFixture.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof AgendaNavFragment);
-
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof AgendaNavFragment);
+        return activity;
     }
 
     private static BottomNavigationView bar(PrireRoActivity activity) {

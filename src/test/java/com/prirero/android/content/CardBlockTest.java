@@ -51,4 +51,22 @@ public class CardBlockTest {
         assertNotNull(elements.getChildAt(2).findViewById(R.id.cb_media_text_sidetitle));
         assertEquals("Venue", ((TextView) creator.getBlockView().findViewById(R.id.block_title)).getText().toString());
     }
+
+    @Test
+    public void anImageWithAnOverlayOpacityAboveOneStillShows() throws Exception {
+        SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        BlockInfo card = ObjectMapperFactory.getObjectMapper().readValue("{\"block_type\":\"block_card\",\"id\":\"c1\","
+                + "\"layout\":{\"height\":\"single\"},\"content\":{\"title\":\"Venue\",\"elements\":["
+                + "{\"type\":\"image\",\"config\":{\"url\":\"https://node.example/cover.png\",\"title\":\"Main hall\",\"overlay_opacity\":1.5}}]}}", BlockInfo.class);
+
+        BlockCreator creator = card.getNewBlockCreator();
+        creator.createNewBlockView(new FrameLayout(activity), View.generateViewId());
+        creator.loadLazyBlockData(creator::setupBlockView);
+        SampleEventFixture.waitFor(() -> ((ViewGroup) creator.getBlockView().findViewById(R.id.card_elements)).getChildCount() == 1);
+
+        ViewGroup elements = creator.getBlockView().findViewById(R.id.card_elements);
+        assertEquals(1, elements.getChildCount());
+        assertEquals("Main hall", ((TextView) elements.getChildAt(0).findViewById(R.id.cb_image_title_text)).getText().toString());
+    }
 }

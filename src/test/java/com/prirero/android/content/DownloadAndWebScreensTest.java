@@ -60,6 +60,24 @@ public class DownloadAndWebScreensTest {
     }
 
     @Test
+    public void downloadScreenFetchesAFileUrl() throws Exception {
+        PrireRoEvent event = SampleEventFixture.activateSampleEvent();
+        PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
+        File file = File.createTempFile("programme", ".pdf");
+        Files.write(file.toPath(), "%PDF-1.4 sample".getBytes("UTF-8"));
+        String url = file.toURI().toString();
+        @SuppressWarnings("unchecked")
+        Map<String, Object> doc = event.getEventDatabase().get(Map.class, "nav_download");
+        doc.put("url", url);
+
+        NavFragment.show(activity.getSupportFragmentManager(), ObjectMapperFactory.getObjectMapper().convertValue(doc, DownloadingNavDoc.class), false);
+        SampleEventFixture.waitFor(() -> UrlCacher.isFileCached(url, CacheFileHelper.CacheType.MEDIA.getDiskCache()));
+
+        assertTrue(url, url.startsWith("file:"));
+        assertTrue(UrlCacher.isFileCached(url, CacheFileHelper.CacheType.MEDIA.getDiskCache()));
+    }
+
+    @Test
     public void webScreenLoadsItsPageInAWebView() throws Exception {
         PrireRoEvent event = SampleEventFixture.activateSampleEvent();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();

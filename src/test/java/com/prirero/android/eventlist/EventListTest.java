@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 import com.prirero.android.PrireRoActivity;
 import com.prirero.android.R;
 import com.prirero.android.api.DirectoryService;
+import com.prirero.android.dto.EventInfo;
 import com.prirero.android.eventlist.data.EventRowInfo;
 import com.prirero.android.helpers.FragmentHelper;
 import com.prirero.android.models.MeDoc;
+import com.prirero.android.models.PrireRoEvent;
 import com.prirero.android.utils.ObjectMapperFactory;
 
 import org.junit.After;
@@ -26,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -87,6 +94,28 @@ public class EventListTest {
         waitFor(() -> !MeDoc.getMeDocSync().getAccounts().containsKey("alice@example.org"));
         waitFor(() -> invitationsStatus(token) == 401);
         assertEquals(null, accountHeader("alice@example.org"));
+    }
+
+    @Test
+    public void hideInnerEventsDropsOnlyTheRowsWhoseParentEventIsListed() {
+        PrireRoEvent parent = event("E-parent"), child = event("E-child"), orphan = event("E-orphan");
+        child.setParentEvent("E-parent");
+        orphan.setParentEvent("E-elsewhere");
+        HashSet<EventRowInfo> rows = new HashSet<>(Arrays.asList(EventRowInfo.event(parent, null),
+                EventRowInfo.event(child, null), EventRowInfo.event(orphan, null)));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("params", new HashMap<>(Collections.singletonMap("hide_inner_events", true)));
+
+        new EventListPresenter().hideInnerEvents(bundle, rows);
+
+        assertEquals(new HashSet<>(Arrays.asList(EventRowInfo.event(parent, null), EventRowInfo.event(orphan, null))), rows);
+    }
+
+    private static PrireRoEvent event(String eventId) {
+        EventInfo info = new EventInfo();
+        info.setEventId(eventId);
+        info.setPersonId("P-list");
+        return new PrireRoEvent("CODE-LIST", "https://node.example", info);
     }
 
     private View accountHeader(String account) {

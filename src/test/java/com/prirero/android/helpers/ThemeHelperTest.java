@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 
 import com.prirero.android.models.EventTheme;
 
@@ -33,5 +35,15 @@ public class ThemeHelperTest {
 
         assertEquals("#1565C0", container.getDefault().path("primary_color").asText());
         assertNotNull(container.getActivationScreens());
+    }
+
+    @Test
+    public void aButtonsPressedColourLeavesItsNormalColour() {
+        StateListDrawable states = (StateListDrawable) themeHelper.createColoredDrawable("#FF0000", "#00FF00", 0);
+
+        states.setState(new int[0]);
+        assertEquals(Color.RED, ((GradientDrawable) states.getCurrent()).getColor().getDefaultColor());
+        states.setState(new int[]{android.R.attr.state_pressed});
+        assertEquals(Color.GREEN, ((GradientDrawable) states.getCurrent()).getColor().getDefaultColor());
     }
 }

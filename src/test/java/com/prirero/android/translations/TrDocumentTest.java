@@ -13,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 /** The bundled texts with the app branding's texts over them, the branding kept for a week. */
 @RunWith(RobolectricTestRunner.class)
 public class TrDocumentTest {
@@ -40,5 +44,20 @@ public class TrDocumentTest {
         assertEquals(stamp, app.getSharedPreferences("tr.tree.pref.branding", Context.MODE_PRIVATE).getLong("tr.tree.branding.refresh", 0));
         // Keys the branding does not have keep their bundled text.
         assertEquals("Cancel", TrHelper.getInstance().findBundled("general.cancel"));
+    }
+
+    @Test
+    public void aTaiwaneseDeviceGetsTheTraditionalChineseTextNotEnglish() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.TRADITIONAL_CHINESE);
+        try {
+            Map<String, Object> texts = new HashMap<>();
+            texts.put("zh-Hant", "\u4f60\u597d");
+            texts.put("en", "Hello");
+
+            assertEquals("\u4f60\u597d", TrHelper.getInstance().getStringBySystemOrEnglishLocale(texts));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }

@@ -98,6 +98,19 @@ public class UiInternalsTest {
     }
 
     @Test
+    public void anEmptySampleBufferDrawsTheCentreLine() {
+        AudioVisualizerView view = new AudioVisualizerView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 50);
+
+        view.setSamples(ByteBuffer.allocate(0));
+        RecordingCanvas canvas = new RecordingCanvas();
+        view.draw(canvas);
+
+        assertTrue(canvas.paths.isEmpty());
+        assertEquals(25f, canvas.lines.get(0)[1], 0f);
+    }
+
+    @Test
     public void aPageBindingItemKeepsItsBindingThroughAParcel() {
         Context context = RuntimeEnvironment.getApplication();
         Parcel parcel = Parcel.obtain();
