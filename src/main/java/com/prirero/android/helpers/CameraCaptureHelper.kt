@@ -252,22 +252,22 @@ object CameraCaptureHelper {
                                 // under true. Declining never triggers the pending callback.
                                 if (permanent?.isEmpty() == true) {
 
-                                    val mdd = MaterialAlertDialogBuilder(application.currentActivity)
-                                    mdd.setTitle(application.currentActivity.getString(R.string.grant_permissions))
-                                    mdd.setPositiveButton(application.currentActivity.getString(R.string.settings)) { _, _ ->
+                                    val dialogBuilder = MaterialAlertDialogBuilder(application.currentActivity)
+                                    dialogBuilder.setTitle(application.currentActivity.getString(R.string.grant_permissions))
+                                    dialogBuilder.setPositiveButton(application.currentActivity.getString(R.string.settings)) { _, _ ->
                                         PermissionHelper.openAppSettings()
                                     }
-                                    mdd.setNegativeButton(application.currentActivity.getString(R.string.cancel), null)
+                                    dialogBuilder.setNegativeButton(application.currentActivity.getString(R.string.cancel), null)
 
                                     when (permissions?.get(true)?.get(0)) {
                                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE -> {
-                                            mdd.setMessage(application.currentActivity.getString(R.string.grant_permissions_storage))
+                                            dialogBuilder.setMessage(application.currentActivity.getString(R.string.grant_permissions_storage))
                                         }
                                         android.Manifest.permission.CAMERA -> {
-                                            mdd.setMessage(application.currentActivity.getString(R.string.grant_permissions_camera))
+                                            dialogBuilder.setMessage(application.currentActivity.getString(R.string.grant_permissions_camera))
                                         }
                                     }
-                                    mdd.show()
+                                    dialogBuilder.show()
                                 }
                             }
                         }, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO)
@@ -362,19 +362,19 @@ object CameraCaptureHelper {
                         val permanent = permissions?.get(false)
                         if (permanent?.isEmpty() == true) {
 
-                            val mdd = MaterialAlertDialogBuilder(PrireRoApplication.getInstance().currentActivity)
-                            mdd.setTitle(PrireRoApplication.getInstance().currentActivity.getString(R.string.grant_permissions))
-                            mdd.setPositiveButton(PrireRoApplication.getInstance().currentActivity.getString(R.string.settings)) { _, _ ->
+                            val dialogBuilder = MaterialAlertDialogBuilder(PrireRoApplication.getInstance().currentActivity)
+                            dialogBuilder.setTitle(PrireRoApplication.getInstance().currentActivity.getString(R.string.grant_permissions))
+                            dialogBuilder.setPositiveButton(PrireRoApplication.getInstance().currentActivity.getString(R.string.settings)) { _, _ ->
 
                                 PermissionHelper.openAppSettings()
                             }
-                            mdd.setNegativeButton(PrireRoApplication.getInstance().currentActivity.getString(R.string.cancel), null)
-                            mdd.setMessage(
+                            dialogBuilder.setNegativeButton(PrireRoApplication.getInstance().currentActivity.getString(R.string.cancel), null)
+                            dialogBuilder.setMessage(
                                 PrireRoApplication.getInstance().currentActivity.getString(
                                     R.string.grant_permissions_storage
                                 )
                             )
-                            mdd.show()
+                            dialogBuilder.show()
                         }
                     }
                 }, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
