@@ -63,9 +63,9 @@ object CameraCaptureHelper {
      */
     fun cameraCapture(params: Any?, callback: AsPendingFunction?) {
         params?.let {
-            callback?.let { it1 ->
+            callback?.let { nonNullCallback ->
                 if (params is Map<*, *>) {
-                    pendingCallback = it1
+                    pendingCallback = nonNullCallback
                     val paramsMap: Map<*, *> = params
                     val source = paramsMap["source"] as? String ?: ""
                     when (source) {
