@@ -422,10 +422,10 @@ object CameraCaptureHelper {
         scope.launch {
             // Show compression dialog
             val dialogCompression: DialogFragment = CompressingVideoDialog.newInstance()
-            val currentActicvity = PrireRoApplication.getInstance().currentActivity as AppCompatActivity
+            val currentActivity = PrireRoApplication.getInstance().currentActivity as AppCompatActivity
             // showNow commits the dialog immediately, so it is on screen before the IO work
             // starts.
-            dialogCompression.showNow(currentActicvity.supportFragmentManager, "FeedCompressVideoDialog")
+            dialogCompression.showNow(currentActivity.supportFragmentManager, "FeedCompressVideoDialog")
             withContext(Dispatchers.IO) {
                 try {
                     val videoThumbnail = MediaHelper.getVideoThumbnail(videoUri)
