@@ -23,7 +23,7 @@ class BottomNavigationFragmentView(
     frg: BottomNavigationNavFragment?,
     navDoc: BottomNavDoc?,
     root: View?,
-    isUniTest: Boolean = false
+    isUnitTest: Boolean = false
 ) : NavFragmentView<BottomNavDoc, BottomNavigationNavFragment>(frg, navDoc, root), BottomNavItem.OnBottomNavigationItemReload {
 
     internal var bottomNavItems: MutableList<BottomNavItem> = mutableListOf()
@@ -31,7 +31,7 @@ class BottomNavigationFragmentView(
     init {
         // Unit tests skip the initial load and theming so the view can be built without a data
         // source.
-        if (!isUniTest) {
+        if (!isUnitTest) {
             updateBottomBar()
             themeViews()
         }
