@@ -21,10 +21,10 @@ object MediaHelper {
      */
     private fun renameCompressedVideoFile(compressedVideoUrl: String): String {
         val parentPath = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PrireRo/Videos")
-        val fmo = File(compressedVideoUrl)
+        val compressedFile = File(compressedVideoUrl)
         val to = File(parentPath, "file.mp4")
 
-        FileUtils.move(fmo, to)
+        FileUtils.move(compressedFile, to)
 
         return to.absolutePath
     }
