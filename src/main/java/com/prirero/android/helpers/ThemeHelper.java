@@ -569,10 +569,10 @@ public class ThemeHelper {
     }
 
     public void setBorderColor(GradientDrawable drawable, String color) {
-        Integer color1 = parseColor(color);
+        Integer borderColor = parseColor(color);
 
-        if (color1 != null) {
-            drawable.setStroke((int) DeviceHelper.toDensity(1), color1);
+        if (borderColor != null) {
+            drawable.setStroke((int) DeviceHelper.toDensity(1), borderColor);
         }
     }
 
