@@ -946,12 +946,12 @@ public class ThemeHelper {
             int yDivs = nbDiv;
 
             //this is NinePatch chunk: {1, xDivs, yDivs, num_colors, offsets and paddings (all 0), ...xDivs, ...yDivs, ...colors}
-            final int len4Arr = 84;
+            final int chunkSize = 84;
 
             // 84 bytes = 4 header bytes + 7 zero ints (28) + 4 div ints (16) + 9 color ints (36).
             // Any extra put throws BufferOverflowException. Native order is used because the chunk
             // is read as an in-memory struct rather than as a big-endian stream.
-            ByteBuffer buffer = ByteBuffer.allocate(len4Arr)
+            ByteBuffer buffer = ByteBuffer.allocate(chunkSize)
                     .order(ByteOrder.nativeOrder());
 
             buffer.put((byte) 0x01);
