@@ -185,14 +185,14 @@ public abstract class BaseRowInflater<H extends BaseRowInflater.BaseRowViewHolde
         // them touches views.
         calculator.getRowInfos()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(rows1 -> setupDataViews(container, rows1));
+            .subscribe(rowInfos -> setupDataViews(container, rowInfos));
     }
 
     public void renderRowList(ViewGroup container, List rows) {
         RowsDataCalculator<I> calculator = new RowsDataCalculator<>(getNavDoc(), rows);
         calculator.getRowInfos()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(rows1 -> setupDataViews(container, rows1));
+            .subscribe(rowInfos -> setupDataViews(container, rowInfos));
     }
 
     public H createViewHolder(View view) {
