@@ -123,10 +123,10 @@ public class PrireRoDbCorruptionHandler implements DbCorruptionHandler<SQLiteDat
         localDb.create(allTypesDbDoc);
         PrireRoLog.i(TAG, "SUCCESSFUL write to corrupted DB: " + dbName + ", doc _id: " + allTypesDbDoc.getId());
         // The values read are discarded. Only whether each get throws matters.
-        for (final String docId2check : DocsId.getMandatoryDocs(event)) {
-            PrireRoLog.d(TAG, "Checking mandatory doc: " + docId2check);
+        for (final String mandatoryDocId : DocsId.getMandatoryDocs(event)) {
+            PrireRoLog.d(TAG, "Checking mandatory doc: " + mandatoryDocId);
             //noinspection unused
-            final Map data = localDb.get(Map.class, docId2check);
+            final Map data = localDb.get(Map.class, mandatoryDocId);
         }
         PrireRoLog.e(TAG, "SUCCESSFULLY read from mandatory docs from DB.");
     }
