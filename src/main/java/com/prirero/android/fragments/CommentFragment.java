@@ -106,9 +106,9 @@ public class CommentFragment extends CoreFragment {
                     body.put("fp_repl", "unsafe");
                     body.put("status", "sandbox");
 
-                    PrireRoDatabase corpDb = event.getEventDatabase();
+                    PrireRoDatabase eventDb = event.getEventDatabase();
                     try {
-                        corpDb.create(body);
+                        eventDb.create(body);
                     } catch (Exception ex) {
                         PrireRoLog.e(TAG, "Unable to save comment to local db", ex);
                         ErrorUiNotifier.showDialog(1460, "general.operation_failed");
