@@ -21,7 +21,7 @@ import com.prirero.android.models.navdoc.DocumentNavDoc;
  */
 public class LoadPdfFragment extends Fragment implements LoadPdfContract.View, PrireRoActivity.BackPressedListener {
 
-    private static String NAV_DOG_ARG = "nav_doc_arg";
+    private static String NAV_DOC_ARG = "nav_doc_arg";
 
     private DocumentNavDoc navDocument;
     private LoadPdfContract.UserActionsListener userActionsListener;
@@ -38,7 +38,7 @@ public class LoadPdfFragment extends Fragment implements LoadPdfContract.View, P
         }
 
         Bundle args = new Bundle();
-        args.putSerializable(NAV_DOG_ARG, navDocument);
+        args.putSerializable(NAV_DOC_ARG, navDocument);
         LoadPdfFragment loadPdfFragment = new LoadPdfFragment();
         loadPdfFragment.setArguments(args);
         return loadPdfFragment;
@@ -50,7 +50,7 @@ public class LoadPdfFragment extends Fragment implements LoadPdfContract.View, P
 
         // The document is read from the arguments Bundle, which the framework keeps when it
         // recreates the fragment.
-        navDocument = (DocumentNavDoc) getArguments().getSerializable(NAV_DOG_ARG);
+        navDocument = (DocumentNavDoc) getArguments().getSerializable(NAV_DOC_ARG);
         if (navDocument == null) {
             throw new RuntimeException("NavDocument is NULL!");
         }
