@@ -20,8 +20,8 @@ interface AsUiCommonAdapter<F> : JsObjectCommonAdapter<AsUi, F> {
         this.adaptee.showInAppMessage(params)
     }
 
-    fun shareText(testToShare: String?, extra: Map<*, *>?) {
-        adaptee.shareText(testToShare, extra);
+    fun shareText(text: String?, extra: Map<*, *>?) {
+        adaptee.shareText(text, extra);
     }
 
     @Throws(IOException::class)

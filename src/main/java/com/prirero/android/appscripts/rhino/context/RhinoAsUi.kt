@@ -67,8 +67,8 @@ class RhinoAsUi : AsScriptableObject<AsUi>(), AsUiCommonAdapter<Function> {
 
     @Suppress("unused")
     @JSFunction
-    fun shareText(testToShare: String?, extra: NativeObject?) {
-        super.shareText(testToShare, extra)
+    fun shareText(text: String?, extra: NativeObject?) {
+        super.shareText(text, extra)
     }
 
     @JSFunction
