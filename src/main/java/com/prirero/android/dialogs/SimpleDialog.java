@@ -22,11 +22,11 @@ public class SimpleDialog extends DialogFragment {
 
 	public SimpleDialog() {}
 
-	public String geMessage() {
+	public String getMessage() {
 		return getArguments().getString("message");
 	}
 
-	public String geTitle() {
+	public String getTitle() {
 		return getArguments().getString("title");
 	}
 	/**
@@ -42,8 +42,8 @@ public class SimpleDialog extends DialogFragment {
 		// Keeps this instance across configuration changes.
 		setRetainInstance(true);
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity())
-				.setTitle(geTitle())
-				.setMessage(geMessage());
+				.setTitle(getTitle())
+				.setMessage(getMessage());
 
 		onBuilderConstructed(builder);
 		return builder.create();
