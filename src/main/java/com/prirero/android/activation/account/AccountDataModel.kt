@@ -18,10 +18,10 @@ class AccountDataModel<T : AccountDataSource>(private val dataSource: T) {
             nonNull(dataSource.checkExists(RemoteUrlLoader(BaseNetworkDataSource.API_CHECK_EXISTS), email, appSchemeId, branding))
 
     fun signIn(email: String, password: String, branding: String, scheme: String): LiveData<NetworkResult<DsInvitationTokenResponse>> =
-            nonNull(dataSource.singIn(RemoteUrlLoader(BaseNetworkDataSource.API_SIGNIN), email, password, branding, scheme))
+            nonNull(dataSource.signIn(RemoteUrlLoader(BaseNetworkDataSource.API_SIGNIN), email, password, branding, scheme))
 
     fun signUp(email: String, password: String, branding: String, scheme: String): LiveData<NetworkResult<DsAccountLoginSignUpResponse>> =
-            nonNull(dataSource.singUp(RemoteUrlLoader(BaseNetworkDataSource.API_SIGNUP), email, password, branding, scheme))
+            nonNull(dataSource.signUp(RemoteUrlLoader(BaseNetworkDataSource.API_SIGNUP), email, password, branding, scheme))
 
     fun validateTokenInvitation(data: EmailPinRequestData, pageIndex: Int): LiveData<NetworkResult<DsInvitationTokenResponse>> =
             nonNull(dataSource.validateTokenInvitation(RemoteUrlLoader(BaseNetworkDataSource.API_TOKEN_VALIDATE), data, pageIndex))

@@ -16,10 +16,10 @@ interface AccountDataSource {
 
     fun revokeTokenInvitation(remoteUrlLoader: RemoteUrlLoader, token: String): LiveData<out NetworkResult<DsPublicLoginExtraResponse?>>
 
-    fun singIn(remoteUrlLoader: RemoteUrlLoader, email: String, password: String, branding: String,
+    fun signIn(remoteUrlLoader: RemoteUrlLoader, email: String, password: String, branding: String,
                scheme: String): LiveData<out NetworkResult<DsInvitationTokenResponse?>>
 
-    fun singUp(remoteUrlLoader: RemoteUrlLoader, email: String, password: String, branding: String,
+    fun signUp(remoteUrlLoader: RemoteUrlLoader, email: String, password: String, branding: String,
                scheme: String): LiveData<out NetworkResult<DsAccountLoginSignUpResponse?>?>
 
     fun validateTokenInvitation(remoteUrlLoader: RemoteUrlLoader, emailPinRequestData: EmailPinRequestData,

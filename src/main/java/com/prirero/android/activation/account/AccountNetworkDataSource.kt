@@ -102,9 +102,9 @@ class AccountNetworkDataSource(
   }
 
   /**
-   * Sends the same fields as singUp; only the expected response type differs.
+   * Sends the same fields as signUp; only the expected response type differs.
    */
-  override fun singIn(
+  override fun signIn(
     remoteUrlLoader: RemoteUrlLoader,
     email: String,
     password: String,
@@ -143,7 +143,7 @@ class AccountNetworkDataSource(
     return liveData
   }
 
-  override fun singUp(
+  override fun signUp(
     remoteUrlLoader: RemoteUrlLoader,
     email: String,
     password: String,
