@@ -519,12 +519,12 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
         -> check if one of them has the given activationCode
          */
 
-        val meDocSinlge = MeDoc.get()
+        val meDocSingle = MeDoc.get()
 
         // any() emits true on the first event whose code matches, and false when the MeDoc has no
         // events. The comparison is exact and case-sensitive, so a stored code matches only if it
         // equals the upper-cased input.
-        val hasEvent = meDocSinlge
+        val hasEvent = meDocSingle
                 .flatMapObservable { meDoc -> Observable.fromIterable(meDoc.events) }
                 .map { event -> event.activationCode }
                 .any { eventActivationCode -> eventActivationCode == activationCode }
