@@ -259,8 +259,8 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
         } else {
             val checkPasswordStrengthLiveData = DataModelsHolder.passwordDataModel.checkPasswordStrength(password)
             //transform to Pair <password, NetworkResult> to keep the password together with its response
-            val transformedPasswortCheckResult = Transformations.map(checkPasswordStrengthLiveData) { Pair(password, it) }
-            transformedPasswortCheckResult.observe(baseView.lifecycleOwner, passwordCheckObserver)
+            val transformedPasswordCheckResult = Transformations.map(checkPasswordStrengthLiveData) { Pair(password, it) }
+            transformedPasswordCheckResult.observe(baseView.lifecycleOwner, passwordCheckObserver)
         }
     }
 
