@@ -223,7 +223,7 @@ public class TextBlockCreator  extends OldBlockCreator<TextContent, TextBlockCre
             defaultVerticalAlignment = "center";
         }
 
-        VerticalGravity alignmentVertical = VerticalGravity.fromDbStrig(getBlockDirectives().path("alignment_vertical").asText(defaultVerticalAlignment));
+        VerticalGravity alignmentVertical = VerticalGravity.fromDbString(getBlockDirectives().path("alignment_vertical").asText(defaultVerticalAlignment));
 
         // Existing vertical rules are cleared first so a reused layout does not keep an earlier
         // alignment alongside the new one.

@@ -17,7 +17,7 @@ public enum VerticalGravity {
     }
 
     /** The gravity of a theme string; TOP for unknown strings and null. */
-    public static VerticalGravity fromDbStrig(String value) {
+    public static VerticalGravity fromDbString(String value) {
         for (VerticalGravity gravity : values()) {
             if (gravity.dbString.equalsIgnoreCase(value == null ? "" : value.trim())) {
                 return gravity;
