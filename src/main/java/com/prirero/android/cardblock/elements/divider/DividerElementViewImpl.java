@@ -58,7 +58,7 @@ public class DividerElementViewImpl extends CardElementImpl<DividerElementConfig
             // Order matters. The margin step mutates the layout params created in the step before
             // it, and both steps need dividerView to exist. setupView must have run first,
             // otherwise the margin is null and the thickness is 0.
-            initDividerLayoutAndSetTickness();
+            initDividerLayoutAndSetThickness();
             useDefaultMarginEventually();
             setDividerColor();
         }
@@ -80,7 +80,7 @@ public class DividerElementViewImpl extends CardElementImpl<DividerElementConfig
      * This method is used to set divider layout parameters and divider thickness
      */
     @VisibleForTesting
-    public void initDividerLayoutAndSetTickness() {
+    public void initDividerLayoutAndSetThickness() {
         // Init divider layout with the configured thickness
         dividerLayoutParams =
                 new LinearLayout.LayoutParams(
