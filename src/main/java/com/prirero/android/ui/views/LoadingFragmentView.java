@@ -91,7 +91,7 @@ public class LoadingFragmentView extends NavFragmentView<NavDoc, LoadingFragment
     @Override
     public void setupViews() {
         setIndeterminate(getNavFragment().isIndeterminate());
-        loadingFragmentHolder.loadingTittle.setText(getNavFragment().getLoadingTitle());
+        loadingFragmentHolder.loadingTitle.setText(getNavFragment().getLoadingTitle());
         loadingFragmentHolder.cancelButton.setText(TrHelper.getInstance().find("general.cancel"));
         loadingFragmentHolder.cancelButton.setOnClickListener(v -> {
             // Cancellation is requested before the fragment removes itself.
@@ -107,7 +107,7 @@ public class LoadingFragmentView extends NavFragmentView<NavDoc, LoadingFragment
         // There is no super.themeViews() call, so the base progress-bar theming is replaced by the
         // indeterminate-only theming below.
         Themer.themeBackgroundView("content_view", loadingFragmentHolder.getView(), navThemeDirectives);
-        Themer.themeTextView("title", loadingFragmentHolder.loadingTittle, navThemeDirectives);
+        Themer.themeTextView("title", loadingFragmentHolder.loadingTitle, navThemeDirectives);
         Themer.themeTextView("subtitle", loadingFragmentHolder.progressText, navThemeDirectives);
 
         Themer.themeMaterialButton("button", loadingFragmentHolder.cancelButton, navThemeDirectives);
@@ -128,7 +128,7 @@ public class LoadingFragmentView extends NavFragmentView<NavDoc, LoadingFragment
     public class LoadingFragmentHolder extends NavFragmentViewHolder {
 
         protected final ProgressBar definiteBar;
-        private final TextView loadingTittle;
+        private final TextView loadingTitle;
         private final TextView progressText;
         private final MaterialButton cancelButton;
 
@@ -137,7 +137,7 @@ public class LoadingFragmentView extends NavFragmentView<NavDoc, LoadingFragment
 
             definiteBar = containingView.findViewById(R.id.definite_circle_bar);
             definiteBar.setProgress(0);
-            loadingTittle = containingView.findViewById(R.id.loading_title);
+            loadingTitle = containingView.findViewById(R.id.loading_title);
             progressText = containingView.findViewById(R.id.progress_text);
             cancelButton = containingView.findViewById(R.id.cancel_button);
         }
