@@ -77,9 +77,9 @@ public class LoadingFragmentView extends NavFragmentView<NavDoc, LoadingFragment
     }
 
     @SuppressLint("SetTextI18n")
-    public void setTextProgress(int downLoadedBytes, int totalBytes) {
+    public void setTextProgress(int downloadedBytes, int totalBytes) {
 
-        float downloadedMB = (float) downLoadedBytes / 1024f / 1024f;
+        float downloadedMB = (float) downloadedBytes / 1024f / 1024f;
         float totalMB = (float) totalBytes / 1024f / 1024f;
 
         loadingFragmentHolder.progressText.setText(this.navDownloadedText
