@@ -48,7 +48,7 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
     /**
      * Must match the CBC block mode and PKCS7 padding used in generateKey, or cipher init fails.
      */
-    private static final String CIPHER_TRASFORMATION = KeyProperties.KEY_ALGORITHM_AES + "/"
+    private static final String CIPHER_TRANSFORMATION = KeyProperties.KEY_ALGORITHM_AES + "/"
             + KeyProperties.BLOCK_MODE_CBC + "/"
             + KeyProperties.ENCRYPTION_PADDING_PKCS7;
 
@@ -80,7 +80,7 @@ public class FingerprintPresenter implements FingerprintContract.UserActionListe
             // Keystore keys have no password, so none is passed.
             SecretKey key = (SecretKey) keyStore.getKey(KEYSTORE_ALIAS_NAME, null); // KeyStoreException UnrecoverableKeyException
             try {
-                cipher = Cipher.getInstance(CIPHER_TRASFORMATION);
+                cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
                 // The key requires user authentication, so this cipher can only be used after a
                 // fingerprint match.
                 cipher.init(Cipher.ENCRYPT_MODE, key);
