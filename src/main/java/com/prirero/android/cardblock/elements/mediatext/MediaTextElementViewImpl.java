@@ -477,16 +477,16 @@ public class MediaTextElementViewImpl extends CardElementImpl<MediaTextElementCo
      */
     @VisibleForTesting
     public void setContainerMarginEventually() {
-        LinearLayout.LayoutParams containerWraper =
+        LinearLayout.LayoutParams containerLayoutParams =
                 new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-        containerWraper.setMargins(
+        containerLayoutParams.setMargins(
                 ScreenUtils.pxFromDp(prireRoApplication, cardElementMargin.getLeftMargin()),
                 ScreenUtils.pxFromDp(prireRoApplication, cardElementMargin.getTopMargin()),
                 ScreenUtils.pxFromDp(prireRoApplication, cardElementMargin.getRightMargin()),
                 ScreenUtils.pxFromDp(prireRoApplication, cardElementMargin.getBottomMargin()));
-        mainContainer.setLayoutParams(containerWraper);
+        mainContainer.setLayoutParams(containerLayoutParams);
     }
 
     @Override
