@@ -120,32 +120,32 @@ public class MediaTextElementViewImpl extends CardElementImpl<MediaTextElementCo
         if (isTitleEnabled || isSubtitleEnabled) {
             LinearLayout secondLayout = new LinearLayout(prireRoApplication);
             secondLayout.setId(R.id.cb_media_text_secondary_layout);
-            RelativeLayout.LayoutParams relativeLayoutInterface =
+            RelativeLayout.LayoutParams secondLayoutParams =
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
             // With an image, the column sits to the image's right. Without one, it starts at the
             // parent's start edge.
             if (isImageEnabled) {
-                relativeLayoutInterface.addRule(RelativeLayout.RIGHT_OF, R.id.cb_media_text_image);
-                relativeLayoutInterface.addRule(RelativeLayout.CENTER_VERTICAL);
+                secondLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.cb_media_text_image);
+                secondLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             } else {
-                relativeLayoutInterface.addRule(RelativeLayout.ALIGN_PARENT_START);
-                relativeLayoutInterface.addRule(RelativeLayout.CENTER_VERTICAL);
+                secondLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+                secondLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             }
             // Keeps the text column from running under the side title. The rule refers to the side
             // title's id, which exists only when that view is added.
             if (isSideTitleEnabled) {
-                relativeLayoutInterface.addRule(
+                secondLayoutParams.addRule(
                         RelativeLayout.LEFT_OF, R.id.cb_media_text_sidetitle);
             }
             secondLayout.setOrientation(LinearLayout.VERTICAL);
-            relativeLayoutInterface.setMargins(
+            secondLayoutParams.setMargins(
                     ScreenUtils.pxFromDp(prireRoApplication, TEXT_LEFT_MARGIN_DP),
                     ScreenUtils.pxFromDp(prireRoApplication, TEXT_TOP_MARGIN_DP),
                     ScreenUtils.pxFromDp(prireRoApplication, TEXT_RIGHT_MARGIN_DP),
                     ScreenUtils.pxFromDp(prireRoApplication, TEXT_BOTTOM_MARGIN_DP));
-            secondLayout.setLayoutParams(relativeLayoutInterface);
+            secondLayout.setLayoutParams(secondLayoutParams);
 
             if (isTitleEnabled) {
                 TextView titleTextView = this.initTitle();
