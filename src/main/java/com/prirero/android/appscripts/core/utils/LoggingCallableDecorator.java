@@ -57,8 +57,8 @@ public abstract class LoggingCallableDecorator<V> extends CallableDecorator<V> {
     report(exception, jsScriptName, params);
   }
 
-  protected void reportToAndroidProject(Throwable throwable, Exception jsEngineSpecificexception) {
-    PrireRoApplication.getInstance().getAndroidReporter().reportJsRelatedException(throwable, jsEngineSpecificexception);
+  protected void reportToAndroidProject(Throwable throwable, Exception jsEngineSpecificException) {
+    PrireRoApplication.getInstance().getAndroidReporter().reportJsRelatedException(throwable, jsEngineSpecificException);
   }
 
   protected void reportToJsProject(SentryAppScriptsReporter.JsErrorInfo jsErrorInfo) {
