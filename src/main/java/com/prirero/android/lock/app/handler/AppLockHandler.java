@@ -30,12 +30,12 @@ public class AppLockHandler implements AppLockCallback {
     private boolean isOnActivityResult;
 
     // Private Helper class to create thread safe Singleton instance
-    private static class SingletoneHelper {
+    private static class SingletonHelper {
         private static final AppLockHandler INSTANCE = new AppLockHandler();
     }
 
     public static AppLockHandler getInstance() {
-        return SingletoneHelper.INSTANCE;
+        return SingletonHelper.INSTANCE;
     }
 
     /**

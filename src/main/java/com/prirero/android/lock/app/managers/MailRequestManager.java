@@ -82,12 +82,12 @@ public class MailRequestManager implements MailRequest {
     }
 
     // Private Helper class to create thread safe Singleton instance
-    private static class SingletoneHelper {
+    private static class SingletonHelper {
         private static final MailRequestManager INSTANCE = new MailRequestManager();
     }
 
     public static MailRequestManager getInstance() {
-        return SingletoneHelper.INSTANCE;
+        return SingletonHelper.INSTANCE;
     }
 
     /**
