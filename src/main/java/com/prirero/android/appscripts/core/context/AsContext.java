@@ -49,10 +49,10 @@ public class AsContext extends JsAwareObject {
     }
 
     @VisibleForTesting
-    public void executeCallBackWithIncomingArg(Object incomingArg, @NonNull AsFunction onReponseFunction) {
+    public void executeCallBackWithIncomingArg(Object incomingArg, @NonNull AsFunction onResponseFunction) {
         executeAppScriptsWorkers(
                 () -> toArray(null, incomingArg),
-                onReponseFunction
+                onResponseFunction
         );
     }
 
@@ -88,7 +88,7 @@ public class AsContext extends JsAwareObject {
      * Accepts either a URL string or a map with "url" plus request options. The callback receives
      * (error, response), and exactly one of the two is non-null.
      */
-    public void request(Object requestDataOrUrl, @NonNull AsFunction onReponseFunction) {
+    public void request(Object requestDataOrUrl, @NonNull AsFunction onResponseFunction) {
         executeAppScriptsWorkers(
                 () -> {
                     Map requestData = null;
@@ -122,7 +122,7 @@ public class AsContext extends JsAwareObject {
 
                     return toArray(error, responseData);
                 },
-                onReponseFunction
+                onResponseFunction
         );
     }
 
