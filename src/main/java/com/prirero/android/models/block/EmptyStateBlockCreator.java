@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.prirero.android.R;
 import com.prirero.android.utils.image.ImageLoader;
 
-public class EmptyStateBlockCreator extends NewBlockCreator<EmptyStateContent, EmptyStateBlockCreator.EmptyStateBLockViewHolder> {
+public class EmptyStateBlockCreator extends NewBlockCreator<EmptyStateContent, EmptyStateBlockCreator.EmptyStateBlockViewHolder> {
 
 	@Override
 	public EmptyStateBlockCreator setupBlockView() {
@@ -44,11 +44,11 @@ public class EmptyStateBlockCreator extends NewBlockCreator<EmptyStateContent, E
 		return this;
 	}
 
-	public static class EmptyStateBLockViewHolder extends BlockCreator.BlockViewHolder {
+	public static class EmptyStateBlockViewHolder extends BlockCreator.BlockViewHolder {
 
 		private final ImageView emptyStateImage;
 
-		public EmptyStateBLockViewHolder(ViewGroup root) {
+		public EmptyStateBlockViewHolder(ViewGroup root) {
 			super(root);
 
 			this.emptyStateImage = root.findViewById(R.id.emptyStateImage);

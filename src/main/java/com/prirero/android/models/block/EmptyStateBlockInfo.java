@@ -11,7 +11,7 @@ public class EmptyStateBlockInfo extends NewBlockInfo<EmptyStateContent> {
     private static final long serialVersionUID = -354686058304799512L;
 
     static {
-        BlockViews.register(BlockType.EMPTY_STATE, R.layout.block_empty_state, EmptyStateBlockCreator.EmptyStateBLockViewHolder::new);
+        BlockViews.register(BlockType.EMPTY_STATE, R.layout.block_empty_state, EmptyStateBlockCreator.EmptyStateBlockViewHolder::new);
     }
 
     @Override
