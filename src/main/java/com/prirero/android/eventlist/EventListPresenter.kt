@@ -246,8 +246,8 @@ class EventListPresenter : ViewModel(), EventListContract.Presenter {
             return false
         }
         // Integer division truncates: 119,999 ms gives 119 s, which does not reach a 120 s delay.
-        val timeSpentInForegroundInSeconds: Long = timeSpentInBackgroundInMillis / 1000
-        return timeSpentInForegroundInSeconds >= seconds
+        val timeSpentInBackgroundInSeconds: Long = timeSpentInBackgroundInMillis / 1000
+        return timeSpentInBackgroundInSeconds >= seconds
     }
 
     @VisibleForTesting
