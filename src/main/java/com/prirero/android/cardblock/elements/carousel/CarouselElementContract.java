@@ -47,7 +47,7 @@ public interface CarouselElementContract {
         void disablePagerContainer();
 
         /** The cards of the pager. */
-        void setChilds(@NonNull List<CardBlockInfo> cardBlockInfos);
+        void setChildren(@NonNull List<CardBlockInfo> cardBlockInfos);
 
         /** Height of the pages in dp; 0 for as high as their content. */
         void setChildHeight(int childHeight);

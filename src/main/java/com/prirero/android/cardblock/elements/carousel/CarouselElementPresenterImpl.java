@@ -71,7 +71,7 @@ public class CarouselElementPresenterImpl implements CarouselElementContract.Car
             view.disablePagerContainer();
         } else {
             view.enablePagerContainer();
-            view.setChilds(config.getCards());
+            view.setChildren(config.getCards());
         }
         view.setChildHeight(positiveOr(config.getCardHeight(), 0));
         final Double weight = config.getCardWeight();

@@ -204,7 +204,7 @@ public class CarouselElementViewImpl extends CardElementImpl<CarouselElementConf
     }
 
     @Override
-    public void setChilds(@NonNull List<CardBlockInfo> cardBlockInfos) {
+    public void setChildren(@NonNull List<CardBlockInfo> cardBlockInfos) {
         this.cardBlockInfos = cardBlockInfos;
     }
 
