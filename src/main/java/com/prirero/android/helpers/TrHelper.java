@@ -295,11 +295,11 @@ public class TrHelper {
         if (systemIso639Language.equalsIgnoreCase("zh")) {
             //special case:
             String country = Locale.getDefault().getCountry();
-            String sLocalCode = Locale.getDefault().toLanguageTag();
+            String languageTag = Locale.getDefault().toLanguageTag();
             // Chinese picks a script. A "Hant" tag, or no "Hans" tag with country HK, TW or MO,
             // gives e.g. "zh-Hant-TW". Anything else gives "zh-Hans".
-            if (sLocalCode.toLowerCase().contains(String.valueOf("Hant").toLowerCase()) ||
-                    (!sLocalCode.toLowerCase().contains(String.valueOf("Hans").toLowerCase())
+            if (languageTag.toLowerCase().contains(String.valueOf("Hant").toLowerCase()) ||
+                    (!languageTag.toLowerCase().contains(String.valueOf("Hans").toLowerCase())
                             && ("HK".equalsIgnoreCase(country) || "TW".equalsIgnoreCase(country) || "MO".equalsIgnoreCase(country)))) {
                 systemIso639Language = "zh-Hant";
             } else {
