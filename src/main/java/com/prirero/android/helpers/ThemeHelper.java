@@ -513,8 +513,7 @@ public class ThemeHelper {
             sb.replace(start, start + oldStr.length(), repStr);
         }
 
-        String dst = path.replace(imageName, sb.toString());
-        return dst;
+        return path.replace(imageName, sb.toString());
 
     }
 
