@@ -370,8 +370,7 @@ public class UrlCacher {
         }
 
         private File getETagsFile() throws IOException {
-            File file = new File(CacheFileHelper.getETagsCacheDirectory(), eTagFileName);
-            return file;
+            return new File(CacheFileHelper.getETagsCacheDirectory(), eTagFileName);
         }
 
         public void add(String file, String eTag) {
