@@ -111,8 +111,7 @@ class PasswordNetworkDataSource(
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     fun buildCheckPasswordStrength(remoteUrlLoader: RemoteUrlLoader, password: String): Request {
         val body = mutableMapOf("password" to password)
-        val request = remoteUrlLoader.buildPostRequest(body)
-        return request
+        return remoteUrlLoader.buildPostRequest(body)
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
@@ -120,15 +119,13 @@ class PasswordNetworkDataSource(
         // The "scheme" key takes appSchemeId and "branding" takes appBranding, not in parameter
         // order.
         val body = mutableMapOf("email" to email, "branding" to appBranding, "scheme" to appSchemeId)
-        val request = remoteUrlLoader.buildPostRequest(body)
-        return request
+        return remoteUrlLoader.buildPostRequest(body)
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     fun buildChangePassword(remoteUrlLoader: RemoteUrlLoader, token: String, newPassword: String): Request {
         val body = mutableMapOf("token" to token, "newPassword" to newPassword)
-        val request = remoteUrlLoader.buildPostRequest(body)
-        return request
+        return remoteUrlLoader.buildPostRequest(body)
     }
 
 
