@@ -400,8 +400,7 @@ public class ImageElementPresenterImpl implements
         // Only an opacity between 0 and 1 yields an alpha in 0..255, the only range
         // ColorUtils.setAlphaComponent accepts. A null argument would fail on unboxing, but
         // getOverlayOpacity never passes null.
-        int alpha = (int)(ALPHA_FULL * opacity);
-        return alpha;
+        return (int)(ALPHA_FULL * opacity);
     }
 
     /**
