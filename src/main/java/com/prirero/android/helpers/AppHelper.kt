@@ -150,8 +150,7 @@ object AppHelper {
         if (isUiThread) {
             action.run()
         } else {
-            val uh = checkNotNull(uiHandlerSafely)
-            uh.post(action)
+            checkNotNull(uiHandlerSafely).post(action)
         }
     }
 
