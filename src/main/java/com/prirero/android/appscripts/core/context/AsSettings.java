@@ -23,8 +23,7 @@ public class AsSettings extends JsAwareObject {
     @NonNull
     @VisibleForTesting
     public static JsObjectAdapter<AsSubSettings> createSubSettings(Map properties) {
-        AsSubSettings as = new AsSubSettings(properties);
-        return getJsEngineStatic().newJsAdapter(as);
+        return getJsEngineStatic().newJsAdapter(new AsSubSettings(properties));
     }
 
     private static JsEngine<?, ?> getJsEngineStatic() {
