@@ -470,8 +470,7 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
                 }
             } else if (activationInfoResult is NetworkResult.Error) {
                 Timber.e(activationInfoResult.exception)
-                val e = activationInfoResult as NetworkResult.Error
-                onActivationInfoLoadError(e.exception.message)
+                onActivationInfoLoadError(activationInfoResult.exception.message)
             } else if (activationInfoResult is NetworkResult.Loading) {
                 Timber.i("loading activation...")
             }
