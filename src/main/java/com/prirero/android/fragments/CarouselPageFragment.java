@@ -56,12 +56,12 @@ public class CarouselPageFragment extends Fragment {
         ViewGroup view = (ViewGroup) inflater
                 .inflate(R.layout.fragment_carousel_page, container, false);
 
-        imageView = (ImageView) view.findViewById(R.id.image);
+        imageView = view.findViewById(R.id.image);
 
-        title = (TextView) view.findViewById(R.id.title);
-        captionTop = (TextView) view.findViewById(R.id.caption_top);
-        captionGolden = (TextView) view.findViewById(R.id.caption_golden);
-        captionBottom = (TextView) view.findViewById(R.id.caption_bottom);
+        title = view.findViewById(R.id.title);
+        captionTop = view.findViewById(R.id.caption_top);
+        captionGolden = view.findViewById(R.id.caption_golden);
+        captionBottom = view.findViewById(R.id.caption_bottom);
 
         imageTitle = getArguments().getString("title");
         imageCaptionTop = getArguments().getString("caption_top");

@@ -88,13 +88,13 @@ public final class ToolbarHelper {
                 ViewGroup containerView = (ViewGroup) inflater.inflate(R.layout.button_toolbar, viewGroup, false);
                 LayoutHelper.matchParentHeight(containerView);
                 if (type == ToolbarItem.ToolbarItemType.Button) {
-                    Button button = (Button) containerView.findViewById(R.id.button);
+                    Button button = containerView.findViewById(R.id.button);
                     button.setText(title);
                     button.setOnClickListener(onClickListener);
                     button.setVisibility(View.VISIBLE);
                     themeButton(navDoc, button);
                 } else {
-                    final ImageButton imageButton = (ImageButton) containerView.findViewById(R.id.image_button);
+                    final ImageButton imageButton = containerView.findViewById(R.id.image_button);
                     imageButton.setOnClickListener(onClickListener);
 
                     // make image button visible before loading

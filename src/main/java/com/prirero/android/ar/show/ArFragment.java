@@ -92,8 +92,8 @@ public class ArFragment extends NavFragment implements ArContract.View, PrireRoA
 
         userActionListener = new ArPresenter(ArInjection.provideArRepository(), this);
 
-        architectView = (ArchitectView) getView().findViewById(R.id.architectView);
-        progressBarLayout = (LinearLayout) getView().findViewById(R.id.arResourcesProgress);
+        architectView = getView().findViewById(R.id.architectView);
+        progressBarLayout = getView().findViewById(R.id.arResourcesProgress);
 
         getArCouchDocumentId();
 

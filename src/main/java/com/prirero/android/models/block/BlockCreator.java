@@ -67,7 +67,7 @@ public abstract class BlockCreator<C extends BlockContent, A,
     public BlockViewHolder(ViewGroup blockContentView) {
       super(blockContentView);
       this.blockContentView = blockContentView;
-      this.titleView = (TextView) blockContentView.findViewById(getBlockTitleId());
+      this.titleView = blockContentView.findViewById(getBlockTitleId());
     }
 
     private void setBlockViewId(int id) {

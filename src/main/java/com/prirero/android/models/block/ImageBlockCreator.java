@@ -44,7 +44,7 @@ public class ImageBlockCreator extends OldBlockCreator<ImageContent, ImageBlockC
 
 		public ImageBlockViewHolder(ViewGroup root) {
 			super(root);
-			imageView = (RoundedImageView) root.findViewById(R.id.block_image);
+			imageView = root.findViewById(R.id.block_image);
 		}
 
 	}

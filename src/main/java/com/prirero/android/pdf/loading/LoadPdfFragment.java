@@ -63,7 +63,7 @@ public class LoadPdfFragment extends Fragment implements LoadPdfContract.View, P
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_load_pdf, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         return rootView;
     }

@@ -69,12 +69,12 @@ public abstract class BaseRowInflater<H extends BaseRowInflater.BaseRowViewHolde
 
             itemView = view;
 
-            this.titleView = (TextView) view.findViewById(R.id.title);
-            this.imageView = (ImageView) view.findViewById(R.id.image);
-            this.subtitleView = (TextView) view.findViewById(R.id.subtitle);
-            this.badgeView = (TextView) view.findViewById(R.id.badge);
-            this.arrow = (ImageView) view.findViewById(R.id.image_arrow);
-            this.backgroundImage = (ImageView) view.findViewById(R.id.backgroundImage);
+            this.titleView = view.findViewById(R.id.title);
+            this.imageView = view.findViewById(R.id.image);
+            this.subtitleView = view.findViewById(R.id.subtitle);
+            this.badgeView = view.findViewById(R.id.badge);
+            this.arrow = view.findViewById(R.id.image_arrow);
+            this.backgroundImage = view.findViewById(R.id.backgroundImage);
             this.backgroundOverlay = view.findViewById(R.id.backgroundOverlay);
         }
     }

@@ -46,14 +46,14 @@ public class MessageRowInflater extends BaseRowInflater<MessageRowInflater.Messa
         // rather than image.
         MessageRowViewHolder holder = new MessageRowViewHolder(view);
         holder.itemView = view;
-        holder.titleView = (TextView) view.findViewById(R.id.title);
-        holder.subtitleView = (TextView) view.findViewById(R.id.subtitle);
-        holder.imageView = (ImageView) view.findViewById(R.id.image_sender);
-        holder.badgeView = (TextView) view.findViewById(R.id.badge);
-        holder.body = (TextView) view.findViewById(R.id.body);
-        holder.time = (TextView) view.findViewById(R.id.time);
-        holder.orbImage = (ImageView) view.findViewById(R.id.image_orb);
-        holder.level = (TextView) view.findViewById(R.id.label);
+        holder.titleView = view.findViewById(R.id.title);
+        holder.subtitleView = view.findViewById(R.id.subtitle);
+        holder.imageView = view.findViewById(R.id.image_sender);
+        holder.badgeView = view.findViewById(R.id.badge);
+        holder.body = view.findViewById(R.id.body);
+        holder.time = view.findViewById(R.id.time);
+        holder.orbImage = view.findViewById(R.id.image_orb);
+        holder.level = view.findViewById(R.id.label);
         return holder;
     }
 

@@ -45,13 +45,13 @@ public class PersonRowInflater extends BaseRowInflater<PersonRowInflater.PersonR
     public PersonRowViewHolder createViewHolder(View view) {
         PersonRowViewHolder viewHolder = new PersonRowViewHolder(view);
         viewHolder.itemView = view;
-        viewHolder.titleView = (TextView) view.findViewById(R.id.title);
-        viewHolder.subtitleView = (TextView) view.findViewById(R.id.subtitle);
+        viewHolder.titleView = view.findViewById(R.id.title);
+        viewHolder.subtitleView = view.findViewById(R.id.subtitle);
         // The cast requires the layout's image view to be a RoundedImageView.
         viewHolder.imageView = (RoundedImageView) view.findViewById(R.id.image);
-        viewHolder.badgeView = (TextView) view.findViewById(R.id.badge);
+        viewHolder.badgeView = view.findViewById(R.id.badge);
 
-        viewHolder.position = (TextView) view.findViewById(R.id.position);
+        viewHolder.position = view.findViewById(R.id.position);
 
         return viewHolder;
     }

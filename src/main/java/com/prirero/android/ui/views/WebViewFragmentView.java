@@ -231,7 +231,7 @@ public class WebViewFragmentView
 		public WebViewHolder(View view) {
 			super(view);
 			// The web view itself is added to this container in setupViews.
-			container = (ViewGroup) view.findViewById(R.id.webview_container);
+			container = view.findViewById(R.id.webview_container);
 		}
 	}
 }

@@ -504,7 +504,7 @@ public class CarouselElementViewImpl extends CardElementImpl<CarouselElementConf
     @VisibleForTesting
     public void setAdapterEventually() {
         // Returns null when the pager container was not added.
-        ViewPager viewPager = (ViewPager) mainContainer.findViewById(R.id.cb_carousel_view_pager);
+        ViewPager viewPager = mainContainer.findViewById(R.id.cb_carousel_view_pager);
         if (isPagerContainerEnabled && viewPager != null) {
             initBlockCreators();
             carouselElementPagerAdapter = new CarouselElementPagerAdapter(blockCreators);
