@@ -308,7 +308,7 @@ public class AgendaFiltersFragment extends CoreFragment {
         if (getTargetFragment() != null) {
             getTargetFragment().onActivityResult(
                     FILTERS_CATEGORY_REQUEST_CODE, Activity.RESULT_OK,
-                    new Intent().putExtra(FILTERS_CATEGORY_ARG, (ArrayList<FilterCategory>) filterCategories));
+                    new Intent().putExtra(FILTERS_CATEGORY_ARG, filterCategories));
 
         }
     }
