@@ -79,8 +79,8 @@ public class LoadingFragmentView extends NavFragmentView<NavDoc, LoadingFragment
     @SuppressLint("SetTextI18n")
     public void setTextProgress(int downloadedBytes, int totalBytes) {
 
-        float downloadedMB = (float) downloadedBytes / 1024f / 1024f;
-        float totalMB = (float) totalBytes / 1024f / 1024f;
+        float downloadedMB = downloadedBytes / 1024f / 1024f;
+        float totalMB = totalBytes / 1024f / 1024f;
 
         loadingFragmentHolder.progressText.setText(this.navDownloadedText
                 + " " + numberFormat.format(downloadedMB)
