@@ -43,7 +43,7 @@ class ActivationThirdPartyLoginPresenter(val view: ActivationThirdPartyLoginCont
         if (!endPoint.isNullOrEmpty()) {
             DataModelsHolder.activationDataModel.activateViaThirdPartyLogin(endPoint, params).observe(view.lifecycleOwner, Observer { result ->
                 when (result) {
-                    is NetworkResult.Success -> newActivationSuccess(result.data as TplInvitationResponse, endPoint, params)
+                    is NetworkResult.Success -> newActivationSuccess(result.data, endPoint, params)
                     is NetworkResult.Error -> {
                         Timber.e("thirdParty activation failed with: " + result + ".exception")
                         newActivationError(result.httpCode)
