@@ -95,7 +95,7 @@ class BottomNavigationFragmentView(
 
     internal fun loadData() {
 
-        val bottomNavDoc: BottomNavDoc = navDoc!! as BottomNavDoc
+        val bottomNavDoc: BottomNavDoc = navDoc!!
         bottomNavDoc.sourceLoader.loadSource(object : SourceConsumer {
 
             override fun onSourceLoaded(sourceItems: List<Map<String, Any>?>) {
