@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.prirero.android.R
 import com.prirero.android.adapters.recyclerviews.AgendaDayRecyclerAdapter
-import com.prirero.android.models.agenda.BaseAgendaRowInfo
 
 import kotlin.math.roundToInt
 
@@ -43,7 +42,7 @@ class AgendaDividerDecoration(context: Context) : RecyclerView.ItemDecoration() 
         val currentSessionId = adapter.findCurrentOrNextSessionId()
 
         if (position != RecyclerView.NO_POSITION) {
-            if (currentSessionId == (adapter.list[position] as BaseAgendaRowInfo?)?.id) {
+            if (currentSessionId == adapter.list[position]?.id) {
                 // Only half the drawable's height is reserved below the row. onDrawOver draws it
                 // ending at the decorated bottom, so the other half covers the row. For a height
                 // of 12, 6 is reserved and 6 overlaps.
@@ -87,7 +86,7 @@ class AgendaDividerDecoration(context: Context) : RecyclerView.ItemDecoration() 
             // Adds translationY so dividers follow rows while they are animated.
             val bottom = bounds.bottom + child.translationY.roundToInt()
 
-            if (currentSessionId == (adapter.list[position] as BaseAgendaRowInfo?)?.id) {
+            if (currentSessionId == adapter.list[position]?.id) {
                 dividerCurrentSession.setBounds(left - bulletSize, bottom - dividerCurrentSession.intrinsicHeight, right, bottom)
                 dividerCurrentSession.draw(c)
             } else {
