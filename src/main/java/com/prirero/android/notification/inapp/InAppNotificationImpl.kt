@@ -6,7 +6,6 @@ import android.graphics.PorterDuff
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.annotation.VisibleForTesting
@@ -55,7 +54,7 @@ class InAppNotificationImpl(inAppNotificationView: InAppNotificationView) : InAp
         // Tapping the container runs the action. Calling this again replaces the previous listener
         // and action.
         getBottomSheetView("inAppNotificationContainerTag").apply {
-            (this as RelativeLayout).setOnClickListener { executeAction() }
+            setOnClickListener { executeAction() }
         }
         return this
     }
@@ -128,7 +127,7 @@ class InAppNotificationImpl(inAppNotificationView: InAppNotificationView) : InAp
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     fun updateBackgroundColor(backgroundColor: String) {
         getBottomSheetView("inAppNotificationContainerTag").apply {
-            (this as RelativeLayout).backgroundTintList = getColorStateList(backgroundColor)
+            backgroundTintList = getColorStateList(backgroundColor)
         }
     }
 
