@@ -298,8 +298,8 @@ public class TrHelper {
             String languageTag = Locale.getDefault().toLanguageTag();
             // Chinese picks a script. A "Hant" tag, or no "Hans" tag with country HK, TW or MO,
             // gives e.g. "zh-Hant-TW". Anything else gives "zh-Hans".
-            if (languageTag.toLowerCase().contains(String.valueOf("Hant").toLowerCase()) ||
-                    (!languageTag.toLowerCase().contains(String.valueOf("Hans").toLowerCase())
+            if (languageTag.toLowerCase().contains("Hant".toLowerCase()) ||
+                    (!languageTag.toLowerCase().contains("Hans".toLowerCase())
                             && ("HK".equalsIgnoreCase(country) || "TW".equalsIgnoreCase(country) || "MO".equalsIgnoreCase(country)))) {
                 systemIso639Language = "zh-Hant";
             } else {
