@@ -211,9 +211,9 @@ public class AgendaNavFragment  extends NavFragment<AgendaNavDoc,AgendaFragmentV
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // 9898 is the request code set with setTargetFragment in showFiltersFragment; the extra
-        // key matches the bundle key used there.
-        if (requestCode == 9898 && resultCode == Activity.RESULT_OK) {
+        // The filters fragment answers with the request code set with setTargetFragment in
+        // showFiltersFragment; the extra key matches the bundle key used there.
+        if (requestCode == AgendaFiltersFragment.FILTERS_CATEGORY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             filterCategories = (ArrayList<FilterCategory>) data.getSerializableExtra("FiltersCategory");
             numberOfSelectedFilters = getNumberOfSelectedFilters();
 
@@ -626,7 +626,7 @@ public class AgendaNavFragment  extends NavFragment<AgendaNavDoc,AgendaFragmentV
         bundle.putString("FiltersListId", getNavDoc().getListId());
         filtersFragment.setArguments(bundle);
         // The request code must match the one checked in onActivityResult.
-        filtersFragment.setTargetFragment(this, 9898);
+        filtersFragment.setTargetFragment(this, AgendaFiltersFragment.FILTERS_CATEGORY_REQUEST_CODE);
 
         FragmentHelper.addTopFragment(filtersFragment, "agenda_filters_fragment", true);
         trackAgendaFiltersOpen();
