@@ -214,7 +214,7 @@ public class AgendaNavFragment  extends NavFragment<AgendaNavDoc,AgendaFragmentV
         // The filters fragment answers with the request code set with setTargetFragment in
         // showFiltersFragment; the extra key matches the bundle key used there.
         if (requestCode == AgendaFiltersFragment.FILTERS_CATEGORY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            filterCategories = (ArrayList<FilterCategory>) data.getSerializableExtra("FiltersCategory");
+            filterCategories = (ArrayList<FilterCategory>) data.getSerializableExtra(AgendaFiltersFragment.FILTERS_CATEGORY_ARG);
             numberOfSelectedFilters = getNumberOfSelectedFilters();
 
             // Filtered pages are reloaded only if the pager already exists; narrowResults is a
@@ -622,8 +622,8 @@ public class AgendaNavFragment  extends NavFragment<AgendaNavDoc,AgendaFragmentV
     private void showFiltersFragment() {
         Fragment filtersFragment = new AgendaFiltersFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("FiltersCategory", filterCategories);
-        bundle.putString("FiltersListId", getNavDoc().getListId());
+        bundle.putSerializable(AgendaFiltersFragment.FILTERS_CATEGORY_ARG, filterCategories);
+        bundle.putString(AgendaFiltersFragment.FILTERS_LIST_ID_ARG, getNavDoc().getListId());
         filtersFragment.setArguments(bundle);
         // The request code must match the one checked in onActivityResult.
         filtersFragment.setTargetFragment(this, AgendaFiltersFragment.FILTERS_CATEGORY_REQUEST_CODE);
