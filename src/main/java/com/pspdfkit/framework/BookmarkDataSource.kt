@@ -100,7 +100,7 @@ class BookmarkDataSource(
                     .drawables(gatherDrawables(context, pageIndex))
                     .enabled(isEnabled)
                     .build()
-                val renderedThumb = PageRenderer.renderFullPage2(renderOptions)
+                val renderedThumb = PageRenderer.renderFullPage(renderOptions)
                 renderedThumb.toMaybe()
             } else {
                 Maybe.empty<Bitmap>()

@@ -379,7 +379,7 @@ public final class LowResSubview extends PageView.Subview {
 
     @NonNull
     private Single<Pair<FullPageRenderOptions, Bitmap>> loadBitmapSingle(@NonNull final FullPageRenderOptions request) {
-        return PageRenderer.renderFullPage2(request).flatMap(bitmap -> wrapAsPair(request, bitmap));
+        return PageRenderer.renderFullPage(request).flatMap(bitmap -> wrapAsPair(request, bitmap));
     }
 
     private Publisher<Pair<FullPageRenderOptions, Bitmap>> scaleToPublisher(

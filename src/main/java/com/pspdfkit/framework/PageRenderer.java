@@ -86,7 +86,7 @@ public class PageRenderer {
         e.onSuccess(bitmapHolder.getBitmap());
     }
 
-    public static Single<Bitmap> renderDocumentEditorPage2(final @NonNull DocumentEditorRenderRequest options) {
+    public static Single<Bitmap> renderDocumentEditorPage(final @NonNull DocumentEditorRenderRequest options) {
         final long currentTime = System.currentTimeMillis();
         // There is no doOnDispose here, so disposal only takes effect at the two checks inside the
         // render.
@@ -260,7 +260,7 @@ public class PageRenderer {
      * Renders a full page. When the options ask for the cache, the page bitmap renderer is tried
      * first and a cancellable rendering is used if it fails.
      */
-    public static Single<Bitmap> renderFullPage2(final @NonNull FullPageRenderOptions options) {
+    public static Single<Bitmap> renderFullPage(final @NonNull FullPageRenderOptions options) {
         final long currentTime = System.currentTimeMillis();
         PageBitmapRenderer bitmapRenderer = AppServices.getPageBitmapRenderer();
         if (options.useCache) {
@@ -364,7 +364,7 @@ public class PageRenderer {
         }
     }
 
-    public static Single<Bitmap> renderPageRegion2(final @NonNull PageRegionRenderRequest options) {
+    public static Single<Bitmap> renderPageRegion(final @NonNull PageRegionRenderRequest options) {
         final long currentTime = System.currentTimeMillis();
         // One id per call, taken before subscription; cancelPageRegion uses it to stop only this
         // render.

@@ -21,7 +21,7 @@ public final class PageRenderingQueue {
     @NonNull
     public static Single<Bitmap> render(@NonNull PageRenderRequest request) {
         PageRenderConfiguration config = request.renderConfiguration;
-        return PageRenderer.renderPageRegion2(new PageRegionRenderRequest(request.document, request.pageIndex, request.priority,
+        return PageRenderer.renderPageRegion(new PageRegionRenderRequest(request.document, request.pageIndex, request.priority,
                 config.paperColor, config.invertColors, config.grayscale, request.bitmap, request.bitmapWidth, request.bitmapHeight,
                 -request.offsetX, -request.offsetY, request.renderedPageWidth, request.renderedPageHeight,
                 config.excludedAnnotationTypes, Collections.emptyList()));
