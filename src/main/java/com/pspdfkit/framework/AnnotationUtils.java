@@ -251,7 +251,7 @@ public class AnnotationUtils {
     * Returns null for every type that has no line ends.
     */
    @Nullable
-   public static Pair<LineEndType, LineEndType> getLineEnds2(@NonNull Annotation annotation) {
+   public static Pair<LineEndType, LineEndType> getLineEnds(@NonNull Annotation annotation) {
       Pair<LineEndType, LineEndType> lineEnds;
       switch(annotation.getType().ordinal()) {
       case 7:
@@ -298,7 +298,7 @@ public class AnnotationUtils {
     * fixed-size two-element list of its endpoints, so callers must not add or remove elements.
     */
    @NonNull
-   public static List<PointF> getPoints2(@NonNull Annotation annotation) {
+   public static List<PointF> getPoints(@NonNull Annotation annotation) {
       List<PointF> points;
       switch(annotation.getType().ordinal()) {
       case 7:
@@ -581,7 +581,7 @@ public class AnnotationUtils {
    /**
     * Returns false and leaves the annotation unchanged for types other than ordinal 26.
     */
-   public static boolean setOverlayText2(@NonNull Annotation annotation, @Nullable String overlayText) {
+   public static boolean setOverlayText(@NonNull Annotation annotation, @Nullable String overlayText) {
       boolean applied;
       if(annotation.getType().ordinal() == 26) {
          ((RedactionAnnotation)annotation).setOverlayText(overlayText);
@@ -948,7 +948,7 @@ public class AnnotationUtils {
       return applied;
    }
 
-   public static boolean setLineEnds2(@NonNull Annotation annotation, @NonNull LineEndType lineStart, @NonNull LineEndType lineEnd) {
+   public static boolean setLineEnds(@NonNull Annotation annotation, @NonNull LineEndType lineStart, @NonNull LineEndType lineEnd) {
       boolean applied;
       switch(annotation.getType().ordinal()) {
       case 7:
@@ -1007,7 +1007,7 @@ public class AnnotationUtils {
    /**
     * Returns false and leaves the annotation unchanged for types other than ordinal 26.
     */
-   public static boolean setOutlineColor2(@NonNull Annotation annotation, @ColorInt int outlineColor) {
+   public static boolean setOutlineColor(@NonNull Annotation annotation, @ColorInt int outlineColor) {
       boolean applied;
       if(annotation.getType().ordinal() == 26) {
          ((RedactionAnnotation)annotation).setOutlineColor(outlineColor);
@@ -1022,7 +1022,7 @@ public class AnnotationUtils {
    /**
     * Returns false and leaves the annotation unchanged for types other than ordinal 26.
     */
-   public static boolean setRepeatOverlayText2(@NonNull Annotation annotation, boolean repeatOverlayText) {
+   public static boolean setRepeatOverlayText(@NonNull Annotation annotation, boolean repeatOverlayText) {
       boolean applied;
       if(annotation.getType().ordinal() == 26) {
          ((RedactionAnnotation)annotation).setRepeatOverlayText(repeatOverlayText);

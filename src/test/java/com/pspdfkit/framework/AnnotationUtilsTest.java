@@ -86,9 +86,9 @@ public class AnnotationUtilsTest {
         assertTrue(AnnotationUtils.setBorderWidth(ink, 6, null, null));
         assertEquals(6f, ink.getLineWidth(), 0f);
         assertFalse(AnnotationUtils.setBorderWidth(note, 6, null, null));
-        assertTrue(AnnotationUtils.setOverlayText2(redaction, "Confidential"));
+        assertTrue(AnnotationUtils.setOverlayText(redaction, "Confidential"));
         assertEquals("Confidential", redaction.getOverlayText());
-        assertFalse(AnnotationUtils.setOverlayText2(note, "Confidential"));
+        assertFalse(AnnotationUtils.setOverlayText(note, "Confidential"));
     }
 
     @Test
