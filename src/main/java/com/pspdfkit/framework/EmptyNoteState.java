@@ -15,7 +15,7 @@ import java.util.Set;
 public class EmptyNoteState extends NoteState {
     @NonNull
     @Override
-    public Set<NoteModel.NoteChangeListener> getStates() {
+    public Set<NoteModel.NoteChangeListener> getListeners() {
         // A new empty set on every call, so changes to it are never kept.
         return new HashSet<>();
     }

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * What the note editor shows of one annotation (the note or a reply), edited there before it is
  * saved back: contents, colour, icon, and its review summary. Changes tell the listeners in
- * getStates() and mark the state modified.
+ * getListeners() and mark the state modified.
  */
 public class NoteState {
     @Nullable private final Annotation annotation;
@@ -53,7 +53,7 @@ public class NoteState {
 
     /** The listeners of this state (the set itself: add to it to listen). */
     @NonNull
-    public Set<NoteModel.NoteChangeListener> getStates() {
+    public Set<NoteModel.NoteChangeListener> getListeners() {
         return listeners;
     }
 
