@@ -62,7 +62,7 @@ public class NoteEditorController implements NoteEditorModel {
     private final AnnotationPreferencesManager preferences;
 
     @Nullable
-    private AnnotationChangeRecorder annotationLink;
+    private AnnotationChangeRecorder changeRecorder;
 
     @Nullable
     private final AnnotationColorConfiguration colorConfiguration;
@@ -272,21 +272,21 @@ public class NoteEditorController implements NoteEditorModel {
     /**
      * Passing the same annotation does nothing, so recording continues. Before the old recorder
      * stops, its annotation gets the variant back. Passing null only stops recording.
-     * annotationLink is non-null only when currentAnnotation is.
+     * changeRecorder is non-null only when currentAnnotation is.
      */
     private void setActiveAnnotation(@Nullable Annotation annotation) {
         if (this.currentAnnotation == annotation) {
             return;
         }
-        if (this.annotationLink != null) {
+        if (this.changeRecorder != null) {
             this.currentAnnotation.getInternal().setVariant(this.variant);
-            this.annotationLink.stopRecording();
-            this.annotationLink = null;
+            this.changeRecorder.stopRecording();
+            this.changeRecorder = null;
         }
         this.currentAnnotation = annotation;
         if (annotation != null) {
-            this.annotationLink = AnnotationChangeRecorder.create(annotation, this.editHistory);
-            this.annotationLink.startRecording();
+            this.changeRecorder = AnnotationChangeRecorder.create(annotation, this.editHistory);
+            this.changeRecorder.startRecording();
         }
     }
 
@@ -307,9 +307,9 @@ public class NoteEditorController implements NoteEditorModel {
                 ((NoteAnnotation) stateAnnotation).setIconName(noteState.getIconName());
             }
         }
-        if (this.annotationLink != null) {
-            this.annotationLink.stopRecording();
-            this.annotationLink = null;
+        if (this.changeRecorder != null) {
+            this.changeRecorder.stopRecording();
+            this.changeRecorder = null;
             this.currentAnnotation = null;
         }
         this.annotationProvider.commitChanges();
