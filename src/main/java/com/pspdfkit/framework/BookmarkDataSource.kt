@@ -98,7 +98,7 @@ class BookmarkDataSource(
                     .backgroundColor(0)
                     .excludedAnnotationTypes(excludedAnnotationTypes)
                     .drawables(gatherDrawables(context, pageIndex))
-                    .enabled(isEnabled)
+                    .useCache(isEnabled)
                     .build()
                 val renderedThumb = PageRenderer.renderFullPage(renderOptions)
                 renderedThumb.toMaybe()

@@ -59,7 +59,7 @@ public class FullPageRenderOptionsBuilder {
     }
 
     /** Whether the page bitmap renderer (and its cache) may serve the render. */
-    public FullPageRenderOptionsBuilder enabled(boolean enabled) {
+    public FullPageRenderOptionsBuilder useCache(boolean enabled) {
         builder.setUseCache(enabled);
         return this;
     }
