@@ -361,14 +361,14 @@ public final class LowResSubview extends PageView.Subview {
     }
 
     @Nullable
-    private static Bitmap renderBitmap(@NonNull FullPageRenderOptions request) throws Exception {
+    private static Bitmap getCachedBitmap(@NonNull FullPageRenderOptions request) throws Exception {
         // Returns null on a cache miss, which makes the Maybe in loadCachedBitmap complete empty.
         return AppServices.getCaches().getPageRenderCache().get(request);
     }
 
     @NonNull
     private static Maybe<Bitmap> loadCachedBitmap(@NonNull final FullPageRenderOptions request) {
-        return Maybe.fromCallable(() -> renderBitmap(request));
+        return Maybe.fromCallable(() -> getCachedBitmap(request));
     }
 
     private static SingleSource<Pair<FullPageRenderOptions, Bitmap>> wrapAsPair(
