@@ -31,7 +31,7 @@ internal class ApplyRedactionsCallable(
     }
 }
 
-internal class RedactionCompleteConsumer(
+internal class RedactionCompleteAction(
     private val fragment: RedactionProcessorFragment,
     private val document: DocumentHandle,
     private val targetUri: Uri

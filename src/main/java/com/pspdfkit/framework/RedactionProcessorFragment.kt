@@ -75,7 +75,7 @@ internal class RedactionProcessorFragment : Fragment() {
         targetUri?.let { targetUri ->
             Completable.defer(ApplyRedactionsCallable(this, targetUri, document))
                 .subscribeOn(Schedulers.io())
-                .subscribe(RedactionCompleteConsumer(this, document, targetUri), RedactionErrorConsumer(this))
+                .subscribe(RedactionCompleteAction(this, document, targetUri), RedactionErrorConsumer(this))
         } ?: run {
             document.getDefaultDocumentSaveOptions(false)
                 .apply {
