@@ -55,8 +55,8 @@ public class NoteStyleBoxViewHolder extends BaseViewHolder<StyleBoxItem> {
         // and background an earlier bind gave it.
         if (icon != null) {
             Context context = previewImage.getContext();
-            int contentDescription = AnnotationUtils.getNoteIconResource(icon);
-            Drawable preview = DimensionUtils.loadDrawable(context, contentDescription);
+            int iconRes = AnnotationUtils.getNoteIconResource(icon);
+            Drawable preview = DimensionUtils.loadDrawable(context, iconRes);
             Integer color = item.getColor();
             if (preview != null && color != null) {
                 ColorDrawable colorDrawable = new ColorDrawable(color);
