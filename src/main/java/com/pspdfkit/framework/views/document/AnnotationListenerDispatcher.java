@@ -30,7 +30,7 @@ public class AnnotationListenerDispatcher
      * registration in step with whether any updated-listener exists.
      */
     @NonNull private final ListenerList<AnnotationProvider.OnAnnotationUpdatedListener> updatedListeners = new ListenerList<>(
-            set -> updateDocumentListener());
+            listeners -> updateDocumentListener());
     @NonNull private final ListenerList<AnnotationManager.OnAnnotationCreationModeChangeListener> creationModeListeners = new ListenerList<>();
     @NonNull private final ListenerList<AnnotationManager.OnAnnotationCreationModeSettingsChangeListener> creationSettingsListeners = new ListenerList<>();
     @NonNull private final ListenerList<AnnotationManager.OnAnnotationEditingModeChangeListener> editingModeListeners = new ListenerList<>();
@@ -269,26 +269,26 @@ public class AnnotationListenerDispatcher
     }
 
     @Override
-    public void onAnnotationZOrderChanged(int i, @NonNull List<Annotation> list,
-            @NonNull List<Annotation> list2) {
+    public void onAnnotationZOrderChanged(int pageIndex, @NonNull List<Annotation> oldOrder,
+            @NonNull List<Annotation> newOrder) {
         // Same main-thread routing. The two lists are handed to the posted runnable without being
         // copied here.
         if (!FeatureFlags.isMainThread()) {
             mainHandler.post(() -> {
-                dispatchZOrderChanged(i, list, list2);
+                dispatchZOrderChanged(pageIndex, oldOrder, newOrder);
             });
         } else {
             // Already on the main thread, dispatch immediately.
             for (AnnotationProvider.OnAnnotationUpdatedListener listener : updatedListeners) {
-                listener.onAnnotationZOrderChanged(i, list, list2);
+                listener.onAnnotationZOrderChanged(pageIndex, oldOrder, newOrder);
             }
         }
     }
 
-    private void dispatchZOrderChanged(int i, List<Annotation> list, List<Annotation> list2) {
+    private void dispatchZOrderChanged(int pageIndex, List<Annotation> oldOrder, List<Annotation> newOrder) {
         // Send events to all listeners.
         for (AnnotationProvider.OnAnnotationUpdatedListener listener : updatedListeners) {
-            listener.onAnnotationZOrderChanged(i, list, list2);
+            listener.onAnnotationZOrderChanged(pageIndex, oldOrder, newOrder);
         }
     }
 
