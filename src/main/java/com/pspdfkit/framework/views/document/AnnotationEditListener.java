@@ -9,5 +9,5 @@ import com.pspdfkit.annotations.Annotation;
  */
 public interface AnnotationEditListener {
 
-    void showEditor(@NonNull Annotation annotation, boolean localIsPreview);
+    void showEditor(@NonNull Annotation annotation, boolean previewMode);
 }
