@@ -123,14 +123,14 @@ internal class AnnotationListPresenter(listedAnnotationTypes: EnumSet<Annotation
             }
 
             document?.let { doc ->
-                val i = items.indexOf(annotation)
+                val fromIndex = items.indexOf(annotation)
 
-                val ii = items.indexOf(destinationAnnotation)
+                val toIndex = items.indexOf(destinationAnnotation)
 
                 val annotationToReorder = annotation.annotation
-                // ii + offset must stay inside items, otherwise this throws; with ii = 3 and
-                // offset -1 the target z-index comes from the item at index 2.
-                val targetZIndexAnnotation = items[ii + offset].annotation
+                // toIndex + offset must stay inside items, otherwise this throws; with toIndex = 3
+                // and offset -1 the target z-index comes from the item at index 2.
+                val targetZIndexAnnotation = items[toIndex + offset].annotation
 
                 if (annotationToReorder != null && targetZIndexAnnotation != null) {
                     // The z-index update runs asynchronously; the list below is reordered right
@@ -140,15 +140,16 @@ internal class AnnotationListPresenter(listedAnnotationTypes: EnumSet<Annotation
                             .subscribe()
                 }
 
-                // Moves the item to ii by adjacent swaps: i = 1, ii = 4 swaps (1,2), (2,3), (3,4),
-                // shifting the items in between back by one.
-                if (i < ii) {
-                    for (m in i until ii) {
+                // Moves the item to toIndex by adjacent swaps: fromIndex = 1, toIndex = 4 swaps
+                // (1,2), (2,3), (3,4), shifting the items in between back by one.
+                if (fromIndex < toIndex) {
+                    for (m in fromIndex until toIndex) {
                         Collections.swap(items, m, m + 1)
                     }
-                } else if (ii + 1 <= i) {
-                    // Mirror case for ii < i: i = 4, ii = 1 swaps (4,3), (3,2), (2,1).
-                    for (m in i downTo ii + 1) {
+                } else if (toIndex + 1 <= fromIndex) {
+                    // Mirror case for toIndex < fromIndex: fromIndex = 4, toIndex = 1 swaps
+                    // (4,3), (3,2), (2,1).
+                    for (m in fromIndex downTo toIndex + 1) {
                         Collections.swap(items, m, m - 1)
                     }
                 }
