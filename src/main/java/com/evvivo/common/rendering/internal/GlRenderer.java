@@ -135,7 +135,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, RenderExtension {
 
     public void destroy() {
         // Blocks like onPause, but an interrupt here becomes a RuntimeException.
-        final Thread pauseThread = new Thread(new Runnable() {
+        final Thread destroyThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (nativeRenderer != null) {
@@ -145,9 +145,9 @@ public class GlRenderer implements GLSurfaceView.Renderer, RenderExtension {
         });
 
         try {
-            pauseThread.start();
-            if (pauseThread.isAlive()) {
-                pauseThread.join();
+            destroyThread.start();
+            if (destroyThread.isAlive()) {
+                destroyThread.join();
             }
         } catch (final InterruptedException e) {
             throw new RuntimeException("Could not join pause/destroy thread in Evvivo SDK _renderService view, please check life-cycle calls");
