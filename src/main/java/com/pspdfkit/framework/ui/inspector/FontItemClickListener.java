@@ -21,8 +21,8 @@ final class FontItemClickListener implements View.OnClickListener {
         FontPickerAdapter.getListener(owner).onFontSelected(font);
         // Finds the old selection's position before selectedFont is overwritten below. Swapping
         // the order would look up the new font instead.
-        int indexOf = FontPickerAdapter.getFonts(owner).indexOf(FontPickerAdapter.getSelectedFont(owner));
-        RecyclerView.ViewHolder viewHolder = FontPickerAdapter.getRecyclerView(owner).findViewHolderForAdapterPosition(indexOf);
+        int oldIndex = FontPickerAdapter.getFonts(owner).indexOf(FontPickerAdapter.getSelectedFont(owner));
+        RecyclerView.ViewHolder viewHolder = FontPickerAdapter.getRecyclerView(owner).findViewHolderForAdapterPosition(oldIndex);
         if (!(viewHolder instanceof FontPickerAdapter.FontViewHolder)) {
             viewHolder = null;
         }
@@ -32,7 +32,7 @@ final class FontItemClickListener implements View.OnClickListener {
         if (fontViewHolder != null) {
             fontViewHolder.getCheckmark().setVisibility(4);
         } else {
-            owner.notifyItemChanged(indexOf);
+            owner.notifyItemChanged(oldIndex);
         }
         FontPickerAdapter.setSelectedFont(owner, font);
         // 0 is VISIBLE. The clicked row shows its checkmark without waiting for a rebind.
