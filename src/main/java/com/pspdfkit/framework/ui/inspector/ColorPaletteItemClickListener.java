@@ -21,8 +21,8 @@ final class ColorPaletteItemClickListener implements View.OnClickListener {
         }
     }
 
-    ColorPaletteItemClickListener(ColorPaletteView colorPaletteView, int i) {
+    ColorPaletteItemClickListener(ColorPaletteView colorPaletteView, int colorIndex) {
         this.palette = colorPaletteView;
-        this.colorIndex = i;
+        this.colorIndex = colorIndex;
     }
 }
