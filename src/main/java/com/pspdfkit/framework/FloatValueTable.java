@@ -4,9 +4,9 @@ import java.nio.ByteBuffer;
 
 public final class FloatValueTable extends FlatBufferTable {
 
-    public FloatValueTable init(int i, ByteBuffer bb) {
-        this.position = i;
-        this.buffer = bb;
+    public FloatValueTable init(int position, ByteBuffer buffer) {
+        this.position = position;
+        this.buffer = buffer;
         return this;
     }
 
