@@ -217,14 +217,14 @@ public final class LowResSubview extends PageView.Subview {
      * Must run before renderLowRes or drawLowRes, since the rects are allocated here.
      */
     @Override
-    public void onLayoutUpdated(@NonNull final PageLayout.State withLayout) {
-        super.onLayoutUpdated(withLayout);
+    public void onLayoutUpdated(@NonNull final PageLayout.State state) {
+        super.onLayoutUpdated(state);
 
         // Allocate rects.
         this.pageRect = new Rect();
         this.pageRectF = new RectF();
         // Adjust the pageRect (adjusting a rect on page) according to the size of pageRectF (rect on page)
-        withLayout.getPageSize().toRect(pageRectF).round(pageRect);
+        state.getPageSize().toRect(pageRectF).round(pageRect);
 
         // Figure out the pixel count and dimension of the final bitmap.
         final int pixelCount = pageRect.width() * pageRect.height();
@@ -247,8 +247,8 @@ public final class LowResSubview extends PageView.Subview {
 
         this.renderRequestBuilder =
             new FullPageRenderOptions.FullPageRenderOptionsBuilder(
-                withLayout.getDocument(),
-                withLayout.getPageIndex()).setRotation(withLayout.getRotation());
+                state.getDocument(),
+                state.getPageIndex()).setRotation(state.getRotation());
     }
 
     /**
