@@ -25,25 +25,25 @@ class NativeImageFactory {
             // lossless, so the caller's quality is not used on this path.
             return if (bitmap.hasAlpha()) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, data)
-                val imageInformation = Size(bitmap.width, bitmap.height)
+                val imageSize = Size(bitmap.width, bitmap.height)
                 Pair(
                     NativeImage(
                         NativeImageEncoding.PNG,
                         data.toByteArray(),
                         null
                     ),
-                    imageInformation
+                    imageSize
                 )
             } else {
                 // Only opaque bitmaps reach here, and only here does the quality argument apply.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, data)
-                val imageInformation = Size(bitmap.width, bitmap.height)
+                val imageSize = Size(bitmap.width, bitmap.height)
                 Pair(NativeImage(
                     NativeImageEncoding.JPEG,
                     data.toByteArray(),
                     null
                 ),
-                    imageInformation
+                    imageSize
                 )
             }
         }
