@@ -119,14 +119,14 @@ public final class MarkupAnnotationUtils {
     for (int i = 0; i < rects.size(); i++) {
       final RectF rect = rects.get(i);
       for (int k = i + 1; k < rects.size(); k++) {
-        final RectF rect2 = rects.get(k);
-        if (rect2.contains(rect)) {
+        final RectF other = rects.get(k);
+        if (other.contains(rect)) {
           // i is stepped back so the element that shifts into index i is checked next.
           rects.remove(i);
           i--;
           break;
         }
-        if (rect.contains(rect2)) {
+        if (rect.contains(other)) {
           // k is stepped back so the element that shifts into index k is not skipped.
           rects.remove(k);
           k--;
