@@ -1,4 +1,4 @@
-// Stand-in for the PDF SDK's AnnotationType (the framework code switches on these ordinals: keep the order).
+// Stand-in for the PDF SDK's AnnotationType.
 package com.pspdfkit.annotations;
 
 public enum AnnotationType {

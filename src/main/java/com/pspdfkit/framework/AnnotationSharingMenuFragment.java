@@ -106,9 +106,8 @@ public class AnnotationSharingMenuFragment extends Fragment implements SharingMe
 
         SharingMenu sharingMenu = new SharingMenu(getActivity(), this);
 
-        // Dispatches on the ordinal of the annotation type.
-        switch (annotation.getType().ordinal()) {
-            case 18:
+        switch (annotation.getType()) {
+            case FILE:
                 // File annotation.
                 EmbeddedFile file = ((FileAnnotation) annotation).getFile();
                 if (file == null) return false;
@@ -129,7 +128,7 @@ public class AnnotationSharingMenuFragment extends Fragment implements SharingMe
                 intents.add(DocumentSharingIntentHelper.getShareIntent(context, ShareAction.SEND, file.getFileName()));
                 sharingMenu.setShareIntents(intents);
                 break;
-            case 19:
+            case SOUND:
                 // Sound annotation, shared as a wave file.
                 String audioFileSuffix = ".wav";
                 // The shared name is the annotation label plus the suffix, passed through
@@ -139,7 +138,7 @@ public class AnnotationSharingMenuFragment extends Fragment implements SharingMe
                 sharingMenu.setShareIntents(Arrays.asList(DocumentSharingIntentHelper.getShareIntent(context, ShareAction.VIEW, sharedAudioFile),
                                                           DocumentSharingIntentHelper.getShareIntent(context, ShareAction.SEND, sharedAudioFile)));
                 break;
-            case 13:
+            case STAMP:
                 // Stamp annotation, shared as a JPEG image.
                 String stampFileSuffix = ".jpg";
                 final StampAnnotation stampAnnotation = (StampAnnotation) annotation;
@@ -151,8 +150,8 @@ public class AnnotationSharingMenuFragment extends Fragment implements SharingMe
                 sharingMenu.setShareIntents(Arrays.asList(DocumentSharingIntentHelper.getShareIntent(context, ShareAction.VIEW, sharedStampFile),
                                                           DocumentSharingIntentHelper.getShareIntent(context, ShareAction.SEND, sharedStampFile)));
                 break;
-            case 7:
-            case 12:
+            case FREETEXT:
+            case NOTE:
                 // Annotations shared by their text contents.
                 String text = annotation.getContents();
                 if (TextUtils.isEmpty(text)) return false;
@@ -172,27 +171,26 @@ public class AnnotationSharingMenuFragment extends Fragment implements SharingMe
         // Without an activity the selected target is dropped with no feedback.
         if (getActivity() == null) return;
         if (annotation == null) return;
-        // Dispatches on the ordinal of the annotation type.
-        switch (annotation.getType().ordinal()) {
+        switch (annotation.getType()) {
             // For audio & file annotation, send them attached as a file.
-            case 18:
+            case FILE:
                 EmbeddedFile file = ((FileAnnotation) annotation).getFile();
                 if (file == null) return;
                 // Each share stores a new controller, so pause, resume and dismissMenu act on the
                 // latest share.
                 DocumentSharingManager.shareEmbeddedFile(file, sharingController = new DefaultDocumentSharingController(getActivity(), target));
                 break;
-            case 19:
+            case SOUND:
                 DocumentSharingManager.shareSoundAnnotation((SoundAnnotation) annotation, sharingController = new DefaultDocumentSharingController(getActivity(), target));
                 break;
-            case 13:
+            case STAMP:
                 StampAnnotation stampAnnotation = (StampAnnotation) annotation;
                 Bitmap stampBitmap = stampAnnotation.getBitmap();
                 if (stampBitmap == null) return;
                 DocumentSharingManager.shareBitmap(stampBitmap, sharingController = new DefaultDocumentSharingController(getActivity(), target));
                 break;
-            case 7:
-            case 12:
+            case FREETEXT:
+            case NOTE:
                 // Just send the text to the selected share target, instead of using an attachment.
                 String content = annotation.getContents();
                 if (TextUtils.isEmpty(content)) return;

@@ -121,12 +121,12 @@ public class AnnotationUtils {
    }
 
    /**
-    * Returns null for every type except ordinal 26, which the cast treats as a redaction.
+    * Returns null for every type except REDACT, which the cast treats as a redaction.
     */
    @Nullable
    public static String getRedactionOverlayText(@NonNull Annotation annotation) {
       String overlayText;
-      if(annotation.getType().ordinal() == 26) {
+      if(annotation.getType() == AnnotationType.REDACT) {
          overlayText = ((RedactionAnnotation)annotation).getOverlayText();
       } else {
          overlayText = null;
@@ -171,73 +171,70 @@ public class AnnotationUtils {
    @Nullable
    public static Integer getIconResource(Annotation annotation) {
       Integer iconRes;
-      // This switch uses enum ordinals, so it depends on the declaration order of AnnotationType.
-      // Reordering that enum silently changes which branch runs, and the casts below would then
-      // throw ClassCastException.
-      switch(annotation.getType().ordinal()) {
-      case 2:
+      switch(annotation.getType()) {
+      case LINK:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_link);
          break;
-      case 3:
+      case HIGHLIGHT:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_highlight);
          break;
-      case 4:
+      case STRIKEOUT:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_strikeout);
          break;
-      case 5:
+      case UNDERLINE:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_underline);
          break;
-      case 6:
+      case SQUIGGLY:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_squiggly);
          break;
-      case 7:
+      case FREETEXT:
          if(((FreeTextAnnotation)annotation).getIntent() == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
             iconRes = Integer.valueOf(R.drawable.pspdf__ic_freetext_callout);
          } else {
             iconRes = Integer.valueOf(R.drawable.pspdf__ic_freetext);
          }
          break;
-      case 8:
+      case INK:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_stylus);
          break;
-      case 9:
+      case SQUARE:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_square);
          break;
-      case 10:
+      case CIRCLE:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_circle);
          break;
-      case 11:
+      case LINE:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_line);
          break;
-      case 12:
+      case NOTE:
          iconRes = Integer.valueOf(getNoteIconResource(((NoteAnnotation)annotation).getIconName()));
          break;
-      case 13:
+      case STAMP:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_stamp);
          break;
-      case 14:
+      case CARET:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_caret);
          break;
-      case 15:
-      case 16:
+      case RICHMEDIA:
+      case SCREEN:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_richmedia);
          break;
-      case 17:
+      case WIDGET:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_widget);
          break;
-      case 18:
+      case FILE:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_file);
          break;
-      case 19:
+      case SOUND:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_sound);
          break;
-      case 20:
+      case POLYGON:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_polygon);
          break;
-      case 21:
+      case POLYLINE:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_polyline);
          break;
-      case 26:
+      case REDACT:
          iconRes = Integer.valueOf(R.drawable.pspdf__ic_redaction);
          break;
       default:
@@ -253,8 +250,8 @@ public class AnnotationUtils {
    @Nullable
    public static Pair<LineEndType, LineEndType> getLineEnds(@NonNull Annotation annotation) {
       Pair<LineEndType, LineEndType> lineEnds;
-      switch(annotation.getType().ordinal()) {
-      case 7:
+      switch(annotation.getType()) {
+      case FREETEXT:
          FreeTextAnnotation freeText = (FreeTextAnnotation)annotation;
          if(freeText.getIntent() == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
             LineEndType lineEnd = freeText.getLineEnd();
@@ -263,30 +260,30 @@ public class AnnotationUtils {
          }
       // Free text that is not a callout falls through to here on purpose, so it reports no line
       // ends, as do all types without a branch.
-      case 8:
-      case 9:
-      case 10:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
-      case 16:
-      case 17:
-      case 18:
-      case 19:
-      case 20:
-      case 22:
-      case 23:
-      case 24:
-      case 25:
-      case 26:
+      case INK:
+      case SQUARE:
+      case CIRCLE:
+      case NOTE:
+      case STAMP:
+      case CARET:
+      case RICHMEDIA:
+      case SCREEN:
+      case WIDGET:
+      case FILE:
+      case SOUND:
+      case POLYGON:
+      case TRAPNET:
+      case WATERMARK:
+      case PRINTERMARK:
+      case TYPE3D:
+      case REDACT:
       default:
          lineEnds = null;
          break;
-      case 11:
+      case LINE:
          lineEnds = ((LineAnnotation)annotation).getLineEnds();
          break;
-      case 21:
+      case POLYLINE:
          lineEnds = ((PolylineAnnotation)annotation).getLineEnds();
       }
 
@@ -300,19 +297,19 @@ public class AnnotationUtils {
    @NonNull
    public static List<PointF> getPoints(@NonNull Annotation annotation) {
       List<PointF> points;
-      switch(annotation.getType().ordinal()) {
-      case 7:
+      switch(annotation.getType()) {
+      case FREETEXT:
          points = ((FreeTextAnnotation)annotation).getCallOutPoints();
          break;
-      case 11:
+      case LINE:
          Pair linePoints = (Pair)((LineAnnotation)annotation).getPoints();
          PointF[] endpoints = new PointF[]{(PointF)linePoints.first, (PointF)linePoints.second};
          points = Arrays.asList(endpoints);
          break;
-      case 20:
+      case POLYGON:
          points = ((PolygonAnnotation)annotation).getPoints();
          break;
-      case 21:
+      case POLYLINE:
          points = ((PolylineAnnotation)annotation).getPoints();
          break;
       default:
@@ -334,16 +331,17 @@ public class AnnotationUtils {
    }
 
    /**
-    * Ordinal 26 is grouped with ordinals 3 to 6, so it is also reported as text markup here.
+    * REDACT is grouped with HIGHLIGHT, STRIKEOUT, UNDERLINE and SQUIGGLY, so it is also reported
+    * as text markup here.
     */
    public static boolean isNotTextMarkup(@NonNull Annotation annotation) {
       boolean result;
-      switch(annotation.getType().ordinal()) {
-      case 3:
-      case 4:
-      case 5:
-      case 6:
-      case 26:
+      switch(annotation.getType()) {
+      case HIGHLIGHT:
+      case STRIKEOUT:
+      case UNDERLINE:
+      case SQUIGGLY:
+      case REDACT:
          result = false;
          break;
       default:
@@ -445,10 +443,10 @@ public class AnnotationUtils {
     */
    public static boolean setBorderWidth(@NonNull Annotation annotation, int width, @Nullable Size pageSize, @Nullable AnnotationConfigurationRegistry registry) {
       boolean applied = true;
-      switch(annotation.getType().ordinal()) {
-      case 7:
-      case 9:
-      case 10:
+      switch(annotation.getType()) {
+      case FREETEXT:
+      case SQUARE:
+      case CIRCLE:
          FreeTextAnnotation freeText = null;
          if(annotation instanceof FreeTextAnnotation) {
             freeText = (FreeTextAnnotation)annotation;
@@ -459,12 +457,12 @@ public class AnnotationUtils {
             updateTextLayout(freeText, registry, pageSize);
          }
          break;
-      case 8:
+      case INK:
          ((InkAnnotation)annotation).setLineWidth(width);
          break;
-      case 11:
-      case 20:
-      case 21:
+      case LINE:
+      case POLYGON:
+      case POLYLINE:
          ((BaseLineAnnotation)annotation).setLineWidth(width);
          break;
       default:
@@ -477,8 +475,8 @@ public class AnnotationUtils {
    @Nullable
    public static Font getFont(@NonNull Annotation annotation) {
       Font font;
-      switch(annotation.getType().ordinal()) {
-      case 7:
+      switch(annotation.getType()) {
+      case FREETEXT:
          FreeTextAnnotation freeText = (FreeTextAnnotation)annotation;
          String fontName = freeText.getFontName();
          font = AppServices.getFontManager().getFontByName(fontName);
@@ -531,44 +529,44 @@ public class AnnotationUtils {
    @StringRes
    public static int getTypeNameResource(@NonNull AnnotationType type) {
       int nameRes;
-      switch(type.ordinal()) {
-      case 3:
+      switch(type) {
+      case HIGHLIGHT:
          nameRes = R.string.pspdf__edit_menu_highlight;
          break;
-      case 4:
+      case STRIKEOUT:
          nameRes = R.string.pspdf__edit_menu_strikeout;
          break;
-      case 5:
+      case UNDERLINE:
          nameRes = R.string.pspdf__edit_menu_underline;
          break;
-      case 6:
+      case SQUIGGLY:
          nameRes = R.string.pspdf__edit_menu_squiggly;
          break;
-      case 7:
+      case FREETEXT:
          nameRes = R.string.pspdf__edit_menu_freetext;
          break;
-      case 8:
+      case INK:
          nameRes = R.string.pspdf__edit_menu_ink;
          break;
-      case 9:
+      case SQUARE:
          nameRes = R.string.pspdf__annotation_type_square;
          break;
-      case 10:
+      case CIRCLE:
          nameRes = R.string.pspdf__annotation_type_circle;
          break;
-      case 11:
+      case LINE:
          nameRes = R.string.pspdf__annotation_type_line;
          break;
-      case 13:
+      case STAMP:
          nameRes = R.string.pspdf__annotation_type_stamp;
          break;
-      case 20:
+      case POLYGON:
          nameRes = R.string.pspdf__annotation_type_polygon;
          break;
-      case 21:
+      case POLYLINE:
          nameRes = R.string.pspdf__annotation_type_polyline;
          break;
-      case 26:
+      case REDACT:
          nameRes = R.string.pspdf__annotation_type_redaction;
          break;
       default:
@@ -579,11 +577,11 @@ public class AnnotationUtils {
    }
 
    /**
-    * Returns false and leaves the annotation unchanged for types other than ordinal 26.
+    * Returns false and leaves the annotation unchanged for types other than REDACT.
     */
    public static boolean setOverlayText(@NonNull Annotation annotation, @Nullable String overlayText) {
       boolean applied;
-      if(annotation.getType().ordinal() == 26) {
+      if(annotation.getType() == AnnotationType.REDACT) {
          ((RedactionAnnotation)annotation).setOverlayText(overlayText);
          applied = true;
       } else {
@@ -605,25 +603,24 @@ public class AnnotationUtils {
    @ColorInt
    public static int getDefaultColorForVariant(@NonNull Context context, @NonNull AnnotationTool tool, @NonNull AnnotationToolVariant variant) {
       int color;
-      // This switch uses ordinals of AnnotationTool, so adding or reordering tools changes which
-      // default color each tool gets. Any tool without a branch gets the highlight color.
-      switch(tool.ordinal()) {
-      case 1:
+      // Any tool without a branch gets the highlight color.
+      switch(tool) {
+      case HIGHLIGHT:
          color = ContextCompat.getColor(context, R.color.pspdf__color_default_highlight);
          break;
-      case 2:
+      case STRIKEOUT:
          color = ContextCompat.getColor(context, R.color.pspdf__color_default_strikeout);
          break;
-      case 3:
+      case UNDERLINE:
          color = ContextCompat.getColor(context, R.color.pspdf__color_default_underline);
          break;
-      case 4:
+      case SQUIGGLY:
          color = ContextCompat.getColor(context, R.color.pspdf__color_default_squiggle);
          break;
-      case 5:
+      case FREETEXT:
          color = ContextCompat.getColor(context, R.color.pspdf__color_default_freetext);
          break;
-      case 7:
+      case INK:
          // The highlighter variant of this tool uses the highlight color, not the ink color.
          if(variant.equals(AnnotationToolVariant.fromPreset(AnnotationToolVariant.Preset.HIGHLIGHTER))) {
             color = ContextCompat.getColor(context, R.color.pspdf__color_default_highlight);
@@ -631,19 +628,19 @@ public class AnnotationUtils {
             color = ContextCompat.getColor(context, R.color.pspdf__color_default_ink);
          }
          break;
-      case 8:
-      case 11:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
+      case MAGIC_INK:
+      case LINE:
+      case SQUARE:
+      case CIRCLE:
+      case POLYGON:
+      case POLYLINE:
          color = ContextCompat.getColor(context, R.color.pspdf__color_default_ink);
          break;
       // 0 as a color int means fully transparent.
-      case 20:
+      case ERASER:
          color = 0;
          break;
-      case 21:
+      case REDACTION:
          color = ContextCompat.getColor(context, R.color.pspdf__color_default_redaction);
          break;
       default:
@@ -654,13 +651,13 @@ public class AnnotationUtils {
    }
 
    /**
-    * Only tool ordinal 21 gets a non-zero fill. All other tools get 0, which as a color int is
-    * fully transparent.
+    * Only REDACTION gets a non-zero fill. All other tools get 0, which as a color int is fully
+    * transparent.
     */
    @ColorInt
    public static int getDefaultFillColor(@NonNull AnnotationTool tool) {
       int fillColor;
-      if(tool.ordinal() == 21) {
+      if(tool == AnnotationTool.REDACTION) {
          fillColor = -16777216;
       } else {
          fillColor = 0;
@@ -681,8 +678,8 @@ public class AnnotationUtils {
       resolved: {
          emptyName: {
             useFallback: {
-               switch(annotation.getType().ordinal()) {
-               case 2:
+               switch(annotation.getType()) {
+               case LINK:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_link);
                   text = annotation.getName();
                   if(!TextUtils.isEmpty(text)) {
@@ -691,19 +688,19 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 3:
+               case HIGHLIGHT:
                   label = getDisplayText(annotation, DimensionUtils.getString(context, R.string.pspdf__annotation_type_highlight));
                   break resolved;
-               case 4:
+               case STRIKEOUT:
                   label = getDisplayText(annotation, DimensionUtils.getString(context, R.string.pspdf__annotation_type_strikeout));
                   break resolved;
-               case 5:
+               case UNDERLINE:
                   label = getDisplayText(annotation, DimensionUtils.getString(context, R.string.pspdf__annotation_type_underline));
                   break resolved;
-               case 6:
+               case SQUIGGLY:
                   label = getDisplayText(annotation, DimensionUtils.getString(context, R.string.pspdf__annotation_type_squiggly));
                   break resolved;
-               case 7:
+               case FREETEXT:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_freetext);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -712,7 +709,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 8:
+               case INK:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_ink);
                   // Ink without contents gets the type name plus a pluralised line count, for
                   // example "Ink, 3 lines" for three strokes. The count is added only for
@@ -736,7 +733,7 @@ public class AnnotationUtils {
 
                   label = builder.toString();
                   break resolved;
-               case 9:
+               case SQUARE:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_square);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -745,7 +742,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 10:
+               case CIRCLE:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_circle);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -754,7 +751,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 11:
+               case LINE:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_line);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -763,7 +760,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 12:
+               case NOTE:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_note);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -772,7 +769,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 13:
+               case STAMP:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_stamp);
                   // The stamp label joins the title and contents as "title: contents". The
                   // separator is added only when both are non-empty.
@@ -801,13 +798,13 @@ public class AnnotationUtils {
                      break resolved;
                   }
                   break useFallback;
-               case 15:
+               case RICHMEDIA:
                   label = DimensionUtils.getString(context, R.string.pspdf__annotation_type_rich_media);
                   break resolved;
-               case 16:
+               case SCREEN:
                   label = DimensionUtils.getString(context, R.string.pspdf__annotation_type_screen);
                   break resolved;
-               case 18:
+               case FILE:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_file);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -816,7 +813,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 19:
+               case SOUND:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_sound);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -825,7 +822,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 20:
+               case POLYGON:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_polygon);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -834,7 +831,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 21:
+               case POLYLINE:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_polyline);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -843,7 +840,7 @@ public class AnnotationUtils {
                      label = fallbackLabel;
                   }
                   break resolved;
-               case 26:
+               case REDACT:
                   fallbackLabel = DimensionUtils.getString(context, R.string.pspdf__annotation_type_redaction);
                   text = annotation.getContents();
                   if(!TextUtils.isEmpty(text)) {
@@ -950,8 +947,8 @@ public class AnnotationUtils {
 
    public static boolean setLineEnds(@NonNull Annotation annotation, @NonNull LineEndType lineStart, @NonNull LineEndType lineEnd) {
       boolean applied;
-      switch(annotation.getType().ordinal()) {
-      case 7:
+      switch(annotation.getType()) {
+      case FREETEXT:
          FreeTextAnnotation freeText = (FreeTextAnnotation)annotation;
          if(freeText.getIntent() == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
             freeText.setLineEnd(lineEnd);
@@ -960,17 +957,17 @@ public class AnnotationUtils {
          }
       // Free text that is not a callout falls through to here on purpose, so nothing is changed
       // and false is returned.
-      case 8:
-      case 9:
-      case 10:
+      case INK:
+      case SQUARE:
+      case CIRCLE:
       default:
          applied = false;
          break;
-      case 11:
+      case LINE:
          ((LineAnnotation)annotation).setLineEnds(lineStart, lineEnd);
          applied = true;
          break;
-      case 21:
+      case POLYLINE:
          ((PolylineAnnotation)annotation).setLineEnds(lineStart, lineEnd);
          applied = true;
       }
@@ -984,7 +981,7 @@ public class AnnotationUtils {
     */
    public static boolean setFont(@NonNull Annotation annotation, @NonNull Font font, @Nullable Size pageSize, @Nullable AnnotationConfigurationRegistry registry) {
       boolean applied;
-      if(annotation.getType().ordinal() == 7) {
+      if(annotation.getType() == AnnotationType.FREETEXT) {
          FreeTextAnnotation freeText = (FreeTextAnnotation)annotation;
          String fontName = font.getName();
          freeText.setFontName(fontName);
@@ -1005,11 +1002,11 @@ public class AnnotationUtils {
    }
 
    /**
-    * Returns false and leaves the annotation unchanged for types other than ordinal 26.
+    * Returns false and leaves the annotation unchanged for types other than REDACT.
     */
    public static boolean setOutlineColor(@NonNull Annotation annotation, @ColorInt int outlineColor) {
       boolean applied;
-      if(annotation.getType().ordinal() == 26) {
+      if(annotation.getType() == AnnotationType.REDACT) {
          ((RedactionAnnotation)annotation).setOutlineColor(outlineColor);
          applied = true;
       } else {
@@ -1020,11 +1017,11 @@ public class AnnotationUtils {
    }
 
    /**
-    * Returns false and leaves the annotation unchanged for types other than ordinal 26.
+    * Returns false and leaves the annotation unchanged for types other than REDACT.
     */
    public static boolean setRepeatOverlayText(@NonNull Annotation annotation, boolean repeatOverlayText) {
       boolean applied;
-      if(annotation.getType().ordinal() == 26) {
+      if(annotation.getType() == AnnotationType.REDACT) {
          ((RedactionAnnotation)annotation).setRepeatOverlayText(repeatOverlayText);
          applied = true;
       } else {

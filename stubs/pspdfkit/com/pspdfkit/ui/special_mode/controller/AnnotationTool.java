@@ -1,4 +1,4 @@
-// Stand-in for the PDF SDK's AnnotationTool (the framework code switches on these ordinals: keep the order).
+// Stand-in for the PDF SDK's AnnotationTool (keep the order: AnnotationUtils.getToolAndVariant takes the first tool of a type).
 package com.pspdfkit.ui.special_mode.controller;
 
 import androidx.annotation.NonNull;
