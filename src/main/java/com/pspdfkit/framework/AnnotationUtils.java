@@ -658,7 +658,7 @@ public class AnnotationUtils {
    public static int getDefaultFillColor(@NonNull AnnotationTool tool) {
       int fillColor;
       if(tool == AnnotationTool.REDACTION) {
-         fillColor = -16777216;
+         fillColor = Color.BLACK;
       } else {
          fillColor = 0;
       }
