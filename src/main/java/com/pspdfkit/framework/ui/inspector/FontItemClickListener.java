@@ -27,16 +27,16 @@ final class FontItemClickListener implements View.OnClickListener {
             viewHolder = null;
         }
         FontPickerAdapter.FontViewHolder fontViewHolder = (FontPickerAdapter.FontViewHolder) viewHolder;
-        // If the old row has a bound holder, its checkmark is hidden (4 is INVISIBLE) directly.
+        // If the old row has a bound holder, its checkmark is hidden directly.
         // Otherwise the adapter is asked to rebind that position.
         if (fontViewHolder != null) {
-            fontViewHolder.getCheckmark().setVisibility(4);
+            fontViewHolder.getCheckmark().setVisibility(View.INVISIBLE);
         } else {
             owner.notifyItemChanged(oldIndex);
         }
         FontPickerAdapter.setSelectedFont(owner, font);
-        // 0 is VISIBLE. The clicked row shows its checkmark without waiting for a rebind.
-        holder.getCheckmark().setVisibility(0);
+        // The clicked row shows its checkmark without waiting for a rebind.
+        holder.getCheckmark().setVisibility(View.VISIBLE);
     }
 
     FontItemClickListener(FontPickerAdapter fontPickerAdapter, Font font, FontPickerAdapter.FontViewHolder fontViewHolder) {
