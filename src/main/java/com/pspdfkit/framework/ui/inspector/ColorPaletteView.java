@@ -1,6 +1,7 @@
 package com.pspdfkit.framework.ui.inspector;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -101,7 +102,7 @@ public class ColorPaletteView extends LinearLayout {
             drawable.setShape(GradientDrawable.OVAL);
             drawable.setColor(colors.get(i));
             if (i == selectedIndex) {
-                drawable.setStroke(ring, 0xFFFFFFFF);
+                drawable.setStroke(ring, Color.WHITE);
             }
             getChildAt(i).setBackground(drawable);
             getChildAt(i).setSelected(i == selectedIndex);
