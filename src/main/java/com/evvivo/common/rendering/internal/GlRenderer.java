@@ -103,7 +103,7 @@ public class GlRenderer implements GLSurfaceView.Renderer, RenderExtension {
     @Override
     public void onSurfaceCreated(final GL10 unused, final EGLConfig config) {
         // Sets the GL thread's Android nice value to 1, just below the default priority of 0.
-        Process.setThreadPriority(1);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT + Process.THREAD_PRIORITY_LESS_FAVORABLE);
 
         nativeRenderer.onSurfaceCreated();
 
