@@ -22,6 +22,7 @@ import com.evvivo.common.camera.internal.CameraLifecycle;
 import com.evvivo.common.orientation.internal.OrientationListener;
 import com.evvivo.common.orientation.internal.OrientationTracker;
 import com.evvivo.common.rendering.internal.GlobalTicker;
+import com.evvivo.common.services.arcore.internal.ArCoreService;
 import com.evvivo.common.services.internal.ServiceManagerInternal;
 import com.evvivo.common.services.sensors.internal.SensorService;
 import com.evvivo.common.services.sensors.internal.SensorServiceListener;
@@ -291,10 +292,10 @@ public class ArchitectView extends FrameLayout {
                 }
             }) : null;
         }
-        if ("ar_kit_core".equals(serviceName)) {
+        if (ArCoreService.SERVICE_NAME.equals(serviceName)) {
             final Activity activity = findActivity(getContext());
             if (activity != null && isInstalled(activity.getPackageManager(), ARCORE_PACKAGE)) {
-                return new com.evvivo.common.services.arcore.internal.ArCoreService(activity, 0);
+                return new ArCoreService(activity, 0);
             }
         }
         return null;
