@@ -82,7 +82,7 @@ public class AnnotationUtils {
     * back to the note icon instead of failing.
     */
    public static int getNoteIconResource(@NonNull String iconName) {
-      Integer resource = (Integer)noteIconResources.get(iconName);
+      Integer resource = noteIconResources.get(iconName);
       int iconRes;
       if(resource == null) {
          iconRes = defaultNoteIconResource.intValue();
@@ -100,7 +100,7 @@ public class AnnotationUtils {
       } else if(annotation instanceof FileAnnotation) {
          String iconName = ((FileAnnotation)annotation).getIconName();
          // File icon names missing from fileIconResources fall back to the paperclip icon.
-         Integer resource = (Integer)fileIconResources.get(iconName);
+         Integer resource = fileIconResources.get(iconName);
          if(resource == null) {
             iconRes = defaultFileIconResource.intValue();
          } else {
@@ -500,7 +500,7 @@ public class AnnotationUtils {
          if(robotoFont != null) {
             defaultFont = robotoFont;
          } else if(!AppServices.getFontManager().getAvailableFonts().isEmpty()) {
-            defaultFont = (Font)AppServices.getFontManager().getAvailableFonts().get(0);
+            defaultFont = AppServices.getFontManager().getAvailableFonts().get(0);
          } else {
             PdfLog.w("PSPDFKit.Text", "Default annotation font could not be loaded");
          }
