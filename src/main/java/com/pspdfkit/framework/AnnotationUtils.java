@@ -302,8 +302,8 @@ public class AnnotationUtils {
          points = ((FreeTextAnnotation)annotation).getCallOutPoints();
          break;
       case LINE:
-         Pair linePoints = (Pair)((LineAnnotation)annotation).getPoints();
-         PointF[] endpoints = new PointF[]{(PointF)linePoints.first, (PointF)linePoints.second};
+         Pair<PointF, PointF> linePoints = ((LineAnnotation)annotation).getPoints();
+         PointF[] endpoints = new PointF[]{linePoints.first, linePoints.second};
          points = Arrays.asList(endpoints);
          break;
       case POLYGON:
