@@ -113,7 +113,6 @@ public class AnnotationUtils {
             throw new IllegalArgumentException("Only note and file annotations are supported.");
          }
 
-         ((SoundAnnotation)annotation).getIconName();
          iconRes = R.drawable.pspdf__ic_sound;
       }
 
