@@ -27,7 +27,7 @@ class CameraPreview2 implements Camera.PreviewCallback {
 
 	private boolean running = false;
 
-	private Object previewTexture;
+	private SurfaceTexture previewTexture;
 	private AndroidCameraInterface cameraInterface;
 
 	/**
@@ -78,7 +78,7 @@ class CameraPreview2 implements Camera.PreviewCallback {
 		// startPreview ran.
 		previewTexture = new SurfaceTexture(10);
 
-		camera.setPreviewTexture((SurfaceTexture) previewTexture);
+		camera.setPreviewTexture(previewTexture);
 		camera.startPreview();
 
         running = true;
@@ -88,7 +88,7 @@ class CameraPreview2 implements Camera.PreviewCallback {
 		camera.setPreviewCallbackWithBuffer(null);
 		camera.stopPreview();
         running = false;
-		((SurfaceTexture) previewTexture).release();
+		previewTexture.release();
 	}
 
 	@Override
