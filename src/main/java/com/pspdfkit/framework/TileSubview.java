@@ -70,7 +70,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
     @NonNull
     private final List<Rect> tileRects = new ArrayList<>(18);
 
-    private static final class TileErrorLogger implements Consumer {
+    private static final class TileErrorLogger implements Consumer<Throwable> {
         private final Rect rect;
 
         TileErrorLogger(Rect rect) {
@@ -78,8 +78,8 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
         }
 
         @Override // io.reactivex.functions.Consumer
-        public void accept(@NonNull Object obj) throws Exception {
-            PdfLog.e("PSPDFKit.PdfView", StringConcat.newBuilder("Failed when trying to render a tile at position ").append(this.rect.toString()).append(", reason: ").append(((Throwable) obj).getMessage()).toString());
+        public void accept(@NonNull Throwable error) throws Exception {
+            PdfLog.e("PSPDFKit.PdfView", StringConcat.newBuilder("Failed when trying to render a tile at position ").append(this.rect.toString()).append(", reason: ").append(error.getMessage()).toString());
         }
     }
 
@@ -87,7 +87,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
      * Holds weak references so a pending render keeps neither the subview nor the tile alive. If
      * either has been collected, the bitmap is dropped without being applied.
      */
-    private static final class TileRenderConsumer implements Consumer {
+    private static final class TileRenderConsumer implements Consumer<Bitmap> {
         WeakReference<TileSubview> subviewRef;
         WeakReference<Tile> tileRef;
 
@@ -97,8 +97,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
         }
 
         @Override // io.reactivex.functions.Consumer
-        public void accept(@NonNull Object obj) throws Exception {
-            Bitmap bitmap = (Bitmap) obj;
+        public void accept(@NonNull Bitmap bitmap) throws Exception {
             Tile tile = this.tileRef.get();
             TileSubview tileSubview = this.subviewRef.get();
             if (tile != null && tileSubview != null) {
