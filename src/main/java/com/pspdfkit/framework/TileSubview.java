@@ -234,9 +234,9 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
                 });
     }
 
-    private void releaseTiles(List list) {
-        for (Object tile : list) {
-            ((Tile) tile).release();
+    private void releaseTiles(List<Tile> list) {
+        for (Tile tile : list) {
+            tile.release();
         }
     }
 
@@ -421,7 +421,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
      * then creates and starts rendering only the cells that touch visibleRect. When pageState is
      * null, the previous grid is reused.
      */
-    private List createTiles(PageLayout.State state) throws Exception {
+    private List<Tile> createTiles(PageLayout.State state) throws Exception {
         List<Tile> tiles = new ArrayList<>(9);
         PageLayout.State pageState = this.pageState;
         if (pageState != null) {
@@ -474,7 +474,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
      * Runs on the main thread with the result of createTiles. requestTiles has already emptied
      * currentTiles.
      */
-    private void setCurrentTiles(List list) throws Exception {
+    private void setCurrentTiles(List<Tile> list) throws Exception {
         this.currentTiles.clear();
         this.currentTiles.addAll(list);
     }
