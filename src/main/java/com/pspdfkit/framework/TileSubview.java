@@ -139,7 +139,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
                 canvas.scale(scale, scale);
                 for (Tile tile : this.previousTiles) {
                     if (tile.ready) {
-                        canvas.drawBitmap(tile.bitmap, (float) tile.bounds.left, (float) tile.bounds.top, this.paint);
+                        canvas.drawBitmap(tile.bitmap, tile.bounds.left, tile.bounds.top, this.paint);
                     }
                 }
                 canvas.restore();
@@ -151,7 +151,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
                 canvas.scale(scale, scale);
                 for (Tile tile : this.currentTiles) {
                     if (tile.ready) {
-                        canvas.drawBitmap(tile.bitmap, (float) tile.bounds.left, (float) tile.bounds.top, this.paint);
+                        canvas.drawBitmap(tile.bitmap, tile.bounds.left, tile.bounds.top, this.paint);
                     }
                 }
                 canvas.restore();
@@ -396,7 +396,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
             // either direction (visible times 1.2 exceeds page), otherwise 10. Example: 1000
             // visible against an 1100 page gives 3. The 100 ms subscription delay means a tile
             // disposed within that window never starts rendering.
-            this.subscription = PageRenderingQueue.render(this.requestBuilder.priority(((float) TileSubview.this.visibleRect.width()) * 1.2f > ((float) pageWidth) || ((float) TileSubview.this.visibleRect.height()) * 1.2f > ((float) pageHeight) ? 3 : 10).renderedPageWidth(pageWidth).renderedPageHeight(pageHeight).renderFlags(this.state.getRenderFlags()).excludedAnnotations(this.state.getExcludedAnnotations()).highQuality(TileSubview.this.highQuality).build()).delaySubscription(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this.successHandler, this.errorHandler);
+            this.subscription = PageRenderingQueue.render(this.requestBuilder.priority(TileSubview.this.visibleRect.width() * 1.2f > pageWidth || TileSubview.this.visibleRect.height() * 1.2f > pageHeight ? 3 : 10).renderedPageWidth(pageWidth).renderedPageHeight(pageHeight).renderFlags(this.state.getRenderFlags()).excludedAnnotations(this.state.getExcludedAnnotations()).highQuality(TileSubview.this.highQuality).build()).delaySubscription(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this.successHandler, this.errorHandler);
         }
     }
 
