@@ -27,7 +27,7 @@ class DownloadProgressObserver extends NativeProgressObserver {
         this.emitter = flowableEmitter;
     }
 
-    @Override // com.pspdfkit.instant.framework.jni.NativeProgressObserver
+    @Override
     public void onProgress(@NonNull NativeProgressReporter nativeProgressReporter) {
         if (this.emitter.isCancelled()) {
             // A cancelled subscriber stops the native download instead of receiving more items.
@@ -37,7 +37,7 @@ class DownloadProgressObserver extends NativeProgressObserver {
         }
     }
 
-    @Override // com.pspdfkit.instant.framework.jni.NativeProgressObserver
+    @Override
     public void onError(@NonNull NativeProgressReporter nativeProgressReporter, @NonNull NativeInstantError nativeInstantError) {
         InstantDownloader.finishDownload(this.downloader, false);
         if (!this.emitter.isCancelled()) {
@@ -45,7 +45,7 @@ class DownloadProgressObserver extends NativeProgressObserver {
         }
     }
 
-    @Override // com.pspdfkit.instant.framework.jni.NativeProgressObserver
+    @Override
     public void onSuccess(@NonNull NativeProgressReporter nativeProgressReporter) {
         InstantDownloader.finishDownload(this.downloader, true);
         if (!this.emitter.isCancelled()) {
@@ -56,7 +56,7 @@ class DownloadProgressObserver extends NativeProgressObserver {
         }
     }
 
-    @Override // com.pspdfkit.instant.framework.jni.NativeProgressObserver
+    @Override
     public void onCancellation(@NonNull NativeProgressReporter nativeProgressReporter) {
         InstantDownloader.finishDownload(this.downloader, false);
         if (!this.emitter.isCancelled()) {

@@ -77,7 +77,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
             this.rect = rect;
         }
 
-        @Override // io.reactivex.functions.Consumer
+        @Override
         public void accept(@NonNull Throwable error) throws Exception {
             PdfLog.e("PSPDFKit.PdfView", StringConcat.newBuilder("Failed when trying to render a tile at position ").append(this.rect.toString()).append(", reason: ").append(error.getMessage()).toString());
         }
@@ -96,7 +96,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
             this.tileRef = new WeakReference<>(tile);
         }
 
-        @Override // io.reactivex.functions.Consumer
+        @Override
         public void accept(@NonNull Bitmap bitmap) throws Exception {
             Tile tile = this.tileRef.get();
             TileSubview tileSubview = this.subviewRef.get();
@@ -161,14 +161,14 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
         return false;
     }
 
-    @Override // java.lang.Object
+    @Override
     protected void finalize() throws Throwable {
         // recycle() leaves the executor running; it is shut down only here.
         this.tileExecutor.shutdown();
         super.finalize();
     }
 
-    @Override // com.pspdfkit.framework.views.page.PageView.Subview
+    @Override
     public void recycle() {
         super.recycle();
         // Invalidating the pending grid computation first keeps setCurrentTiles from filling
