@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.EnumSet;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -97,24 +96,23 @@ public class NoteEditorController implements NoteEditorModel {
         // comes from the variant, and no icon names are offered.
         this.colorConfiguration = annotationConfiguration.get(AnnotationTool.NOTE, annotationToolVariant, AnnotationColorConfiguration.class);
         this.iconConfiguration = annotationConfiguration.get(AnnotationTool.NOTE, annotationToolVariant, AnnotationNoteIconConfiguration.class);
-        this.availableColors = new ArrayList();
+        this.availableColors = new ArrayList<>();
         if (this.colorConfiguration != null) {
             this.availableColors.addAll(this.colorConfiguration.getAvailableColors());
             this.defaultColor = this.colorConfiguration.getDefaultColor();
         } else {
             this.defaultColor = AnnotationUtils.getDefaultColorForVariant(context, AnnotationTool.NOTE, annotationToolVariant);
         }
-        this.availableIconNames = new ArrayList();
+        this.availableIconNames = new ArrayList<>();
         if (this.iconConfiguration != null) {
             this.availableIconNames.addAll(this.iconConfiguration.getAvailableIconNames());
         }
     }
 
-    private List createStates(List list) throws Exception {
-        ArrayList states = new ArrayList(list.size());
-        Iterator iterator = list.iterator();
-        while (iterator.hasNext()) {
-            states.add(createState((Annotation) iterator.next()));
+    private List<NoteState> createStates(List<Annotation> list) throws Exception {
+        ArrayList<NoteState> states = new ArrayList<>(list.size());
+        for (Annotation reply : list) {
+            states.add(createState(reply));
         }
         return states;
     }
@@ -251,14 +249,13 @@ public class NoteEditorController implements NoteEditorModel {
         noteState.setContents(contents);
     }
 
-    private List getReplies(Annotation annotation) throws Exception {
+    private List<Annotation> getReplies(Annotation annotation) throws Exception {
         return ((DefaultAnnotationProvider) this.annotationProvider).getFlattenedReplies(annotation, true);
     }
 
-    private void deleteAll(List list) throws Exception {
-        Iterator iterator = list.iterator();
-        while (iterator.hasNext()) {
-            this.annotationProvider.removeAnnotationFromPage((Annotation) iterator.next());
+    private void deleteAll(List<Annotation> list) throws Exception {
+        for (Annotation reply : list) {
+            this.annotationProvider.removeAnnotationFromPage(reply);
         }
     }
 
