@@ -99,7 +99,7 @@ internal class RedactionProcessorFragment : Fragment() {
         val context = context as FragmentActivity
         // The PdfUi is either the hosting activity itself or a PdfUiFragment inside it.
         if (context is PdfActivity) {
-            pdfUi = context as InternalPdfUi
+            pdfUi = context
             pdfUiAttached.onNext(true)
         }
         if (pdfUi == null) {
