@@ -32,7 +32,7 @@ internal class FontPickerAdapter(context: Context, private val recyclerView: Rec
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
         // Every holder comes from onCreateViewHolder, so the cast holds.
         val viewHolder = holder as FontViewHolder
-        val font = fonts!![position]
+        val font = fonts[position]
         viewHolder.textView.typeface = font.defaultTypeface
         viewHolder.textView.text = font.name
         // INVISIBLE rather than GONE keeps the row layout the same whether or not the font is
