@@ -254,8 +254,7 @@ public class AnnotationUtils {
          FreeTextAnnotation freeText = (FreeTextAnnotation)annotation;
          if(freeText.getIntent() == FreeTextAnnotation.FreeTextAnnotationIntent.FREE_TEXT_CALLOUT) {
             LineEndType lineEnd = freeText.getLineEnd();
-            lineEnds = new Pair<>(lineEnd, LineEndType.NONE);
-            return lineEnds;
+            return new Pair<>(lineEnd, LineEndType.NONE);
          }
       // Free text that is not a callout falls through to here on purpose, so it reports no line
       // ends, as do all types without a branch.
