@@ -318,14 +318,7 @@ public class AnnotationUtils {
    }
 
    public static boolean isNotLineOrSound(@NonNull Annotation annotation) {
-      boolean result;
-      if(annotation.getType() != AnnotationType.LINE && annotation.getType() != AnnotationType.SOUND) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return annotation.getType() != AnnotationType.LINE && annotation.getType() != AnnotationType.SOUND;
    }
 
    /**
@@ -354,14 +347,7 @@ public class AnnotationUtils {
     * editable, because isVisible rejects them before the read-only flag is checked.
     */
    public static boolean isEditable(@Nullable Annotation annotation) {
-      boolean result;
-      if(annotation != null && isVisible(annotation) && !annotation.hasFlag(AnnotationFlags.READONLY)) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return annotation != null && isVisible(annotation) && !annotation.hasFlag(AnnotationFlags.READONLY);
    }
 
    /**
@@ -369,26 +355,12 @@ public class AnnotationUtils {
     * or already has text to show, except for AutoCAD SHX text.
     */
    public static boolean hasEditableContents(@NonNull Annotation annotation) {
-      boolean result;
-      if(annotation.getType() != AnnotationType.FREETEXT && annotation.getType() != AnnotationType.NOTE && (isEditable(annotation) || !TextUtils.isEmpty(annotation.getContents())) && !isAutoCadText(annotation)) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return annotation.getType() != AnnotationType.FREETEXT && annotation.getType() != AnnotationType.NOTE && (isEditable(annotation) || !TextUtils.isEmpty(annotation.getContents())) && !isAutoCadText(annotation);
    }
 
    public static boolean isVisible(@Nullable Annotation annotation) {
-      boolean result;
       // Replies count as not visible even when none of their flags are set.
-      if(annotation != null && !annotation.hasFlag(AnnotationFlags.HIDDEN) && !annotation.hasFlag(AnnotationFlags.NOVIEW) && !annotation.isReply()) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return annotation != null && !annotation.hasFlag(AnnotationFlags.HIDDEN) && !annotation.hasFlag(AnnotationFlags.NOVIEW) && !annotation.isReply();
    }
 
    public static boolean isAutoCadText(@NonNull Annotation annotation) {
@@ -397,25 +369,11 @@ public class AnnotationUtils {
    }
 
    public static boolean isStamp(@NonNull Annotation annotation) {
-      boolean result;
-      if(annotation.getType() == AnnotationType.STAMP) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return annotation.getType() == AnnotationType.STAMP;
    }
 
    public static boolean isResizableExceptLine(@NonNull Annotation annotation) {
-      boolean result;
-      if(annotation.isResizable() && annotation.getType() != AnnotationType.LINE) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return annotation.isResizable() && annotation.getType() != AnnotationType.LINE;
    }
 
    /**
@@ -1034,25 +992,11 @@ public class AnnotationUtils {
     * reported as not editable.
     */
    public static boolean isFormElementEditable(@Nullable FormElement formElement) {
-      boolean result;
-      if(formElement != null && !formElement.isReadOnly() && !formElement.getAnnotation().hasLockedContents()) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return formElement != null && !formElement.isReadOnly() && !formElement.getAnnotation().hasLockedContents();
    }
 
    public static boolean isNotNoteProperty(@NonNull AnnotationProperty property) {
-      boolean result;
-      if(property != AnnotationProperty.ANNOTATION_NOTE) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return property != AnnotationProperty.ANNOTATION_NOTE;
    }
 
    /**
