@@ -438,8 +438,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
                 gridLeft -= ((gridLeft / this.tileWidth) + 1) * this.tileWidth;
             }
             if (gridTop > 0) {
-                int tileHeight = this.tileHeight;
-                gridTop -= ((gridTop / tileHeight) + 1) * tileHeight;
+                gridTop -= ((gridTop / this.tileHeight) + 1) * this.tileHeight;
             }
             float zoom = pageState.getZoomScale();
             int pageWidth = (int) (pageState.getPageSize().width * zoom);
