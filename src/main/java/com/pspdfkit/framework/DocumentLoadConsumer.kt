@@ -20,7 +20,6 @@ internal class DocumentLoadConsumer<T>(processorFragment: RedactionProcessorFrag
         val pdfUi = RedactionProcessorFragment.getPdfUi(processorFragment)
 
         if (hasPdfUi && pdfUi != null) {
-            val uri = uri
             // The file at uri is opened with the same password as the source document.
             val password = document.documentSource.password
             val descriptor = DocumentDescriptor.fromUri(uri, password)
