@@ -100,8 +100,7 @@ class BookmarkDataSource(
                     .drawables(gatherDrawables(context, pageIndex))
                     .useCache(isEnabled)
                     .build()
-                val renderedThumb = PageRenderer.renderFullPage(renderOptions)
-                renderedThumb.toMaybe()
+                PageRenderer.renderFullPage(renderOptions).toMaybe()
             } else {
                 Maybe.empty<Bitmap>()
             }
