@@ -18,8 +18,7 @@ internal class RichMediaExecuteConsumer<T> (owner: DocumentViewActionHandler, pr
         val pageLayout = documentView.getPageLayout(annotation.pageIndex)
         // If the page has no layout or no media player, the action is silently dropped.
         if (pageLayout != null) {
-            val mediaPlayer = pageLayout.mediaPlayer
-            mediaPlayer?.executeRichMediaAction(action)
+            pageLayout.mediaPlayer?.executeRichMediaAction(action)
         }
     }
 }
