@@ -108,8 +108,7 @@ public final class MarkupAnnotationUtils {
     }
 
     List<RectF> rects = CollectionUtils.copy(rectList);
-    final List<RectF> copy = CollectionUtils.copy(rectsToMerge);
-    rects.addAll(copy);
+    rects.addAll(rectsToMerge);
 
     // Normalize before the contains checks.
     for (RectF rect : rects) {
