@@ -348,7 +348,7 @@ public class PageRenderer {
             PdfLog.d(TAG, "renderPageRegion() report: ["
                     + "queue_waiting_time = " + taskWaitingTime + "ms"
                     + ", total_rendering_time = " + renderingTime + "ms"
-                    + ", priority = " + options + "");
+                    + ", priority = " + options);
         }
 
         e.onSuccess(bitmapHolder.getBitmap());
