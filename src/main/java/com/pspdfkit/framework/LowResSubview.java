@@ -197,9 +197,7 @@ public final class LowResSubview extends PageView.Subview {
                         public void onError(@NonNull Throwable t) {
                             PdfLog.e(
                                 "PSPDFKit.PdfView",
-                                StringConcat.newBuilder("Failed to render low-res page image: ")
-                                    .append(t.getMessage())
-                                    .toString());
+                                "Failed to render low-res page image: " + t.getMessage());
                         }
 
                         @Override

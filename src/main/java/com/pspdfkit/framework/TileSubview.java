@@ -79,7 +79,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
 
         @Override
         public void accept(@NonNull Throwable error) throws Exception {
-            PdfLog.e("PSPDFKit.PdfView", StringConcat.newBuilder("Failed when trying to render a tile at position ").append(this.rect.toString()).append(", reason: ").append(error.getMessage()).toString());
+            PdfLog.e("PSPDFKit.PdfView", "Failed when trying to render a tile at position " + this.rect + ", reason: " + error.getMessage());
         }
     }
 
