@@ -162,7 +162,7 @@ public class AsBeaconsManager extends JsAwareObject {
         }
     }
 
-    private ServiceManager getSmgr() {
+    private ServiceManager getServiceManager() {
         return ServiceManager.getInstance();
     }
 
@@ -231,7 +231,7 @@ public class AsBeaconsManager extends JsAwareObject {
         mOnInitializeFunction = toPendingFunction(callbackFunction);
 
         // A second start is reported back as a message rather than restarting the service.
-        if (getSmgr().isBeaconsDispatcherStarted()) {
+        if (getServiceManager().isBeaconsDispatcherStarted()) {
             mOnInitializeFunction.trigger("Already initialized");
             return;
         }
@@ -241,13 +241,13 @@ public class AsBeaconsManager extends JsAwareObject {
         boolean allowedInBackground = prefs.getBoolean("beacons_background_scanning", true);
         // Scanning needs the user setting. While the app is sleeping it also needs background
         // scanning to be allowed.
-        if (allowedByUser && (!getSmgr().isSleeping() || allowedInBackground)) {
+        if (allowedByUser && (!getServiceManager().isSleeping() || allowedInBackground)) {
             if (DeviceHelper.isBluetoothOn(getApp())) {
                 if (DeviceHelper.isMarshmallow()) {
                     // From Marshmallow on, the fine location runtime permission must be granted
                     // before the dispatcher starts.
                     if (AppHelper.INSTANCE.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        getSmgr().startBeaconsDispatcherService();
+                        getServiceManager().startBeaconsDispatcherService();
                     } else {
                         final SharedPreferences sharedPrefs = getDefaultSharedPreferences(PrireRoApplication.getInstance());
 
@@ -288,7 +288,7 @@ public class AsBeaconsManager extends JsAwareObject {
                     }
                 } else if (prefs.getBoolean("beacons_scanning", false)) {
                     // Do not ask user for permission again
-                    getSmgr().startBeaconsDispatcherService();
+                    getServiceManager().startBeaconsDispatcherService();
                 } else {
                     // Asks with a yes/no dialog and stores the answer in "beacons_scanning". An
                     // accepted answer lets the branch above skip the dialog on later calls.
@@ -305,7 +305,7 @@ public class AsBeaconsManager extends JsAwareObject {
                     // Accept starts the dispatcher, and the callback fires later from the service.
                     // Cancel reports the rejection right away.
                     DialogInterface.OnClickListener acceptListener = (dialog, which) -> {
-                        getSmgr().startBeaconsDispatcherService();
+                        getServiceManager().startBeaconsDispatcherService();
                         prefs.edit().putBoolean("beacons_scanning", true).apply();
                     };
 
@@ -360,12 +360,12 @@ public class AsBeaconsManager extends JsAwareObject {
     public void shutdown(@NonNull AsFunction onShutdownFunction) {
         mOnShutdownFunction = toPendingFunction(onShutdownFunction);
 
-        if (getSmgr().isBeaconsDispatcherStopped()) {
+        if (getServiceManager().isBeaconsDispatcherStopped()) {
             mOnShutdownFunction.trigger("Already shutdown");
             return;
         }
 
-        getSmgr().stopBeaconsDispatcherService();
+        getServiceManager().stopBeaconsDispatcherService();
     }
 
     @SuppressWarnings("unused")
