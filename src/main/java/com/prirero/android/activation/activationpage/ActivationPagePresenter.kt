@@ -322,7 +322,7 @@ open class ActivationPagePresenter(private val baseView: ActivationPageContract.
     }
 
     @VisibleForTesting
-    fun areAllPrireRoPolicesAccepted(): Boolean {
+    fun areAllPrireRoPoliciesAccepted(): Boolean {
         // all() is true on an empty list. When no requirements exist, onDownloadMissing sets an
         // empty list, so everything counts as accepted.
         return legalRequirements.all { it.isAccepted }

@@ -55,7 +55,7 @@ class ActivationPublicLoginPresenter(val view: ActivationPublicLoginContract.Vie
     /** A field or a policy changed. */
     override fun textInputValueChanged() {
         val filled = formHashMap.all { (id, field) -> field.optional || view.getValueFromViewWithTag(id).isNotBlank() }
-        if (filled && (!activationType.requireLegalConsent || areAllPrireRoPolicesAccepted())) {
+        if (filled && (!activationType.requireLegalConsent || areAllPrireRoPoliciesAccepted())) {
             view.enableButton()
         } else {
             view.disableButton()

@@ -91,7 +91,7 @@ class ActivationThirdPartyLoginPresenter(val view: ActivationThirdPartyLoginCont
     }
 
     override fun policyCheckBoxClicked() {
-        if (areAllPrireRoPolicesAccepted()) {
+        if (areAllPrireRoPoliciesAccepted()) {
             view.enableButton()
         } else {
             view.disableButton()

@@ -129,7 +129,7 @@ class ActivationAccountCreatePresenter(
         // When legal consent is required, these policies are not shown, so they never block the
         // button.
         if (!activationType.requireLegalConsent) {
-            return areAllPrireRoPolicesAccepted()
+            return areAllPrireRoPoliciesAccepted()
         }
         return true
     }

@@ -123,7 +123,7 @@ class ActivationAccountLoginPresenter(
 
     @VisibleForTesting
     fun areOptionalPoliciesAccepted() = when (activationType.requireLegalConsent) {
-        true -> areAllPrireRoPolicesAccepted()
+        true -> areAllPrireRoPoliciesAccepted()
         // Without required consent, policies never block the button.
         false -> true
     }
