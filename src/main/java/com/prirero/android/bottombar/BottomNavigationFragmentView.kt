@@ -20,11 +20,11 @@ import com.prirero.android.utils.ObjectMapperFactory
 import com.prirero.android.utils.image.ImageLoader
 
 class BottomNavigationFragmentView(
-    frg: BottomNavigationNavFragment?,
+    navFragment: BottomNavigationNavFragment?,
     navDoc: BottomNavDoc?,
     root: View?,
     isUnitTest: Boolean = false
-) : NavFragmentView<BottomNavDoc, BottomNavigationNavFragment>(frg, navDoc, root), BottomNavItem.OnBottomNavigationItemReload {
+) : NavFragmentView<BottomNavDoc, BottomNavigationNavFragment>(navFragment, navDoc, root), BottomNavItem.OnBottomNavigationItemReload {
 
     internal var bottomNavItems: MutableList<BottomNavItem> = mutableListOf()
 
