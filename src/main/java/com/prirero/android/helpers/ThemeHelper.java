@@ -895,12 +895,6 @@ public class ThemeHelper {
         }
 
         if (cPressedSelected != null) {
-            GradientDrawable stroked = (GradientDrawable)drawable.getConstantState().newDrawable();
-            stroked.setColor(cPressedSelected);
-            StateListDrawable states = new StateListDrawable();
-            states.addState(new int[]{android.R.attr.state_pressed}, stroked);
-            states.addState(new int[]{android.R.attr.state_selected}, stroked);
-            states.addState(StateSet.WILD_CARD, stroked);
             drawable.setColor(new ColorStateList(
                     new int[][]{
                             new int[]{android.R.attr.state_pressed},
