@@ -41,9 +41,6 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
     @NonNull
     private final Paint paint = new Paint();
 
-    @Nullable
-    private Disposable renderDisposable;
-
     /** Identifies the latest grid request; results of older requests are released on arrival. */
     private int tileRequestId = 0;
 
@@ -174,7 +171,6 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
         // Invalidating the pending grid computation first keeps setCurrentTiles from filling
         // currentTiles after the tiles are discarded; its tiles are released when it arrives.
         this.tileRequestId++;
-        this.renderDisposable = null;
         discardTiles();
     }
 
@@ -222,7 +218,7 @@ public final class TileSubview extends PageView.Subview implements DetailRendere
         // Only the latest request can reach setCurrentTiles; the tiles of an earlier computation
         // still in flight are released when it arrives.
         final int requestId = ++this.tileRequestId;
-        this.renderDisposable = Single.fromCallable(() -> createTiles(state))
+        Single.fromCallable(() -> createTiles(state))
                 .subscribeOn(this.tileExecutor.getScheduler(5))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
