@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.datepicker.CalendarConstraints;
@@ -326,8 +327,9 @@ public class NewMeetingNavUi extends NavFragment<MeetingNavDoc, NewMeetingNavPre
         initListeners();
         // A duration dialog kept over a configuration change reports to this new screen.
         final FragmentManager fragmentManager = getFragmentManager();
-        if (fragmentManager != null && fragmentManager.findFragmentByTag("duration_picker") instanceof DurationSelectDialog) {
-            ((DurationSelectDialog) fragmentManager.findFragmentByTag("duration_picker")).setDurationSelectDialogListener(this);
+        final Fragment durationPicker = fragmentManager == null ? null : fragmentManager.findFragmentByTag("duration_picker");
+        if (durationPicker instanceof DurationSelectDialog) {
+            ((DurationSelectDialog) durationPicker).setDurationSelectDialogListener(this);
         }
     }
 
