@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -427,6 +428,21 @@ public class ActivationPageFragment extends Fragment implements ActivationPageCo
         activationSpinnerDataAdapters.put(id, adapter);
         container.addView(spinner);
         return container;
+    }
+
+    /** Runs onChange whenever the select field made by createSpinnerInputField changes its selection. */
+    protected void onSelectionChanged(View spinnerField, String id, Runnable onChange) {
+        ((Spinner) spinnerField.findViewWithTag(id)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
+                onChange.run();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                onChange.run();
+            }
+        });
     }
 
     static int inputTypeOf(@NonNull ActivationInfo.Field.FieldType fieldType) {

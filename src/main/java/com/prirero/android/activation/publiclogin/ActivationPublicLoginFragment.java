@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -81,20 +80,7 @@ public class ActivationPublicLoginFragment extends ActivationPageFragment
     public void addSpinnerInputField(@NonNull String id, @NonNull List<? extends ActivationInfo.Value> values,
                                      @NonNull String label) {
         View field = createSpinnerInputField(id, new java.util.ArrayList<>(values), label);
-        View spinner = field.findViewWithTag(id);
-        if (spinner instanceof Spinner) {
-            ((Spinner) spinner).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onItemSelected(AdapterView<?> parent, View itemView, int position, long rowId) {
-                    presenter.textInputValueChanged();
-                }
-
-                @Override
-                public void onNothingSelected(AdapterView<?> parent) {
-                    presenter.textInputValueChanged();
-                }
-            });
-        }
+        onSelectionChanged(field, id, () -> presenter.textInputValueChanged());
         formContainer.addView(field);
     }
 

@@ -5,7 +5,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.LinearLayout
 import android.widget.Spinner
 import com.google.android.material.textfield.TextInputEditText
@@ -70,12 +69,7 @@ class ActivationEmailFormFragment : ActivationPageFragment(), ActivationEmailFor
 
     override fun addSpinnerInputField(id: String, values: List<ActivationInfo.Value>, label: String) {
         val spinnerWithLabel = createSpinnerInputField(id, values, label)
-        spinnerWithLabel.findViewWithTag<Spinner>(id).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: android.view.View?, position: Int, rowId: Long) =
-                    presenter.textInputValueChanged()
-
-            override fun onNothingSelected(parent: AdapterView<*>?) = presenter.textInputValueChanged()
-        }
+        onSelectionChanged(spinnerWithLabel, id) { presenter.textInputValueChanged() }
         formContainer.addView(spinnerWithLabel)
     }
 
