@@ -29,17 +29,10 @@ public class CardBlockTest {
     public void cardShowsItsElementsWithTheirDefaults() throws Exception {
         SampleEventFixture.activateSampleEvent();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        BlockInfo card = ObjectMapperFactory.getObjectMapper().readValue("{\"block_type\":\"block_card\",\"id\":\"c1\","
-                + "\"layout\":{\"height\":\"single\"},\"content\":{\"title\":\"Venue\",\"elements\":["
-                + "{\"type\":\"image\",\"config\":{\"url\":\"https://node.example/cover.png\",\"title\":\"Main hall\"}},"
-                + "{\"type\":\"divider\",\"config\":{}},"
-                + "{\"type\":\"mediatext\",\"config\":{\"title\":\"Carol Duarte\",\"side_title\":\"09:00\"}}]}}", BlockInfo.class);
-        FrameLayout parent = new FrameLayout(activity);
 
-        BlockCreator creator = card.getNewBlockCreator();
-        creator.createNewBlockView(parent, View.generateViewId());
-        creator.loadLazyBlockData(creator::setupBlockView);
-        SampleEventFixture.waitFor(() -> ((ViewGroup) creator.getBlockView().findViewById(R.id.card_elements)).getChildCount() == 3);
+        BlockCreator creator = showCard(activity, "{\"type\":\"image\",\"config\":{\"url\":\"https://node.example/cover.png\",\"title\":\"Main hall\"}},"
+                + "{\"type\":\"divider\",\"config\":{}},"
+                + "{\"type\":\"mediatext\",\"config\":{\"title\":\"Carol Duarte\",\"side_title\":\"09:00\"}}", 3);
 
         ViewGroup elements = creator.getBlockView().findViewById(R.id.card_elements);
         assertEquals(3, elements.getChildCount());
@@ -56,17 +49,23 @@ public class CardBlockTest {
     public void anImageWithAnOverlayOpacityAboveOneStillShows() throws Exception {
         SampleEventFixture.activateSampleEvent();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        BlockInfo card = ObjectMapperFactory.getObjectMapper().readValue("{\"block_type\":\"block_card\",\"id\":\"c1\","
-                + "\"layout\":{\"height\":\"single\"},\"content\":{\"title\":\"Venue\",\"elements\":["
-                + "{\"type\":\"image\",\"config\":{\"url\":\"https://node.example/cover.png\",\"title\":\"Main hall\",\"overlay_opacity\":1.5}}]}}", BlockInfo.class);
 
-        BlockCreator creator = card.getNewBlockCreator();
-        creator.createNewBlockView(new FrameLayout(activity), View.generateViewId());
-        creator.loadLazyBlockData(creator::setupBlockView);
-        SampleEventFixture.waitFor(() -> ((ViewGroup) creator.getBlockView().findViewById(R.id.card_elements)).getChildCount() == 1);
+        BlockCreator creator = showCard(activity,
+                "{\"type\":\"image\",\"config\":{\"url\":\"https://node.example/cover.png\",\"title\":\"Main hall\",\"overlay_opacity\":1.5}}", 1);
 
         ViewGroup elements = creator.getBlockView().findViewById(R.id.card_elements);
         assertEquals(1, elements.getChildCount());
         assertEquals("Main hall", ((TextView) elements.getChildAt(0).findViewById(R.id.cb_image_title_text)).getText().toString());
+    }
+
+    /** The card "Venue" with the given elements, set up, once it shows that many element views. */
+    private static BlockCreator showCard(PrireRoActivity activity, String elements, int count) throws Exception {
+        BlockInfo card = ObjectMapperFactory.getObjectMapper().readValue("{\"block_type\":\"block_card\",\"id\":\"c1\","
+                + "\"layout\":{\"height\":\"single\"},\"content\":{\"title\":\"Venue\",\"elements\":[" + elements + "]}}", BlockInfo.class);
+        BlockCreator creator = card.getNewBlockCreator();
+        creator.createNewBlockView(new FrameLayout(activity), View.generateViewId());
+        creator.loadLazyBlockData(creator::setupBlockView);
+        SampleEventFixture.waitFor(() -> ((ViewGroup) creator.getBlockView().findViewById(R.id.card_elements)).getChildCount() == count);
+        return creator;
     }
 }

@@ -41,14 +41,9 @@ public class DownloadAndWebScreensTest {
     public void downloadScreenFetchesItsFileRemovesItselfAndRunsItsEvents() throws Exception {
         PrireRoEvent event = SampleEventFixture.activateSampleEvent();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        File file = File.createTempFile("programme", ".pdf");
-        Files.write(file.toPath(), "%PDF-1.4 sample".getBytes("UTF-8"));
-        @SuppressWarnings("unchecked")
-        Map<String, Object> doc = event.getEventDatabase().get(Map.class, "nav_download");
-        doc.put("url", file.getAbsolutePath());
-        DownloadingNavDoc navDoc = ObjectMapperFactory.getObjectMapper().convertValue(doc, DownloadingNavDoc.class);
+        File file = programmeFile();
 
-        NavFragment.show(activity.getSupportFragmentManager(), navDoc, false);
+        showDownload(event, activity, file.getAbsolutePath());
         SampleEventFixture.waitFor(() -> UrlCacher.isFileCached(file.getAbsolutePath(), CacheFileHelper.CacheType.MEDIA.getDiskCache())
                 && !(screen(activity) instanceof LoadingFragment));
 
@@ -63,14 +58,9 @@ public class DownloadAndWebScreensTest {
     public void downloadScreenFetchesAFileUrl() throws Exception {
         PrireRoEvent event = SampleEventFixture.activateSampleEvent();
         PrireRoActivity activity = Robolectric.buildActivity(PrireRoActivity.class).setup().get();
-        File file = File.createTempFile("programme", ".pdf");
-        Files.write(file.toPath(), "%PDF-1.4 sample".getBytes("UTF-8"));
-        String url = file.toURI().toString();
-        @SuppressWarnings("unchecked")
-        Map<String, Object> doc = event.getEventDatabase().get(Map.class, "nav_download");
-        doc.put("url", url);
+        String url = programmeFile().toURI().toString();
 
-        NavFragment.show(activity.getSupportFragmentManager(), ObjectMapperFactory.getObjectMapper().convertValue(doc, DownloadingNavDoc.class), false);
+        showDownload(event, activity, url);
         SampleEventFixture.waitFor(() -> UrlCacher.isFileCached(url, CacheFileHelper.CacheType.MEDIA.getDiskCache()));
 
         assertTrue(url, url.startsWith("file:"));
@@ -93,6 +83,21 @@ public class DownloadAndWebScreensTest {
         // The page is loading until the web view reports it finished.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_progressBar).getVisibility());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+    }
+
+    /** A small PDF file, the programme the download screen fetches. */
+    private static File programmeFile() throws Exception {
+        File file = File.createTempFile("programme", ".pdf");
+        Files.write(file.toPath(), "%PDF-1.4 sample".getBytes("UTF-8"));
+        return file;
+    }
+
+    /** Shows the sample's download screen with the given url. */
+    private static void showDownload(PrireRoEvent event, PrireRoActivity activity, String url) throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> doc = event.getEventDatabase().get(Map.class, "nav_download");
+        doc.put("url", url);
+        NavFragment.show(activity.getSupportFragmentManager(), ObjectMapperFactory.getObjectMapper().convertValue(doc, DownloadingNavDoc.class), false);
     }
 
     private static Fragment screen(PrireRoActivity activity) {
