@@ -159,11 +159,14 @@ public final class PermissionManagerImpl implements PermissionManager {
         // An empty array does nothing. Below API 23 nothing is requested and no callback follows.
         if (permissions.length > 0) {
             if (Build.VERSION.SDK_INT >= 23) {
-                // Requires a pending entry stored by checkPermissions under the same code.
+                // Needs the pending entry stored by checkPermissions under the same code; once its
+                // result has come, nothing is asked for.
                 final PendingRequest pending = pendingRequests.get(requestCode);
-                final Set<String> requested = new HashSet<>(pending.deferredPermissions);
-                requested.addAll(Arrays.asList(permissions));
-                pending.activity.requestPermissions(requested.toArray(new String[requested.size()]), requestCode);
+                if (pending != null) {
+                    final Set<String> requested = new HashSet<>(pending.deferredPermissions);
+                    requested.addAll(Arrays.asList(permissions));
+                    pending.activity.requestPermissions(requested.toArray(new String[requested.size()]), requestCode);
+                }
             }
         }
     }

@@ -63,6 +63,18 @@ public class PermissionManagerImplTest {
     }
 
     @Test
+    public void aRationaleAcceptedAgainAfterTheAnswerAsksForNothingMore() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        manager.checkPermissions(activity, CAMERA, 9, callback());
+        manager.positiveRationaleResult(9, CAMERA);
+        manager.onRequestPermissionsResult(9, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        manager.positiveRationaleResult(9, CAMERA);
+
+        assertEquals("[rationale 9 [android.permission.CAMERA], granted 9]", outcomes.toString());
+    }
+
+    @Test
     public void aCancelledRequestIsReportedDenied() {
         manager.checkPermissions(activity, CAMERA, 7, callback());
         manager.onRequestPermissionsResult(7, new String[0], new int[0]);
