@@ -1,6 +1,7 @@
 package com.pspdfkit.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,24 @@ public class PageRenderingTest {
 
         assertEquals(PageView.RenderMode.LowRes, page.getRenderMode());
         assertTrue(page.isLayerReady(PageView.Layer.Detail));
+    }
+
+    @Test
+    public void aPageBoundAgainAfterALateLowResRenderStartsUnrendered() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        DocumentView documentView = new DocumentView(activity);
+        activity.setContentView(documentView);
+        documentView.setDocument(open());
+        PageView page = documentView.getPageLayout(0).getPageView();
+        waitFor(() -> page.isLayerReady(PageView.Layer.LowRes));
+
+        page.recycle();
+        // A low-resolution render that finishes after the recycle.
+        page.setRenderMode(PageView.RenderMode.LowRes);
+        page.bind(documentView.getPageLayout(0).getState());
+
+        assertEquals(PageView.RenderMode.None, page.getRenderMode());
+        assertFalse(page.isLayerReady(PageView.Layer.LowRes));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

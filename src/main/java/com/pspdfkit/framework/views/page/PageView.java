@@ -77,12 +77,13 @@ public class PageView extends View {
 
     /** Drops the rendered images and unbinds the page. */
     public void recycle() {
+        // Reset even when unbound: a render finishing after the last recycle may have set them.
+        renderMode = RenderMode.None;
+        readyLayers.clear();
         if (!bound) return;
         bound = false;
         lowResSubview.recycle();
         tileSubview.recycle();
-        renderMode = RenderMode.None;
-        readyLayers.clear();
     }
 
     @NonNull
