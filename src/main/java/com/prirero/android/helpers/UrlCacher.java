@@ -114,9 +114,15 @@ public class UrlCacher {
 
         UrlCacheKey key = new UrlCacheKey(uri);
         // The ETag is recorded only after the content has been written. It is keyed by the cache
-        // file's name, to match the lookup in cacheFile.
-        diskCache.put(key, new UrlCacheWriter(inputStream));
+        // file's name, to match the lookup in cacheFile. The old entry goes first: the disk cache
+        // writes no key that it already holds.
+        diskCache.delete(key);
+        diskCache.put(key, new UrlCacheWriter(inputStream, listener));
         File cache = diskCache.get(key);
+        if (cache == null) {
+            // The listener stopped the copy, or it failed: nothing was cached.
+            throw new IOException("Unable to cache " + uri);
+        }
         UrlETags.getInstance().add(cache.getName(), eTag);
         return cache;
     }

@@ -3,6 +3,7 @@ package com.prirero.android.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -65,6 +67,32 @@ public class DownloadAndWebScreensTest {
 
         assertTrue(url, url.startsWith("file:"));
         assertTrue(UrlCacher.isFileCached(url, CacheFileHelper.CacheType.MEDIA.getDiskCache()));
+    }
+
+    @Test
+    public void aDownloadStoppedByItsListenerLeavesNothingCached() throws Exception {
+        SampleEventFixture.activateSampleEvent();
+        String path = programmeFile().getAbsolutePath();
+
+        try {
+            UrlCacher.getCachedFile(path, (copied, total) -> false, CacheFileHelper.CacheType.MEDIA.getDiskCache());
+            fail("a stopped download gave a file");
+        } catch (IOException expected) {
+            assertFalse(UrlCacher.isFileCached(path, CacheFileHelper.CacheType.MEDIA.getDiskCache()));
+        }
+    }
+
+    @Test
+    public void aFileChangedSinceItWasCachedIsCachedAnew() throws Exception {
+        SampleEventFixture.activateSampleEvent();
+        File file = programmeFile();
+        UrlCacher.getCachedFile(file.getAbsolutePath(), UrlCacher.fullCopyListener, CacheFileHelper.CacheType.MEDIA.getDiskCache());
+        Files.write(file.toPath(), "%PDF-1.4 the new programme".getBytes("UTF-8"));
+
+        File cached = UrlCacher.getCachedFile(file.getAbsolutePath(), UrlCacher.fullCopyListener,
+                CacheFileHelper.CacheType.MEDIA.getDiskCache());
+
+        assertEquals("%PDF-1.4 the new programme", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prirero.android.utils.cache
 
 import com.bumptech.glide.load.engine.cache.DiskCache
+import com.prirero.android.utils.IoUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -8,13 +9,14 @@ import java.io.InputStream
 import java.io.OutputStream
 import timber.log.Timber
 
-class UrlCacheWriter(val data: InputStream) : DiskCache.Writer {
+class UrlCacheWriter(val data: InputStream, private val listener: IoUtils.CopyListener) : DiskCache.Writer {
 
     private val DEFAULT_BUFFER_SIZE = 32 * 1024
 
     override fun write(file: File): Boolean {
         val buf = ByteArray(DEFAULT_BUFFER_SIZE)
         var fos: OutputStream? = null
+        var copied = 0
         try {
             fos = FileOutputStream(file)
             while (true) {
@@ -24,6 +26,11 @@ class UrlCacheWriter(val data: InputStream) : DiskCache.Writer {
                     break
                 }
                 fos.write(buf, 0, bytes)
+                copied += bytes
+                // The listener is told each chunk; false stops the copy, and the file is not kept.
+                if (!listener.onBytesCopied(copied, -1)) {
+                    return false
+                }
             }
             // Closing inside the try lets a flush or close failure return false instead of true.
             fos.close() // Do not silence this exception.
