@@ -46,7 +46,7 @@ public class KeyValueDb {
      */
     private void removeSilent(String key) {
         try {
-            remove(key);
+            remove(key.substring(dbNamePrefix.length()));
         } catch (KeyValueDbException e) {
             Timber.e("Unable to remove doc: " + key, e);
         }
@@ -54,8 +54,8 @@ public class KeyValueDb {
 
     public void deleteAll() throws KeyValueDbException {
         try {
-            // findKeys returns full prefixed keys, so they go to remove, which adds no prefix. A
-            // null result counts as no keys.
+            // findKeys returns full prefixed keys; removeSilent takes the prefix off, as remove adds
+            // it. A null result counts as no keys.
             Stream.ofNullable(snappyDb.findKeys(dbNamePrefix)).forEach(this::removeSilent);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
@@ -94,7 +94,7 @@ public class KeyValueDb {
 
     public void remove(String key) throws KeyValueDbException {
         try {
-            snappyDb.del(key);
+            snappyDb.del(dbNamePrefix + key);
         } catch (SnappydbException e) {
             throw new KeyValueDbException(e);
         }

@@ -24,6 +24,16 @@ public class KeyValueDbTest {
     }
 
     @Test
+    public void aValueIsRemovedByTheKeyItWasPutUnder() throws Exception {
+        KeyValueDb db = new KeyValueDb("event-3");
+        db.put("key", "one");
+
+        db.remove("key");
+
+        assertNull(new KeyValueDb("event-3").get("key"));
+    }
+
+    @Test
     public void deleteAllRemovesOnlyTheKeysOfItsOwnName() throws Exception {
         KeyValueDb first = new KeyValueDb("event-2");
         KeyValueDb other = new KeyValueDb("event-22");
