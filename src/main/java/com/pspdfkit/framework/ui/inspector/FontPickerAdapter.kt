@@ -74,10 +74,12 @@ internal class FontPickerAdapter(context: Context, private val recyclerView: Rec
             // old value is restored.
             selectedFont = font
             if (listener.onFontSelected(font)) {
-                // Find old view holder if still attached.
+                // Find old view holder if still attached; else its row is rebound when shown again.
                 val oldSelectionViewHolder = recyclerView.findViewHolderForAdapterPosition(fonts.indexOf(oldSelection)) as? FontViewHolder
                 if (oldSelectionViewHolder != null) {
                     oldSelectionViewHolder.checkmark.visibility = View.INVISIBLE
+                } else {
+                    notifyItemChanged(fonts.indexOf(oldSelection))
                 }
 
                 viewHolder.checkmark.visibility = View.VISIBLE

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,5 +44,27 @@ public class FontItemClickListenerTest {
         assertEquals(Arrays.asList(times), chosen);
         assertSame(times, FontPickerAdapter.getSelectedFont(adapter));
         assertEquals(View.VISIBLE, holder.getCheckmark().getVisibility());
+    }
+
+    @Test
+    public void pickingAFontWhileTheOldOnesRowIsOutOfViewRebindsThatRow() {
+        Context context = RuntimeEnvironment.getApplication();
+        Font roboto = new Font("Roboto", Typeface.SANS_SERIF);
+        Font times = new Font("Times", Typeface.SERIF);
+        FontPickerAdapter adapter = new FontPickerAdapter(context, new RecyclerView(context), Arrays.asList(roboto, times), roboto,
+                font -> true);
+        List<Integer> changed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed.add(positionStart);
+            }
+        });
+        RecyclerView.ViewHolder timesRow = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(timesRow, 1);
+
+        timesRow.itemView.performClick();
+
+        assertEquals(Arrays.asList(0), changed);
     }
 }
