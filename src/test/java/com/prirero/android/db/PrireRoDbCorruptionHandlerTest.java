@@ -14,6 +14,7 @@ import com.prirero.android.activation.EventActivator;
 import com.prirero.android.api.DirectoryService;
 import com.prirero.android.api.PrireRoApi;
 import com.prirero.android.fragments.NavFragment;
+import com.prirero.android.fragments.sync.SyncFragment;
 import com.prirero.android.models.MeDoc;
 import com.prirero.android.models.PrireRoEvent;
 
@@ -25,13 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
-/** A corrupted event database that fails the write/read check is removed and the event synced again; a sound one stays. */
+/**
+ * A corrupted event database that fails the write/read check is removed and the event synced again; a sound one stays.
+ * The sync screen opens the home when its sync ends, also after the screen was recreated.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrireRoDbCorruptionHandlerTest {
 
@@ -75,6 +80,25 @@ public class PrireRoDbCorruptionHandlerTest {
                 && MeDoc.getMeDocSync().getEvent("demo2026", "person-alice").isInitialLoadCompleted()
                 && activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof NavFragment);
         assertEquals(MeDoc.getMeDocSync().getEvent("demo2026", "person-alice"), PrireRoApplication.getInstance().getActiveEvent());
+    }
+
+    @Test
+    public void aSyncStillRunningWhenTheScreenIsRecreatedOpensTheHomeOfTheNewScreen() throws Exception {
+        PrireRoEvent event = new EventActivator().activate("DEMALICE1");
+        SampleEventFixture.appLockCodeSetJustNow();
+        ActivityController<PrireRoActivity> controller = Robolectric.buildActivity(PrireRoActivity.class).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof NavFragment);
+        PrireRoActivity activity;
+        // The sync reads the device's events first: holding their lock keeps it running until the screen is recreated.
+        synchronized (MeDoc.class) {
+            SyncFragment.startSyncFragmentWithPendingEvent(event);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof SyncFragment);
+
+            activity = controller.recreate().get();
+        }
+
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof NavFragment);
     }
 
     /** Read through the application's manager, the one the activation pulls into. */

@@ -68,6 +68,8 @@ public class SyncFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept across a configuration change, so that the running task reports to the screen shown.
+        setRetainInstance(true);
         if (savedInstanceState == null) {
             new ResyncTask(this).execute(requireArguments().getString(ARG_ACTIVATION_CODE));
         }
