@@ -62,10 +62,7 @@ public class PageRenderingTest {
 
     @Test
     public void aShownPageGetsItsLowResImageAndThenItsTiles() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        DocumentView documentView = new DocumentView(activity);
-        activity.setContentView(documentView);
-        documentView.setDocument(open());
+        DocumentView documentView = showDocument();
         PageView page = documentView.getPageLayout(0).getPageView();
 
         waitFor(() -> page.isLayerReady(PageView.Layer.Detail));
@@ -76,10 +73,7 @@ public class PageRenderingTest {
 
     @Test
     public void aPageBoundAgainAfterALateLowResRenderStartsUnrendered() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        DocumentView documentView = new DocumentView(activity);
-        activity.setContentView(documentView);
-        documentView.setDocument(open());
+        DocumentView documentView = showDocument();
         PageView page = documentView.getPageLayout(0).getPageView();
         waitFor(() -> page.isLayerReady(PageView.Layer.LowRes));
 
@@ -90,6 +84,15 @@ public class PageRenderingTest {
 
         assertEquals(PageView.RenderMode.None, page.getRenderMode());
         assertFalse(page.isLayerReady(PageView.Layer.LowRes));
+    }
+
+    /** The test document in a document view, shown in an activity. */
+    private DocumentView showDocument() throws IOException {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        DocumentView documentView = new DocumentView(activity);
+        activity.setContentView(documentView);
+        documentView.setDocument(open());
+        return documentView;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
