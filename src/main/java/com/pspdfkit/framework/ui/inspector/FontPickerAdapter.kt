@@ -75,11 +75,12 @@ internal class FontPickerAdapter(context: Context, private val recyclerView: Rec
             selectedFont = font
             if (listener.onFontSelected(font)) {
                 // Find old view holder if still attached; else its row is rebound when shown again.
-                val oldSelectionViewHolder = recyclerView.findViewHolderForAdapterPosition(fonts.indexOf(oldSelection)) as? FontViewHolder
+                val oldPosition = fonts.indexOf(oldSelection)
+                val oldSelectionViewHolder = recyclerView.findViewHolderForAdapterPosition(oldPosition) as? FontViewHolder
                 if (oldSelectionViewHolder != null) {
                     oldSelectionViewHolder.checkmark.visibility = View.INVISIBLE
                 } else {
-                    notifyItemChanged(fonts.indexOf(oldSelection))
+                    notifyItemChanged(oldPosition)
                 }
 
                 viewHolder.checkmark.visibility = View.VISIBLE
