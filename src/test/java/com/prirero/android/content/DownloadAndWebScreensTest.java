@@ -75,7 +75,7 @@ public class DownloadAndWebScreensTest {
         String path = programmeFile().getAbsolutePath();
 
         try {
-            UrlCacher.getCachedFile(path, (copied, total) -> false, CacheFileHelper.CacheType.MEDIA.getDiskCache());
+            UrlCacher.getCachedFile(path, (copied, total) -> false);
             fail("a stopped download gave a file");
         } catch (IOException expected) {
             assertFalse(UrlCacher.isFileCached(path, CacheFileHelper.CacheType.MEDIA.getDiskCache()));
@@ -86,11 +86,10 @@ public class DownloadAndWebScreensTest {
     public void aFileChangedSinceItWasCachedIsCachedAnew() throws Exception {
         SampleEventFixture.activateSampleEvent();
         File file = programmeFile();
-        UrlCacher.getCachedFile(file.getAbsolutePath(), UrlCacher.fullCopyListener, CacheFileHelper.CacheType.MEDIA.getDiskCache());
+        UrlCacher.getCachedFile(file.getAbsolutePath());
         Files.write(file.toPath(), "%PDF-1.4 the new programme".getBytes("UTF-8"));
 
-        File cached = UrlCacher.getCachedFile(file.getAbsolutePath(), UrlCacher.fullCopyListener,
-                CacheFileHelper.CacheType.MEDIA.getDiskCache());
+        File cached = UrlCacher.getCachedFile(file.getAbsolutePath());
 
         assertEquals("%PDF-1.4 the new programme", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
     }
